@@ -1,0 +1,54 @@
+package co.teldanex.darcade.components.physics;
+
+import io.syremex.math.geometry.Transform;
+import io.syremex.math.geometry.Vector;
+import io.syremex.xy.physics.jbox2d.dynamics.joints.WeldJointDef;
+import io.syremex.xy.scene.ComponentAdapter;
+import io.syremex.xy.scene.SceneNode;
+
+/**
+ * Welds body B to body A at B's current pose, then removes itself.
+ */
+public class WeldJoint extends ComponentAdapter {
+
+    public String bodyA;
+    public String bodyB;
+
+    public boolean collideConnected = false;
+
+    @Override
+    public void onInit()
+    {
+        SceneNode bodyA = scene().root().findByHashString(this.bodyA);
+        SceneNode bodyB = scene().root().findByHashString(this.bodyB);
+
+        if (bodyA == null || !bodyA.hasBody() || bodyB == null || !bodyB.hasBody()) {
+            node().destroyComponent();
+            return;
+        }
+
+        bodyA.body().setKeepAlive(true);
+        bodyB.body().setKeepAlive(true);
+
+        WeldJointDef joint = new WeldJointDef();
+
+        joint.bodyA = bodyA.body().get();
+        joint.bodyB = bodyB.body().get();
+        joint.collideConnected = collideConnected;
+
+        Vector lA = joint.localAnchorA;
+        Vector lB = joint.localAnchorB;
+
+        Transform ltr = new Transform();
+        // B's pose in A's frame becomes anchor A, with anchor B at B's origin, so the weld keeps
+        // their present offset.
+        bodyA.toLocalTransform(bodyB.globalTransform(), ltr);
+
+        lA.to(ltr.p);
+        lB.zero();
+
+        scene().world().get().createJoint(joint);
+
+        node().destroyComponent();
+    }
+}

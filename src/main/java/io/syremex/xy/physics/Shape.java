@@ -1,0 +1,18 @@
+package io.syremex.xy.physics;
+
+import io.syremex.files.DataFile;
+import io.syremex.math.geometry.Vector;
+
+public interface Shape extends DataFile.Entity
+  {
+  /**
+   * Implementations return an independent copy without the cached physics shape, so the copy gets
+   * its own cache.
+   */
+  Shape clone ();
+
+  default void   scale (float mul) {}
+  default void   move  (Vector offs) {}
+  io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape ();
+  void   setCachedShape (io.syremex.xy.physics.jbox2d.collision.shapes.Shape shape);
+  }
