@@ -187,7 +187,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
                 // First listener to accept the down wins; the rest are never asked, so list order
                 // sets priority.
                 for (int i = 0; i < pointerListeners.size; i++) {
-                    pointerListener = pointerListeners.list[i];
+                    pointerListener = pointerListeners.get(i);
 
                     if (pointerListener.onPointerDown(pointer)) {
                         event.setData(pointerListener);
@@ -199,7 +199,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
             case 1:
 
                 for (int i = 0; i < pointerListeners.size; i++) {
-                    pointerListener = pointerListeners.list[i];
+                    pointerListener = pointerListeners.get(i);
 
                     // Only the listener that accepted the down receives moves; with no owner
                     // nothing is delivered.
@@ -212,7 +212,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
             case 2:
 
                 for (int i = 0; i < pointerListeners.size; i++) {
-                    pointerListener = pointerListeners.list[i];
+                    pointerListener = pointerListeners.get(i);
 
                     if (event.getData() == pointerListener) {
                         if (pointerListener.onPointerUp(pointer)) break;
@@ -240,7 +240,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
                 // Overlay listeners get the down first; the first one returning true becomes the
                 // owner stored in the event data for later move and up events.
                 for (int i = 0; i < overlay.pointerListeners.size; i++) {
-                    pointerListener = overlay.pointerListeners.list[i];
+                    pointerListener = overlay.pointerListeners.get(i);
 
                     if (pointerListener.onPointerDown(pointer)) {
                         event.setData(pointerListener);
@@ -259,7 +259,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
                     adjustPointer(pointer);
 
                     for (int i = 0; i < pointerListeners.size; i++) {
-                        pointerListener = pointerListeners.list[i];
+                        pointerListener = pointerListeners.get(i);
 
                         if (pointerListener.onPointerDown(pointer)) {
                             event.setData(pointerListener);
@@ -276,7 +276,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
                 consumedEvent = false;
 
                 for (int i = 0; i < overlay.pointerListeners.size; i++) {
-                    pointerListener = overlay.pointerListeners.list[i];
+                    pointerListener = overlay.pointerListeners.get(i);
 
                     if (event.getData() == pointerListener) {
                         if (pointerListener.onPointerMove(pointer)){
@@ -293,7 +293,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
                     adjustPointer(pointer);
 
                     for (int i = 0; i < pointerListeners.size; i++) {
-                        pointerListener = pointerListeners.list[i];
+                        pointerListener = pointerListeners.get(i);
 
                         if (event.getData() == pointerListener) {
                             if (pointerListener.onPointerMove(pointer)) return;
@@ -307,7 +307,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
                 consumedEvent = false;
 
                 for (int i = 0; i < overlay.pointerListeners.size; i++) {
-                    pointerListener = overlay.pointerListeners.list[i];
+                    pointerListener = overlay.pointerListeners.get(i);
 
                     if (event.getData() == pointerListener) {
                         if (pointerListener.onPointerUp(pointer)){
@@ -324,7 +324,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
                     adjustPointer(pointer);
 
                     for (int i = 0; i < pointerListeners.size; i++) {
-                        pointerListener = pointerListeners.list[i];
+                        pointerListener = pointerListeners.get(i);
 
                         if (event.getData() == pointerListener) {
                             if (pointerListener.onPointerUp(pointer)) return;
@@ -348,7 +348,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
             case 0:
 
                 for (int i = 0; i < overlay.pointerListeners.size; i++) {
-                    pointerListener = overlay.pointerListeners.list[i];
+                    pointerListener = overlay.pointerListeners.get(i);
 
                     if (pointerListener.onPointerDown(pointer)) {
                         event.setData(pointerListener);
@@ -360,7 +360,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
             case 1:
 
                 for (int i = 0; i < overlay.pointerListeners.size; i++) {
-                    pointerListener = overlay.pointerListeners.list[i];
+                    pointerListener = overlay.pointerListeners.get(i);
 
                     if (event.getData() == pointerListener) {
                         if (pointerListener.onPointerMove(pointer)) break;
@@ -371,7 +371,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
             case 2:
 
                 for (int i = 0; i < overlay.pointerListeners.size; i++) {
-                    pointerListener = overlay.pointerListeners.list[i];
+                    pointerListener = overlay.pointerListeners.get(i);
 
                     if (event.getData() == pointerListener) {
                         if (pointerListener.onPointerUp(pointer)) break;
@@ -425,7 +425,7 @@ public abstract class GameScreen implements PointerEventListener, KeyListener, F
         KeyListener listener;
 
         for (int i = 0, n = keyListeners.size; i < n; i++) {
-            listener = keyListeners.list[i];
+            listener = keyListeners.get(i);
 
             listener.onKeyEvent(e);
 

@@ -15,9 +15,10 @@ import io.syremex.lang.interfaces.Callback;
 import io.syremex.log.Logger;
 import io.syremex.math.geometry.Transform;
 import io.syremex.math.geometry.Vector;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.SceneNode;
+import io.syremex.xy.scene.SceneWorld;
 import io.syremex.xy.scene.component.OnSceneReadyListener;
 import io.syremex.xy.sprites.Sprites;
 
@@ -347,7 +348,7 @@ public class Character extends Player implements OnSceneReadyListener {
 					if (node.body() == null) {
 						die(null);
 					} else {
-						Vector point = contact.getWorldManifold().points[0];
+						Vector point = SceneWorld.worldPoints(contact)[0];
 						// CACHED vectors are shared scratch space; the result in CACHED_2 must be
 						// consumed before another use overwrites it.
 						node().body().getLinearVelocityFromWorldPointToOut(point, Vector.CACHED_1);

@@ -13,8 +13,8 @@ import co.teldanex.darcade.components.gameplay.Platform;
 
 import io.syremex.math.MathUtils;
 import io.syremex.math.geometry.Vector;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneNodeBody;
 

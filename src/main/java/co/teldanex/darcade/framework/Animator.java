@@ -98,7 +98,7 @@ public class Animator<T> {
     /**
      * Needs at least two stops, since stops 0 and 1 are read at once.
      */
-    public Animator(AnimationSettings settings, Array<T> stops, AnimationUpdateCallback callback) {
+    public Animator(AnimationSettings settings, Array<T> stops, AnimationUpdateCallback<T> callback) {
         this.settings = settings;
         this.stops = stops;
         this.callback = callback;

@@ -4,8 +4,8 @@ import co.teldanex.syremex.ComponentAdapterExtended;
 
 import io.syremex.collections.Array;
 import io.syremex.util.Strings;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.component.OnSceneResetListener;
 

@@ -13,6 +13,6 @@ public interface Shape extends DataFile.Entity
 
   default void   scale (float mul) {}
   default void   move  (Vector offs) {}
-  io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape ();
-  void   setCachedShape (io.syremex.xy.physics.jbox2d.collision.shapes.Shape shape);
+  org.jbox2d.collision.shapes.Shape cachedShape ();
+  void   setCachedShape (org.jbox2d.collision.shapes.Shape shape);
   }

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class ShapeCircle implements Shape
   {
-  private io.syremex.xy.physics.jbox2d.collision.shapes.Shape cache;
+  private org.jbox2d.collision.shapes.Shape cache;
 
   /**
    * Default radius of one unit; scale multiplies it, move leaves it unchanged.
@@ -19,13 +19,13 @@ public class ShapeCircle implements Shape
   public ShapeCircle () { }
 
   @Override
-  public io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape ()
+  public org.jbox2d.collision.shapes.Shape cachedShape ()
     {
     return this.cache;
     }
 
   @Override
-  public void setCachedShape (final io.syremex.xy.physics.jbox2d.collision.shapes.Shape shape)
+  public void setCachedShape (final org.jbox2d.collision.shapes.Shape shape)
     {
     this.cache = shape;
     }

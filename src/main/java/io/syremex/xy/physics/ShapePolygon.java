@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class ShapePolygon implements Shape
   {
-  private io.syremex.xy.physics.jbox2d.collision.shapes.Shape cache;
+  private org.jbox2d.collision.shapes.Shape cache;
 
   /**
    * When filled by clone or read, this array holds the same Vector objects as vertices, so a
@@ -23,13 +23,13 @@ public class ShapePolygon implements Shape
     }
 
   @Override
-  public io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape ()
+  public org.jbox2d.collision.shapes.Shape cachedShape ()
     {
     return this.cache;
     }
 
   @Override
-  public void setCachedShape (final io.syremex.xy.physics.jbox2d.collision.shapes.Shape shape)
+  public void setCachedShape (final org.jbox2d.collision.shapes.Shape shape)
     {
     this.cache = shape;
     }

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class ShapeRectangle implements Shape
   {
-  private io.syremex.xy.physics.jbox2d.collision.shapes.Shape cache;
+  private org.jbox2d.collision.shapes.Shape cache;
 
   public final Vector center = new Vector ();
   /**
@@ -18,13 +18,13 @@ public class ShapeRectangle implements Shape
   public float angle = 0;
 
   @Override
-  public io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape ()
+  public org.jbox2d.collision.shapes.Shape cachedShape ()
     {
     return this.cache;
     }
 
   @Override
-  public void setCachedShape (final io.syremex.xy.physics.jbox2d.collision.shapes.Shape shape)
+  public void setCachedShape (final org.jbox2d.collision.shapes.Shape shape)
     {
     this.cache = shape;
     }

@@ -5,9 +5,11 @@ import io.syremex.graphics.context.OGL;
 import io.syremex.graphics.drawing.Shaper;
 import io.syremex.math.geometry.Rectangle;
 import io.syremex.math.geometry.Vector;
-import io.syremex.xy.physics.jbox2d.callbacks.DebugDraw;
-import io.syremex.xy.physics.jbox2d.common.Color3f;
-import io.syremex.xy.physics.jbox2d.common.Transform;
+import org.jbox2d.callbacks.DebugDraw;
+import org.jbox2d.common.Color3f;
+import org.jbox2d.common.OBBViewportTransform;
+import org.jbox2d.common.Transform;
+import org.jbox2d.common.Vec2;
 
 /**
  * Sends physics debug drawing to a Shaper, working in world units through the given projection.
@@ -21,6 +23,7 @@ public class WorldDebugDraw extends DebugDraw
 
   public WorldDebugDraw (int width, int height, final float[] projection)
     {
+    super (new OBBViewportTransform ());
     this.projection = projection;
     this.shaper = new Shaper (width, height);
     // Line thickness starts as the world-space value of the point (1,1) after unprojection; flush
@@ -28,11 +31,10 @@ public class WorldDebugDraw extends DebugDraw
     Vector.CACHED_1.to (1f, 1f);
     OGL.unproject (Vector.CACHED_1, projection);
     this.shaper.thickness (Vector.CACHED_1.x);
-    // Fixed set of debug-draw flags passed to the base class.
-    setFlags (166);
+    // Fixed set of debug-draw flags passed to the base class: shapes, joints and centres of mass.
+    setFlags (DebugDraw.e_shapeBit|DebugDraw.e_jointBit|DebugDraw.e_centerOfMassBit);
     }
 
-  @Override
   public void free ()
     {
     this.shaper.free ();
@@ -48,14 +50,13 @@ public class WorldDebugDraw extends DebugDraw
     return this.shaper;
     }
 
-  @Override
   public final Rectangle viewport ()
     {
     return this.visibleArea;
     }
 
   @Override
-  public void drawSolidPolygon (final Vector[] vertices, final int n, final Color3f color)
+  public void drawSolidPolygon (final Vec2[] vertices, final int n, final Color3f color)
     {
     this.shaper.color ().to (color.x*0.5f, color.y*0.5f, color.z*0.5f, 0.5f);
     this.shaper.color (this.shaper.color ());
@@ -66,7 +67,7 @@ public class WorldDebugDraw extends DebugDraw
     }
 
   @Override
-  public void drawCircle (final Vector center, final float radius, final Color3f color)
+  public void drawCircle (final Vec2 center, final float radius, final Color3f color)
     {
     this.shaper.color ().to (color.x, color.y, color.z, 1f);
     this.shaper.color (this.shaper.color ());
@@ -76,7 +77,7 @@ public class WorldDebugDraw extends DebugDraw
     }
 
   @Override
-  public void drawSolidCircle (final Vector center, final float radius, final Vector axis, final Color3f color)
+  public void drawSolidCircle (final Vec2 center, final float radius, final Vec2 axis, final Color3f color)
     {
     this.shaper.color ().to (color.x*0.5f, color.y*0.5f, color.z*0.5f, 0.5f);
     this.shaper.color (this.shaper.color ());
@@ -90,11 +91,11 @@ public class WorldDebugDraw extends DebugDraw
     }
 
   @Override
-  public void drawSegment (final Vector p1, final Vector p2, final Color3f color)
+  public void drawSegment (final Vec2 p1, final Vec2 p2, final Color3f color)
     {
     // A segment is skipped only when both ends lie outside the visible area; until the first flush
     // that area is an empty rectangle.
-    if ((!this.visibleArea.inside (p1))&&(!this.visibleArea.inside (p2)))
+    if ((!this.visibleArea.inside (p1.x, p1.y))&&(!this.visibleArea.inside (p2.x, p2.y)))
       return;
     this.shaper.color ().to (color.x, color.y, color.z, 1f);
     this.shaper.color (this.shaper.color ());
@@ -104,7 +105,7 @@ public class WorldDebugDraw extends DebugDraw
   @Override
   public void drawTransform (final Transform xf)
     {
-    final Vector p1 = xf.p;
+    final Vec2 p1 = xf.p;
     final float k_axisScale = 0.45f;
     final float p2x = xf.p.x+k_axisScale*xf.q.c;
     final float p2y = xf.p.y+k_axisScale*xf.q.s;
@@ -118,7 +119,7 @@ public class WorldDebugDraw extends DebugDraw
     }
 
   @Override
-  public void drawPoint (final Vector p, final float radiusOnScreen, final Color3f color)
+  public void drawPoint (final Vec2 p, final float radiusOnScreen, final Color3f color)
     {
     }
 
@@ -127,7 +128,6 @@ public class WorldDebugDraw extends DebugDraw
     {
     }
 
-  @Override
   public void flush ()
     {
     // The thickness and visible area are recomputed only every 61 flushes, so viewport or

@@ -98,7 +98,7 @@ public class DirectSceneRender extends MultipleTexturesDirectRender2 implements 
 		for (int i = 0; i < size; i++) {
 
 			//set new vertices
-			node = buffer.list[i];
+			node = buffer.get(i);
 			sprite = node.sprite;
 			setVertices(sprite.quadTransform, sprite.size);
 

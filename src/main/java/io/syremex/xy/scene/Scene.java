@@ -186,7 +186,7 @@ public class Scene implements Freeable, DataHolder {
     private void fireOnSceneReset() {
         try {
             for (int i = 0, s = onSceneReset.size; i < s; i++) {
-                OnSceneResetListener listener = onSceneReset.list[i];
+                OnSceneResetListener listener = onSceneReset.get(i);
                 if (listener != null) {
                     listener.onSceneReset();
                 }
@@ -198,7 +198,7 @@ public class Scene implements Freeable, DataHolder {
 
     private void fireOnScreenSizeChange(int width, int height) {
         for (int i = 0, s = onScreenSizeChange.size; i < s; i++) {
-            OnScreenSizeChangeListener listener = onScreenSizeChange.list[i];
+            OnScreenSizeChangeListener listener = onScreenSizeChange.get(i);
 
             // Scene components get size events only once ready; other listeners always do.
             if ((!(listener instanceof SceneNodeComponent)) || (((SceneNodeComponent) listener)._ready)) {
@@ -226,7 +226,7 @@ public class Scene implements Freeable, DataHolder {
 
         if (node.children != null) {
             for (int i = 0, s = node.children.size; i < s; i++) {
-                removeNode(node.children.list[i]);
+                removeNode(node.children.get(i));
             }
         }
     }
@@ -319,7 +319,7 @@ public class Scene implements Freeable, DataHolder {
         }
 
         for (int i = 0, s = node.children.size; i < s; i++) {
-            createNodeBody(node.children.list[i], pixelRatio);
+            createNodeBody(node.children.get(i), pixelRatio);
         }
     }
 
@@ -389,7 +389,7 @@ public class Scene implements Freeable, DataHolder {
         int count = node.children.size;
 
         for (int i = 0, s = node.children.size; i < s; i++) {
-            SceneNode n = node.children.list[i];
+            SceneNode n = node.children.get(i);
 
             if (n.children != null) {
                 count += childCount(n);
@@ -427,7 +427,7 @@ public class Scene implements Freeable, DataHolder {
         TextureDefinition definition;
 
         for (int i = 0, s = textureDefinitions.size; i < s; i++) {
-            definition = textureDefinitions.list[i];
+            definition = textureDefinitions.get(i);
             textures.set(definition.renderIndex, definition.texture);
 
             if (definition.texture != null) {
@@ -443,7 +443,7 @@ public class Scene implements Freeable, DataHolder {
         TextureDefinition definition;
 
         for (int i = 0, s = textureDefinitions.size; i < s; i++) {
-            definition = textureDefinitions.list[i];
+            definition = textureDefinitions.get(i);
             textures.set(definition.renderIndex, definition.texture);
         }
     }
@@ -472,7 +472,7 @@ public class Scene implements Freeable, DataHolder {
         // Clean-up removed children
         if (cleanRemovedQueue.size > 0) {
             for (int i = 0, s = cleanRemovedQueue.size; i < s; i++) {
-                SceneNode node = cleanRemovedQueue.list[i];
+                SceneNode node = cleanRemovedQueue.get(i);
 
                 node.cleanRemoved();
                 cleanRemovedQueue.list[i] = null;
@@ -539,7 +539,7 @@ public class Scene implements Freeable, DataHolder {
 
         // Store previous body transform for interpolation
         for (int i = 0, s = activeList.size; i < s; i++) {
-            SceneNode node = activeList.list[i];
+            SceneNode node = activeList.get(i);
 
             if (node.shouldInterpolate) {
                 node.prevTransform.to(node.body.transform);
@@ -560,7 +560,7 @@ public class Scene implements Freeable, DataHolder {
     private void cleanRemoved() {
         if (cleanRemovedQueue.size > 0) {
             for (int i = 0, s = cleanRemovedQueue.size; i < s; i++) {
-                SceneNode node = cleanRemovedQueue.list[i];
+                SceneNode node = cleanRemovedQueue.get(i);
 
                 node.cleanRemoved();
                 cleanRemovedQueue.list[i] = null;
@@ -727,7 +727,7 @@ public class Scene implements Freeable, DataHolder {
             Array<TextureDefinition> textures = sAssets.texturesList;
 
             for (int i = 0, s = textures.size; i < s; i++) {
-                TextureDefinition definition = textures.list[i];
+                TextureDefinition definition = textures.get(i);
 
                 this.textures.set(definition.renderIndex, definition.texture);
                 render.setTexture(definition.texture, SceneAssets.TEXTURE_UNIT_INDEX, definition.renderIndex);
@@ -838,7 +838,7 @@ public class Scene implements Freeable, DataHolder {
                 Array<TextureDefinition> textures = sAssets.texturesList;
 
                 for (int i = 0, s = textures.size; i < s; i++) {
-                    TextureDefinition definition = textures.list[i];
+                    TextureDefinition definition = textures.get(i);
 
                     this.textures.set(definition.renderIndex, definition.texture);
                     render.setTexture(definition.texture, SceneAssets.TEXTURE_UNIT_INDEX, definition.renderIndex);

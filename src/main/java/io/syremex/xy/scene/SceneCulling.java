@@ -24,7 +24,7 @@ public class SceneCulling {
     void update() {
         if (deactivatedQueue.size > 0) {
             for (int i = 0, s = deactivatedQueue.size; i < s; i++) {
-                deactivateNode(deactivatedQueue.list[i], false);
+                deactivateNode(deactivatedQueue.get(i), false);
             }
 
             deactivatedQueue.clear();
@@ -32,7 +32,7 @@ public class SceneCulling {
 
         if (activatedQueue.size > 0) {
             for (int i = 0, s = activatedQueue.size; i < s; i++) {
-                activateNode(activatedQueue.list[i], false);
+                activateNode(activatedQueue.get(i), false);
             }
 
             activatedQueue.clear();

@@ -11,8 +11,8 @@ import io.syremex.math.geometry.Transform;
 import io.syremex.math.geometry.Vector;
 import io.syremex.util.Classes;
 import io.syremex.util.Strings;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.component.OnSceneReadyListener;
 import io.syremex.xy.scene.component.OnSceneResetListener;
 import io.syremex.xy.scene.component.OnScreenSizeChangeListener;
@@ -444,7 +444,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     if (hasChildren()) {
       SceneNode child;
       for (int i = 0, len = children.size; i < len; i++) {
-        child = children.list[i];
+        child = children.get(i);
         child.onInit();
       }
     }
@@ -521,7 +521,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     }
     if (children != null) {
       for (int i = 0, len = children.size; i < len; i++) {
-        children.list[i].onSceneReady();
+        children.get(i).onSceneReady();
       }
     }
   }
@@ -597,7 +597,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
   }
 
   public final SceneNode get(int index) {
-    return children == null ? null : children.list[index];
+    return children == null ? null : children.get(index);
   }
 
   public final String uuid() {
@@ -758,7 +758,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     }
 
     for (int i = 0, len = children.size; i < len; i++) {
-      SceneNode node = children.list[i].findByName(name);
+      SceneNode node = children.get(i).findByName(name);
       if (node != null) {
         return node;
       }
@@ -783,7 +783,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     }
 
     for (int i = 0, len = children.size; i < len; i++) {
-      SceneNode node = children.list[i].findByUUID(uuid);
+      SceneNode node = children.get(i).findByUUID(uuid);
       if (node != null) {
         return node;
       }
@@ -817,7 +817,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     }
 
     for (int i = 0, len = children.size; i < len; i++) {
-      SceneNode node = children.list[i].findByHash(hash);
+      SceneNode node = children.get(i).findByHash(hash);
       if (node != null) {
         return node;
       }
@@ -833,7 +833,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
 
     if (hasChildren()) {
       for (int i = 0, len = children.size; i < len; i++) {
-        SceneNode node = children.list[i].findAtPoint(p);
+        SceneNode node = children.get(i).findAtPoint(p);
         if (node != null) {
           return node;
         }
@@ -876,7 +876,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     }
 
     for (int i = 0, len = children.size; i < len; i++) {
-      SceneNodeComponent c = children.list[i].findComponentByClass(classType, true);
+      SceneNodeComponent c = children.get(i).findComponentByClass(classType, true);
       if (c != null) {
         return (T) c;
       }
@@ -908,7 +908,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     }
 
     for (int i = 0, len = node.children.size; i < len; i++) {
-      findComponentsByClass(result, node.children.list[i], classType);
+      findComponentsByClass(result, node.children.get(i), classType);
     }
   }
 
@@ -997,7 +997,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     // Create children's copy
     if (hasChildren()) {
       for (int i = 0, len = children.size; i < len; i++) {
-        children.list[i].createCopy(copy, false);
+        children.get(i).createCopy(copy, false);
       }
     }
 
@@ -1065,7 +1065,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     // Free the children
     if (children != null && children.size > 0) {
       for (int i = 0, len = children.size; i < len; i++) {
-        children.list[i].free();
+        children.get(i).free();
       }
       children.empty();
     }
@@ -1085,7 +1085,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     // Free the children
     if (children != null && children.size > 0) {
       for (int i = 0, len = children.size; i < len; i++) {
-        children.list[i].unsafeFree(false);
+        children.get(i).unsafeFree(false);
       }
     }
     children = null;
@@ -1214,7 +1214,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
    */
   public void cleanRemoved() {
     for (int i = 0, len = removed.size; i < len; i++) {
-      SceneNode node = removed.list[i];
+      SceneNode node = removed.get(i);
 
       int index = children.indexOf(node);
       if (index >= 0) {
@@ -1281,7 +1281,7 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
 
     if (children != null && children.size > 0) {
       for (int i = 0; i < children.size; i++) {
-        children.list[i].printHierarchy(depth + 1);
+        children.get(i).printHierarchy(depth + 1);
       }
     }
   }

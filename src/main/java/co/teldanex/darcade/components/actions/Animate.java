@@ -187,7 +187,7 @@ implements ActionableComponent, OnSceneResetListener
 		{
 			final ActionableComponent startActionable =
 					(ActionableComponent)onStartNode.component();
-			animator.onStartListener( v -> startActionable.performAction( v ) );
+			animator.onStartListener( () -> startActionable.performAction() );
 		}
 		
 		if( onFinishNode != null && onFinishNode.component() 

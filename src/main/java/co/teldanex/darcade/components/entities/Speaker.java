@@ -7,8 +7,8 @@ import io.syremex.graphics.drawing.Shaper;
 import io.syremex.math.MathUtils;
 import io.syremex.math.geometry.Vector;
 import io.syremex.xy.physics.ShapeCircle;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.SceneNode;
 
 /**

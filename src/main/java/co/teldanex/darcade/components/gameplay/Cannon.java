@@ -20,8 +20,8 @@ import io.syremex.util.Strings;
 import io.syremex.xy.physics.Shape;
 import io.syremex.xy.physics.ShapeCircle;
 import io.syremex.xy.physics.ShapeRectangle;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneNodeBody;
 import io.syremex.xy.scene.component.OnSceneResetListener;
@@ -741,7 +741,7 @@ public class Cannon extends ComponentAdapterExtended implements ActionableCompon
             this.lifeSpan = lifeSpan;
             this.chase = chase;
             // Gives a factor in [1-v, 1+v], e.g. variation 0.2 gives 0.8 to 1.2.
-            speedVariation = launchSpeedVariation * MathUtils.random(-1, 1) + 1;
+            speedVariation = launchSpeedVariation * MathUtils.random(-1f, 1f) + 1;
 
             // random animation
             if (node.sprite() != null) {

@@ -9,11 +9,12 @@ import io.syremex.math.geometry.Transform;
 import io.syremex.math.geometry.Vector;
 import io.syremex.xy.easing.Easing;
 import io.syremex.xy.physics.ShapeRectangle;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.ComponentAdapter;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneNodeBody;
+import io.syremex.xy.scene.SceneWorld;
 import io.syremex.xy.scene.component.OnSceneResetListener;
 import io.syremex.xy.scene.components.ActionableComponent;
 
@@ -145,7 +146,7 @@ public class Platform extends ComponentAdapter implements ActionableComponent, O
         boolean enableContact = true;
 
         if (runContactLogic) {
-            Vector[] listPoints = contact.getWorldManifold().points;
+            Vector[] listPoints = SceneWorld.worldPoints(contact);
 
             SceneNodeBody platformBody = node().body();
             SceneNodeBody nodeOnTopBody = otherNode.body();

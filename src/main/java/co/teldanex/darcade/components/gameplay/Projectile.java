@@ -3,8 +3,8 @@ package co.teldanex.darcade.components.gameplay;
 import co.teldanex.darcade.components.animation.ParticlesEmitter;
 import co.teldanex.syremex.ComponentAdapterExtended;
 
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneNodeComponent;
 import io.syremex.xy.scene.component.OnSceneResetListener;

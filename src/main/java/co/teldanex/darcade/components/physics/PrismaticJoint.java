@@ -2,8 +2,8 @@ package co.teldanex.darcade.components.physics;
 
 import io.syremex.math.MathUtils;
 import io.syremex.math.geometry.Transform;
-import io.syremex.math.geometry.Vector;
-import io.syremex.xy.physics.jbox2d.dynamics.joints.PrismaticJointDef;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.joints.PrismaticJointDef;
 import io.syremex.xy.scene.ComponentAdapter;
 import io.syremex.xy.scene.SceneNode;
 
@@ -50,8 +50,8 @@ public class PrismaticJoint extends ComponentAdapter {
         joint.bodyB = bodyB.body().get();
         // The slide axis is the unit direction from A's global position to B's, e.g. A at (0,0)
         // and B at (3,4) gives (0.6,0.8).
-        joint.localAxisA.to(bodyB.globalTransform().p);
-        joint.localAxisA.sub(bodyA.globalTransform().p);
+        joint.localAxisA.set(bodyB.globalTransform().p.x, bodyB.globalTransform().p.y);
+        joint.localAxisA.addLocal(-bodyA.globalTransform().p.x, -bodyA.globalTransform().p.y);
         joint.localAxisA.normalize();
         joint.collideConnected = collideConnected;
         // Reference angle is entered in degrees; the physics side takes radians.
@@ -63,16 +63,16 @@ public class PrismaticJoint extends ComponentAdapter {
         joint.maxMotorForce = maxMotorForce;
         joint.motorSpeed = motorSpeed;
 
-        Vector lA = joint.localAnchorA;
-        Vector lB = joint.localAnchorB;
+        Vec2 lA = joint.localAnchorA;
+        Vec2 lB = joint.localAnchorB;
 
         Transform ltr = new Transform();
         // B's pose in A's frame: anchor A sits at B's origin and anchor B is B's own origin, so
         // the joint starts at zero translation.
         bodyA.toLocalTransform(bodyB.globalTransform(), ltr);
 
-        lA.to(ltr.p);
-        lB.zero();
+        lA.set(ltr.p.x, ltr.p.y);
+        lB.setZero();
 
         scene().world().get().createJoint(joint);
 

@@ -1,7 +1,9 @@
 package co.teldanex.darcade.components.physics;
 
 import io.syremex.math.MathUtils;
-import io.syremex.xy.physics.jbox2d.dynamics.joints.RevoluteJointDef;
+import io.syremex.math.geometry.Vector;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.joints.RevoluteJointDef;
 import io.syremex.xy.scene.ComponentAdapter;
 import io.syremex.xy.scene.SceneNode;
 
@@ -49,7 +51,8 @@ public class RevoluteJoint extends ComponentAdapter {
 
         // initialize derives both local anchors from the world pivot, so it must follow the
         // bodies' current placement.
-        joint.initialize(bodyA.body().get(), bodyB.body().get(), node().globalTransform().p);
+        Vector p = node().globalTransform().p;
+        joint.initialize(bodyA.body().get(), bodyB.body().get(), new Vec2(p.x, p.y));
 
         scene().world().get().createJoint(joint);
 

@@ -1,6 +1,6 @@
 package co.teldanex.darcade.components.physics;
 
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.Fixture;
 import io.syremex.xy.scene.ComponentAdapter;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.component.OnSceneResetListener;

@@ -1,8 +1,8 @@
 package co.teldanex.darcade.components.physics;
 
 import io.syremex.math.geometry.Transform;
-import io.syremex.math.geometry.Vector;
-import io.syremex.xy.physics.jbox2d.dynamics.joints.WeldJointDef;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.joints.WeldJointDef;
 import io.syremex.xy.scene.ComponentAdapter;
 import io.syremex.xy.scene.SceneNode;
 
@@ -36,16 +36,16 @@ public class WeldJoint extends ComponentAdapter {
         joint.bodyB = bodyB.body().get();
         joint.collideConnected = collideConnected;
 
-        Vector lA = joint.localAnchorA;
-        Vector lB = joint.localAnchorB;
+        Vec2 lA = joint.localAnchorA;
+        Vec2 lB = joint.localAnchorB;
 
         Transform ltr = new Transform();
         // B's pose in A's frame becomes anchor A, with anchor B at B's origin, so the weld keeps
         // their present offset.
         bodyA.toLocalTransform(bodyB.globalTransform(), ltr);
 
-        lA.to(ltr.p);
-        lB.zero();
+        lA.set(ltr.p.x, ltr.p.y);
+        lB.setZero();
 
         scene().world().get().createJoint(joint);
 

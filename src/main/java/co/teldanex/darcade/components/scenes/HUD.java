@@ -195,4 +195,5 @@ public class HUD extends ComponentAdapterExtended implements SceneMainClass, OnS
   private Timer bannerHideTimer;
   private Callback<Event> onWatchRequest;
   private Callback<Event> onDialogBoxRequest;
+  private Callback<Event> onPausePressed;
 }

@@ -4,8 +4,8 @@ import co.teldanex.darcade.framework.PhysicsUtils;
 
 import io.syremex.graphics.drawing.Shaper;
 import io.syremex.log.Logger;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.ComponentAdapter;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.component.OnSceneResetListener;

@@ -34,7 +34,9 @@ public class AtlasFile extends AssetFileAdapter<AtlasFile> {
 
         if (atlas.list() != null) {
             for (TextureRegion r : atlas.list()) {
-                f.write(r.origin());
+                // The origin is a float Vector; read takes it back as two ints.
+                f.writeInt(Math.round(r.origin().x));
+                f.writeInt(Math.round(r.origin().y));
                 f.write(r.size());
             }
         }

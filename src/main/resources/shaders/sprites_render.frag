@@ -1,0 +1,27 @@
+#ifdef GL_ES
+#define HIGHP_${highp}
+#define LOWP_${lowp}
+#if defined(HIGHP_true) && defined(GL_FRAGMENT_PRECISION_HIGH)
+precision highp float;
+#elif defined(LOWP_true)
+precision lowp float;
+#else
+precision mediump float;
+#endif
+#endif
+#define COLOR_${color}
+
+uniform sampler2D u_texture_0;
+
+varying vec2 v_uv;
+#ifdef COLOR_true
+varying vec4 v_rgba;
+#endif
+
+void main() {
+    vec4 texel = texture2D(u_texture_0, v_uv);
+#ifdef COLOR_true
+    texel *= v_rgba;
+#endif
+    gl_FragColor = texel;
+}

@@ -1,0 +1,185 @@
+package io.syremex.app;
+
+import io.syremex.collections.Array;
+import io.syremex.collections.Map;
+import io.syremex.files.DataFile;
+import io.syremex.graphics.textures.TextureAtlas;
+import io.syremex.math.dimension.Size;
+import io.syremex.xy.scene.file.Loop;
+import io.syremex.xy.scene.file.NodeDefinition;
+import io.syremex.xy.scene.file.SceneFile;
+import io.syremex.xy.scene.file.TextureDefinition;
+import io.syremex.xy.scene.file.node.ComponentDefinition;
+import io.syremex.xy.scene.file.node.SpriteDefinition;
+import io.syremex.xy.sprites.files.AtlasFile;
+import io.syremex.xy.sprites.files.SpritesFile;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Writes the content that the tests run, through the project's own file classes, into the assets
+ * folder given as the argument; the build packs that folder into the tests' resource apk.
+ * <ul>
+ * <li>textures/boxes.png with its atlas (two 32x32 regions: green, red) and sprites/box.sprite
+ * (both frames);</li>
+ * <li>every scene is 680 high through a FixedOrthoCamera on its root, its origin at the middle;</li>
+ * <li>scenes/loading: a "spinner"; scenes/main: a "background" and a "play" button (XButton)
+ * whose child "go" changes the screen to scenes/second, which shows an "end".</li>
+ * </ul>
+ */
+public class TestScenes
+{
+	public static final String TEXTURE = "boxes.png";
+
+	public static void main (String[] args) throws IOException
+	{
+		File assets = new File (args[0]);
+
+		writeTexture (new File (assets, "textures"));
+		writeSprites (new File (assets, "sprites"));
+
+		File scenes = new File (assets, "scenes");
+		scenes.mkdirs();
+
+		SceneFile loading = scene ("loading");
+		add (loading, root (loading), sprite (node ("spinner", 0, 0), 64, 64));
+		write (loading, scenes);
+
+		SceneFile main = scene ("main");
+		add (main, root (main), sprite (node ("background", 0, 0), 1280, 680));
+		NodeDefinition play = add (main, root (main), sprite (node ("play", 0, 0), 200, 100));
+		component (main, play, "co.teldanex.syremex.XButton", "fromChildren", true);
+		component (main, add (main, play, node ("go", 0, 0)), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
+		write (main, scenes);
+
+		SceneFile second = scene ("second");
+		add (second, root (second), sprite (node ("end", 0, 0), 100, 100));
+		write (second, scenes);
+
+		// a cut-scene for the video player: its bytes are never decoded under Robolectric
+		File videos = new File (assets, "videos");
+		videos.mkdirs();
+		java.nio.file.Files.write (new File (videos, "intro.mp4").toPath(), new byte[] { 0, 0, 0, 0 });
+	}
+
+	/* Content .................................. */
+	private static void writeTexture (File dir) throws IOException
+	{
+		dir.mkdirs();
+
+		BufferedImage image = new BufferedImage (64, 32, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 32; y++) {
+				image.setRGB (x, y, (x < 32) ? 0xff00ff00 : 0xffff0000);
+			}
+		}
+		ImageIO.write (image, "png", new File (dir, TEXTURE));
+
+		AtlasFile atlas = new AtlasFile();
+		atlas.setFileName (TEXTURE);
+		atlas.texture = TEXTURE;
+		atlas.size = new Size (64, 32);
+		atlas.atlas = new TextureAtlas (new int[] { 0, 0, 32, 32, 32, 0, 32, 32 }, 64, 32);
+		save (atlas, new File (dir, TEXTURE + atlas.extension()));
+	}
+
+	private static void writeSprites (File dir) throws IOException
+	{
+		dir.mkdirs();
+
+		SpritesFile sprites = new SpritesFile ("box");
+		sprites.textureName = TEXTURE;
+		sprites.frameRegionIndex = new int[] { 0, 1 };
+		sprites.frameDuration = new float[] { 1, 1 };
+		sprites.frameRate = 10;
+		save (sprites, new File (dir, "box" + sprites.extension()));
+	}
+
+	/* Scenes ................................... */
+	/** A scene of 64 quads on one texture slot holding boxes.png, its sprites box, at 60 fps. */
+	public static SceneFile scene (String name)
+	{
+		SceneFile file = new SceneFile (name, null);
+		file.settings().rendering.renderQuads = 64;
+		file.settings().rendering.renderTextures = 1;
+		file.settings().loop.type = Loop.FIXED_TIME_STEP;
+
+		TextureDefinition texture = new TextureDefinition();
+		texture.textureName = TEXTURE;
+		file.assets().texturesList.add (texture);
+		file.assets().spritesNames.add ("box");
+
+		file.sceneTreeDefinition().root = node (name, 0, 0);
+		component (file, root (file), "co.teldanex.darcade.components.editor.FixedOrthoCamera", "width", 1280, "height", 680);
+		return file;
+	}
+
+	public static NodeDefinition root (SceneFile file)
+	{
+		return file.sceneTreeDefinition().root;
+	}
+
+	public static NodeDefinition node (String name, float x, float y)
+	{
+		NodeDefinition node = new NodeDefinition();
+		node.name = name;
+		node.uuid = java.util.UUID.nameUUIDFromBytes (name.getBytes()).toString();
+		node.uuidHash = java.util.UUID.fromString (node.uuid).hashCode();
+		node.local.to (x, y);
+		return node;
+	}
+
+	/** Shows the first frame of the sprites box at the given size. */
+	public static NodeDefinition sprite (NodeDefinition node, int width, int height)
+	{
+		node.spriteDefinition = new SpriteDefinition();
+		node.spriteDefinition.size.set (width, height);
+		node.spriteDefinition.propagate = true;
+		return node;
+	}
+
+	/** Gives the node a component of the class, with the given field name and value pairs. */
+	public static NodeDefinition component (SceneFile file, NodeDefinition node, String className, Object... fields)
+	{
+		Array<String> classes = file.assets().classesNames;
+		if (!classes.contains (className)) {
+			classes.add (className);
+		}
+
+		node.componentDefinition = new ComponentDefinition();
+		node.componentDefinition.classNameReference = classes.indexOf (className);
+		node.componentDefinition.fields = new Map<>(fields.length / 2);
+
+		for (int i = 0; i < fields.length; i += 2) {
+			node.componentDefinition.fields.put ((String) fields[i], fields[i + 1]);
+		}
+		return node;
+	}
+
+	public static NodeDefinition add (SceneFile file, NodeDefinition parent, NodeDefinition child)
+	{
+		if (parent.children == null) {
+			parent.children = new Array<>();
+		}
+
+		parent.children.add (child);
+		return child;
+	}
+
+	public static void write (SceneFile file, File dir) throws IOException
+	{
+		save (file, new File (dir, file.fileName() + file.extension()));
+	}
+
+	private static void save (DataFile.Entity entity, File file) throws IOException
+	{
+		DataFile data = new DataFile (file.getPath());
+		data.setForWriting();
+		data.write (entity);
+		data.close();
+	}
+}

@@ -1,0 +1,158 @@
+package io.syremex.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import co.teldanex.darcade.firebase.AdMob;
+import co.teldanex.darcade.firebase.Analytics;
+import co.teldanex.darcade.firebase.RemoteConfig;
+import co.teldanex.darcade.gameplay.AreaStats;
+
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.unity3d.ads.metadata.MetaData;
+
+import io.syremex.app.GameActivity;
+import io.syremex.app.Plugin;
+import io.syremex.log.Logger;
+import io.syremex.xy.GameInstance;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The firebase plugin loaded by GameActivity from SyremexPlugins, driven through the game's facades:
+ * each call travels over the project's channels to the native side and on to the SDK stand-ins.
+ * Only the activity lifecycle runs; no GL surface is created.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyremexFirebaseTest {
+
+	private ActivityController<GameActivity> controller;
+
+	private SyremexFirebase plugin;
+
+	@Before
+	public void launch() {
+		resetServices();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		for(Plugin loaded : controller.get().plugins()) {
+			if(loaded instanceof SyremexFirebase) {
+				plugin = (SyremexFirebase) loaded;
+			}
+		}
+	}
+
+	@After
+	public void resetServices() {
+		// The facades and the stand-ins are static singletons that outlive a test.
+		AdMob.free();
+		RemoteConfig.free();
+		Analytics.free();
+		FirebaseAnalytics.reset();
+		FirebaseRemoteConfig.reset();
+		com.google.firebase.crashlytics.FirebaseCrashlytics.reset();
+		MobileAds.reset();
+		AppLovinPrivacySettings.reset();
+		MetaData.reset();
+	}
+
+	@Test
+	public void pluginStartsWithTheActivity() {
+		assertNotNull(plugin);
+		assertSame(controller.get(), plugin.activity());
+		assertTrue(new File(controller.get().getFilesDir(), ".firebase").exists());
+		// First start: crash collection stays off until the terms are accepted.
+		assertNull(com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().collectionEnabled());
+	}
+
+	@Test
+	public void remoteConfigAnswersWithItsDefaults() {
+		RemoteConfig.init();
+
+		assertEquals(2, RemoteConfig.getRequiredAds());
+		assertEquals(100, RemoteConfig.getRequiredViewsForChallenge(0));
+		// No default and nothing fetched: Firebase answers 0.
+		assertEquals(0, RemoteConfig.getRequiredViewsForChallenge(1));
+	}
+
+	@Test
+	public void areaStatsReachAnalytics() {
+		Analytics.init();
+		new AreaStats("2").log(false);
+
+		FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(controller.get());
+		assertEquals(Boolean.TRUE, analytics.collectionEnabled());
+		List<FirebaseAnalytics.LoggedEvent> events = analytics.loggedEvents();
+		assertEquals(1, events.size());
+		assertEquals("area_completed", events.get(0).name);
+		Bundle params = events.get(0).params;
+		assertEquals("2", params.getString("chapter_id"));
+		assertEquals("-1", params.getString("area_id"));
+		assertEquals("0", params.getString("attempts"));
+		assertEquals("false", params.getString("skipped"));
+	}
+
+	@Test
+	public void acceptedTermsSwitchCrashReportsOn() {
+		com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+		IllegalStateException failure = new IllegalStateException("boom");
+
+		Logger.trace("before", failure);
+		assertTrue(crashlytics.exceptions().isEmpty());
+
+		new io.syremex.firebase.client.FirebaseCrashlytics().enabled(true);
+		Logger.trace("after", failure);
+
+		assertEquals(Boolean.TRUE, crashlytics.collectionEnabled());
+		// The user id reaches the SDK only on the next start (services.md §5.5).
+		assertNull(crashlytics.userId());
+		assertEquals(1, crashlytics.exceptions().size());
+		assertSame(failure, crashlytics.exceptions().get(0));
+	}
+
+	@Test
+	public void watchedAdGrantsItsReward() {
+		AdMob.init((GameInstance) plugin.app());
+
+		assertEquals("<ADMOB_APP_ID>", MobileAds.applicationId());
+		assertEquals(Boolean.TRUE, AppLovinPrivacySettings.userConsent());
+		assertEquals(Boolean.TRUE, MetaData.committed("gdpr.consent"));
+		assertTrue(AdMob.isConnected());
+		assertFalse(AdMob.isAvailable());
+
+		// The ad reports loaded on the main thread's next turn.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AdMob.isAvailable());
+
+		List<String> calls = new ArrayList<>();
+		AdMob.show(() -> calls.add("close"), () -> calls.add("reward"));
+
+		assertEquals(List.of("reward", "close"), calls);
+		assertFalse(AdMob.isAvailable());
+
+		// The plugin loads the unit again after the close.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AdMob.isAvailable());
+	}
+
+}

@@ -1,0 +1,2 @@
+#define DESKTOP ${desktop}
+void main() {} // é

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for com.google.android.gms.ads.AdRequest (Google Mobile Ads), which no registry here
+ * serves. Here: an ad request carries nothing; only the error codes an ad listener reports matter.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+
+	public static final int ERROR_CODE_INVALID_REQUEST = 1;
+
+	public static final int ERROR_CODE_NETWORK_ERROR = 2;
+
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	private AdRequest() { }
+
+	//-----------------------------------------------
+	public static final class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+
+}
