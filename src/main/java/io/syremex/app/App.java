@@ -140,7 +140,7 @@ public abstract class App implements io.syremex.api.App
 		// The start time is taken when the task is queued, not when it first runs. The delay is in
 		// milliseconds: with 500, the runnable fires on the first check at least 500 ms after
 		// queueing.
-		queue (new Task (true, false) {
+		queue (new Task (false, true) {
 
 			private long start = System.currentTimeMillis();
 

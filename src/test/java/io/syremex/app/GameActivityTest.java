@@ -2,14 +2,19 @@ package io.syremex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import io.syremex.xy.scene.SceneNode;
+import io.syremex.xy.scene.SceneScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: GameActivity builds GamePlayer, which shows the scenes the tests wrote (TestScenes);
- * a tap on the button changes the screen; Back reaches the scene, which keeps it.
+ * The start: GameActivity builds GamePlayer, which shows the scenes the tests wrote (TestScenes)
+ * and steps their components; a tap on the button sends an event over the game channel, which
+ * changes the screen; Back reaches the scene, which keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest
@@ -19,10 +24,13 @@ public class GameActivityTest
 	{
 		Host host = new Host();
 		host.frames (200);
-		assertEquals ("screen: main\n  shows: background play", host.screen());
+		assertEquals ("screen: main\n  shows: background wheel play", host.screen());
+
+		SceneNode wheel = host.game().<SceneScreen>currentScreen().scene().root().findByName ("wheel");
+		assertTrue (wheel.sprite().transform.a > 0);
 
 		host.tap (host.canvas.getWidth() / 2f, host.canvas.getHeight() / 2f);
-		host.frames (200);
+		host.framesUntil (() -> host.screen().startsWith ("screen: second"));
 		assertEquals ("screen: second\n  shows: end", host.screen());
 
 		host.back();

@@ -12,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Android host's part under Robolectric, which creates no GL surface: launches GameActivity,
@@ -54,6 +55,16 @@ public class Host
 			int fps = (game().loop() == null) ? 0 : game().loop().fps();
 			sleep ((fps > 0) ? 1000 / fps : 16);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Draws frames until the condition holds, for ten seconds at most: scenes load on other threads. */
+	public void framesUntil (BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 10_000;
+
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			frames (16);
+		}
 	}
 
 	/** One frame; the UI thread then runs what was posted to it, its clock kept at the real time. */

@@ -27,8 +27,12 @@ import javax.imageio.ImageIO;
  * <li>textures/boxes.png with its atlas (two 32x32 regions: green, red) and sprites/box.sprite
  * (both frames);</li>
  * <li>every scene is 680 high through a FixedOrthoCamera on its root, its origin at the middle;</li>
- * <li>scenes/loading: a "spinner"; scenes/main: a "background" and a "play" button (XButton)
- * whose child "go" changes the screen to scenes/second, which shows an "end".</li>
+ * <li>scenes/loading: a "spinner"; scenes/main: a "background", a turning "wheel" (Rotator) and a
+ * "play" button (XButton) whose child "go" sends "cancelGame" on the game channel, which the
+ * GamePause of "pause" answers by loading scenes/second, which shows an "end";</li>
+ * <li>scenes/cutscene: PlayVideo plays videos/intro.mp4 at once and resets the scene when it
+ * ends; on that reset the ActionTrigger of "after" has its child's ChangeScreen go to
+ * scenes/second.</li>
  * </ul>
  */
 public class TestScenes
@@ -51,14 +55,25 @@ public class TestScenes
 
 		SceneFile main = scene ("main");
 		add (main, root (main), sprite (node ("background", 0, 0), 1280, 680));
+		component (main, add (main, root (main), sprite (node ("wheel", 300, 0), 64, 64)), "co.teldanex.darcade.components.animation.Rotator", "speed", 0.1f);
 		NodeDefinition play = add (main, root (main), sprite (node ("play", 0, 0), 200, 100));
 		component (main, play, "co.teldanex.syremex.XButton", "fromChildren", true);
-		component (main, add (main, play, node ("go", 0, 0)), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
+		component (main, add (main, play, node ("go", 0, 0)), "co.teldanex.darcade.components.triggers.EventTrigger",
+				"eventName", "cancelGame", "gameChannel", true);
+		component (main, add (main, root (main), node ("pause", 0, 0)), "co.teldanex.darcade.components.scenes.GamePause", "homeSceneName", "second");
 		write (main, scenes);
 
 		SceneFile second = scene ("second");
 		add (second, root (second), sprite (node ("end", 0, 0), 100, 100));
 		write (second, scenes);
+
+		SceneFile cutscene = scene ("cutscene");
+		component (cutscene, add (cutscene, root (cutscene), node ("video", 0, 0)), "co.teldanex.darcade.components.actions.PlayVideo",
+				"videoURI", "res://intro.mp4", "autoStart", true, "cancelable", true);
+		NodeDefinition after = add (cutscene, root (cutscene), node ("after", 0, 0));
+		component (cutscene, after, "co.teldanex.darcade.components.triggers.ActionTrigger", "fromChildren", true, "triggerOnReset", true);
+		component (cutscene, add (cutscene, after, node ("next", 0, 0)), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
+		write (cutscene, scenes);
 
 		// a cut-scene for the video player: its bytes are never decoded under Robolectric
 		File videos = new File (assets, "videos");

@@ -1,10 +1,7 @@
 package io.syremex.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
@@ -14,29 +11,26 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import io.syremex.events.BlockingChannel;
-import io.syremex.game.api.video.ExternalPlayer;
-import io.syremex.game.video.CutSceneVideoPlayer;
-import io.syremex.tasks.Task;
+
+import io.syremex.xy.scene.SceneScreen;
+import io.syremex.xy.scene.file.SceneFileUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The Video plugin, loaded by GameActivity from SyremexPlugins, answers CutSceneVideoPlayer's
- * request with a player that plays an asset full screen with MediaPlayer and tells its listener.
- * Needs the test asset videos/intro.mp4 (any small file; the media is described to
- * ShadowMediaPlayer below).
+ * The Video plugin, loaded by GameActivity from SyremexPlugins, answers the request of the
+ * cut-scene's PlayVideo (TestScenes) with a player that plays videos/intro.mp4 full screen with
+ * MediaPlayer; when it ends, by itself or by a tap, PlayVideo resets the scene, which goes on. The media is described to
+ * ShadowMediaPlayer below.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest
@@ -45,113 +39,63 @@ public class VideoTest
 	private static final int DURATION = 1000;
 
 	/* Fields ................................... */
-	private GameActivity activity;
+	private Host host;
 	private MediaPlayer mediaPlayer;
-	private final List<String> heard = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception
 	{
-		activity = Robolectric.buildActivity (GameActivity.class).setup().get();
+		host = new Host();
 
 		// Each openFd gives a new FileDescriptor, so data sources are told apart by the asset's
 		// offset in the apk.
 		DataSource.setFileDescriptorTransform ((fd, offset) -> "asset@" + offset);
 
-		AssetFileDescriptor asset = activity.getAssets().openFd (VIDEO);
+		AssetFileDescriptor asset = host.activity.getAssets().openFd (VIDEO);
 		ShadowMediaPlayer.addMediaInfo (DataSource.toDataSource (asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()),
 				new ShadowMediaPlayer.MediaInfo (DURATION, 0));
 		asset.close();
 
 		ShadowMediaPlayer.setCreateListener ((player, shadow) -> mediaPlayer = player);
+
+		// The cut-scene's PlayVideo starts the video once the scene is ready.
+		SceneFileUtils.loadAndSet (host.game(), "cutscene");
+		host.framesUntil (() -> videoView() != null);
+		assertEquals ("cutscene", host.game().<SceneScreen>currentScreen().sceneName());
+
+		surfaceCreated (videoView());
+		host.frame();
+		assertEquals (ShadowMediaPlayer.State.STARTED, shadowOf (mediaPlayer).getState());
 	}
 
 	@Test
-	public void playsAnAssetAndTellsTheListener()
+	public void playVideoPlaysItsAssetThenTheSceneGoesOn()
 	{
-		runQueuedTasks();
-
-		CutSceneVideoPlayer player = play ("asset:///" + VIDEO, false);
-
-		// The player is shown over the game's content with the asset loaded.
-		SurfaceView view = videoView();
-		assertNotNull (view);
-		assertEquals (ShadowMediaPlayer.State.INITIALIZED, shadowOf (mediaPlayer).getState());
-
-		surfaceCreated (view);
-		shadowOf (Looper.getMainLooper()).idle();
-
-		assertEquals (ShadowMediaPlayer.State.STARTED, shadowOf (mediaPlayer).getState());
-		assertEquals (List.of ("started"), heard);
-
 		shadowOf (Looper.getMainLooper()).idleFor (Duration.ofMillis (DURATION));
-		shadowOf (Looper.getMainLooper()).idle();
+		host.framesUntil (() -> host.screen().startsWith ("screen: second"));
 
 		assertEquals (ShadowMediaPlayer.State.END, shadowOf (mediaPlayer).getState());
-		assertEquals (List.of ("started", "finished"), heard);
 		assertNull (videoView());
-		assertFalse (player.isAvailable());
+		assertEquals ("screen: second\n  shows: end", host.screen());
 	}
 
 	@Test
 	public void aTapEndsACancelableVideo()
 	{
-		runQueuedTasks();
-
-		play ("asset:///" + VIDEO, true);
-
-		SurfaceView view = videoView();
-		surfaceCreated (view);
-		shadowOf (Looper.getMainLooper()).idle();
-
-		view.performClick();
-		shadowOf (Looper.getMainLooper()).idle();
+		videoView().performClick();
+		host.framesUntil (() -> host.screen().startsWith ("screen: second"));
 
 		assertEquals (ShadowMediaPlayer.State.END, shadowOf (mediaPlayer).getState());
-		assertEquals (List.of ("started", "finished"), heard);
 		assertNull (videoView());
+		assertEquals ("screen: second\n  shows: end", host.screen());
 	}
 
 	/* Helpers .................................. */
 
-	/** What PlayVideo.performAction does with the player. */
-	private CutSceneVideoPlayer play (String uri, boolean cancelable)
-	{
-		CutSceneVideoPlayer player = new CutSceneVideoPlayer (uri);
-		assertTrue ("no player answered the request", player.isAvailable());
-
-		player.setListener (new ExternalPlayer.PlaybackListener() {
-			@Override
-			public void onStarted()
-			{
-				heard.add ("started");
-			}
-
-			@Override
-			public void onFinished()
-			{
-				heard.add ("finished");
-			}
-		});
-
-		player.show (cancelable);
-		return player;
-	}
-
-	/**
-	 * CutSceneVideoPlayer hands the listener's calls to the game loop as tasks on the internal
-	 * channel; no game runs here (no GL surface), so they run at once. A test with a running scene
-	 * drops this and draws frames instead.
-	 */
-	private void runQueuedTasks()
-	{
-		BlockingChannel.open ("sx:i:c").listen ("QUEUE", e -> ((Task) e.getData()).run());
-	}
-
 	/** The video's view: a plain SurfaceView on the activity's content, beside the GL Canvas. */
 	private SurfaceView videoView()
 	{
-		ViewGroup content = activity.findViewById (android.R.id.content);
+		ViewGroup content = host.activity.findViewById (android.R.id.content);
 
 		for (int i = 0; i < content.getChildCount(); i++) {
 			if (content.getChildAt (i).getClass() == SurfaceView.class) {

@@ -1,12 +1,13 @@
 package io.syremex.text.java;
 
 /**
- * Characters of Latin-1, U+0000 to U+00FF, answered by java.lang.Character.
+ * Characters of Latin-1, U+0000 to U+00FF, answered by java.lang.Character; the tables of the
+ * other assigned planes extend it.
  */
 class CharacterDataLatin1 extends CharacterData {
     static final CharacterData instance = new CharacterDataLatin1();
 
-    private CharacterDataLatin1() {
+    CharacterDataLatin1() {
     }
 
     int getProperties(int ch) {

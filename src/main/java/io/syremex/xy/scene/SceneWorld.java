@@ -442,34 +442,9 @@ public class SceneWorld implements ContactListener {
         return worldPoints;
     }
 
-    /**
-     * Each node hears (other node, hash of the node owning the other fixture, hash of the node
-     * owning its own fixture, contact, other fixture, own fixture).
-     */
     @Override
     public void beginContact(Contact contact) {
-        final Fixture fixtureA = contact.getFixtureA();
-        final Fixture fixtureB = contact.getFixtureB();
-        final SceneNode nodeA = (SceneNode) fixtureA.getBody().getUserData();
-        final SceneNode nodeB = (SceneNode) fixtureB.getBody().getUserData();
-        final int hashA = fixtureA.getUserData().hashCode();
-        final int hashB = fixtureB.getUserData().hashCode();
-
-        if (receivesCollisions(nodeA)) {
-            try {
-                nodeA.onCollisionEnter(nodeB, hashB, hashA, contact, fixtureB, fixtureA);
-            } catch (Exception e) {
-                Logger.trace(e);
-            }
-        }
-
-        if (receivesCollisions(nodeB)) {
-            try {
-                nodeB.onCollisionEnter(nodeA, hashA, hashB, contact, fixtureA, fixtureB);
-            } catch (Exception e) {
-                Logger.trace(e);
-            }
-        }
+        dispatch(contact, true);
 
         // The library enables every contact again on each update; preSolve keeps this one off
         if (!contact.isEnabled()) {
@@ -480,28 +455,40 @@ public class SceneWorld implements ContactListener {
     @Override
     public void endContact(Contact contact) {
         disabledContacts.remove(contact);
+        dispatch(contact, false);
+    }
 
+    /**
+     * Each node hears (other node, hash of the node owning the other fixture, hash of the node
+     * owning its own fixture, contact, other fixture, own fixture).
+     */
+    private static void dispatch(Contact contact, boolean begin) {
         final Fixture fixtureA = contact.getFixtureA();
         final Fixture fixtureB = contact.getFixtureB();
         final SceneNode nodeA = (SceneNode) fixtureA.getBody().getUserData();
         final SceneNode nodeB = (SceneNode) fixtureB.getBody().getUserData();
-        final int hashA = fixtureA.getUserData().hashCode();
-        final int hashB = fixtureB.getUserData().hashCode();
 
-        if (receivesCollisions(nodeA)) {
-            try {
-                nodeA.onCollisionExits(nodeB, hashB, hashA, contact, fixtureB, fixtureA);
-            } catch (Exception e) {
-                Logger.trace(e);
-            }
+        dispatch(nodeA, nodeB, fixtureB, fixtureA, contact, begin);
+        dispatch(nodeB, nodeA, fixtureA, fixtureB, contact, begin);
+    }
+
+    private static void dispatch(SceneNode node, SceneNode other, Fixture otherFixture, Fixture fixture,
+            Contact contact, boolean begin) {
+        if (!receivesCollisions(node)) {
+            return;
         }
 
-        if (receivesCollisions(nodeB)) {
-            try {
-                nodeB.onCollisionExits(nodeA, hashA, hashB, contact, fixtureA, fixtureB);
-            } catch (Exception e) {
-                Logger.trace(e);
+        final int otherHash = otherFixture.getUserData().hashCode();
+        final int hash = fixture.getUserData().hashCode();
+
+        try {
+            if (begin) {
+                node.onCollisionEnter(other, otherHash, hash, contact, otherFixture, fixture);
+            } else {
+                node.onCollisionExits(other, otherHash, hash, contact, otherFixture, fixture);
             }
+        } catch (Exception e) {
+            Logger.trace(e);
         }
     }
 

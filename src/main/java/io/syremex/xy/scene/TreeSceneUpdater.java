@@ -1,6 +1,5 @@
 package io.syremex.xy.scene;
 
-import io.syremex.math.MathUtils;
 import io.syremex.math.geometry.Transform;
 
 /**
@@ -11,6 +10,8 @@ import io.syremex.math.geometry.Transform;
 public final class TreeSceneUpdater implements SceneUpdater {
 
 	private final Scene scene;
+	/** Does the transforms, which are the same on both walks. */
+	private final FlatSceneUpdater flat;
 
 	/// VARIABLE VALUES STORAGE
 	private float delta;
@@ -22,6 +23,7 @@ public final class TreeSceneUpdater implements SceneUpdater {
 	/** Package-private constructor; instances are created by the Scene. */
 	TreeSceneUpdater(Scene scene) {
 		this.scene = scene;
+		flat = new FlatSceneUpdater(scene);
 		render = scene.render();
 	}
 
@@ -100,56 +102,13 @@ public final class TreeSceneUpdater implements SceneUpdater {
 		return opacity;
 	}
 
-	/** Calculates the Transform of a SceneNode.
-	 * @param node The child node that needs its transform updated.
-	 * @param parentGlobal The global transform of its parent SceneNode.
-	 * @param src The local transform to be added.
-	 * @param global The global transform calculated from parent global and local transforms, and to be set into the SceneNode. */
+	/** The same as FlatSceneUpdater's. */
 	@Override public final void transform(SceneNode node, Transform parentGlobal, Transform src, Transform global) {
-		global.to(src);
-		// Only calculate the rotation and position if the node has no physics body.
-		if (node.body == null) {
-			// Add the parent global rotation.
-			if (parentGlobal.a != 0) global.p.rotate(parentGlobal.r.x, parentGlobal.r.y);
-			// Add the parent global position.
-			global.p.to(parentGlobal.p.x + global.p.x, parentGlobal.p.y + global.p.y);
-			// Modify the global rotation.
-			global.a = parentGlobal.a + global.a;
-		}
-		// Updates the rotation vector from the angle.
-		if (global.a != 0) {
-			global.r.x = MathUtils.cos(global.a);
-			global.r.y = MathUtils.sin(global.a);
-		} else {
-			global.r.x = 1;
-			global.r.y = 0;
-		}
+		flat.transform(node, parentGlobal, src, global);
 	}
 
-	/** Calculates the Transform rotation of a SceneNode with more precision.
-	 * @param node The child node that needs its transform updated.
-	 * @param parentTransform The global transform of its parent SceneNode.
-	 * @param localTransform The local transform to be added.
-	 * @param globalTransform The global transform calculated from parent global and local transforms, and to be set into the SceneNode. */
+	/** The same as FlatSceneUpdater's. */
 	@Override public final void preciseTransform(SceneNode node, Transform parentTransform, Transform localTransform, Transform globalTransform) {
-		// Calculates the global values of the node.
-		globalTransform.to(localTransform);
-		if (node.body == null) {
-			// Add the parent global rotation.
-			if (parentTransform.r.x != 1 && parentTransform.r.y != 0) globalTransform.p.rotate(parentTransform.r.x, parentTransform.r.y);
-			// Add the parent global position.
-			globalTransform.p.to(parentTransform.p.x + globalTransform.p.x, parentTransform.p.y + globalTransform.p.y);
-			// Modify the global rotation.
-			globalTransform.a = parentTransform.a + globalTransform.a;
-		}
-		// Updates the rotation vector from the angle.
-		if (globalTransform.a != 0) {
-			// Uses double-precision Math instead of MathUtils, then narrows to float.
-			globalTransform.r.x = (float) Math.cos(globalTransform.a);
-			globalTransform.r.y = (float) Math.sin(globalTransform.a);
-		} else {
-			globalTransform.r.x = 1;
-			globalTransform.r.y = 0;
-		}
+		flat.preciseTransform(node, parentTransform, localTransform, globalTransform);
 	}
 }

@@ -58,19 +58,17 @@ public class SceneFile extends AssetFileAdapter<SceneFile> {
     public static final String SIGNATURE = "%SXSF";
     public static final int VERSION = 1;
 
-    public final GameAssets gameAssets;
     public Scene scene;
 
     private final SceneSettings settings = new SceneSettings();
     private final SceneAssets assets = new SceneAssets();
     private final SceneTreeDefinition sceneTreeDefinition = new SceneTreeDefinition();
 
-    /** True once the whole file has been read. */
-    volatile boolean loaded;
-
+    /**
+     * @param gameAssets the loader that asks for the file; the file keeps nothing of it
+     */
     public SceneFile(String fileName, GameAssets gameAssets) {
         super.setFileName(fileName);
-        this.gameAssets = gameAssets;
     }
 
     public Scene scene() {
@@ -102,27 +100,6 @@ public class SceneFile extends AssetFileAdapter<SceneFile> {
         return new DataFile(path).setForReading(stream);
     }
 
-    /**
-     * Loads as AssetFileAdapter does. Scene files are content added apart from the program, so a
-     * missing or unreadable one is logged by name and the scene stays empty.
-     */
-    @Override
-    public SceneFile loadFrom(Files files, String fromDir) {
-        String path = fromDir + fileName() + extension();
-        try {
-            readFrom(files, fromDir).close();
-        } catch (FileNotFoundException e) {
-            Logger.error("Scene file " + path + " not found; the scene stays empty.");
-            return this;
-        } catch (Exception e) {
-            Logger.trace("Scene file " + path + " could not be opened; the scene stays empty.", e);
-            return this;
-        }
-        super.loadFrom(files, fromDir);
-        if (!loaded) Logger.error("Scene file " + path + " could not be read; the scene stays empty.");
-        return this;
-    }
-
     @Override
     public void write(DataFile f) throws IOException {
         f.writeUTF(signature());
@@ -135,14 +112,12 @@ public class SceneFile extends AssetFileAdapter<SceneFile> {
 
     @Override
     public void read(DataFile f) throws IOException {
-        loaded = false;
         if (!readHeader(f)) return;
         f.readInt();
         f.read(settings);
         f.read(assets);
         assets.textureSlots = settings.rendering.renderTextures;
         f.read(sceneTreeDefinition);
-        loaded = true;
     }
 
     /**

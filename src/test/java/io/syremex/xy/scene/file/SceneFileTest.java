@@ -177,7 +177,6 @@ public class SceneFileTest {
 
         SceneFile loaded = new SceneFile("sample", null).loadFrom(dir);
 
-        assertTrue(loaded.loaded);
         assertArrayEquals(bytes(saved), bytes(loaded));
 
         assertEquals("b.png", loaded.assets().texturesNames.get(1));
@@ -202,7 +201,6 @@ public class SceneFileTest {
     public void missingSceneLeavesEmptyDefaults() {
         SceneFile file = new SceneFile("absent", null).loadFrom(folder.getRoot().getAbsolutePath() + "/");
 
-        assertFalse(file.loaded);
         assertNotNull(file.settings().rendering);
         assertNotNull(file.settings().loop);
         assertFalse(file.assets().hasTextures());
