@@ -5,11 +5,15 @@ import io.syremex.collections.Map;
 import io.syremex.files.DataFile;
 import io.syremex.graphics.textures.TextureAtlas;
 import io.syremex.math.dimension.Size;
+import io.syremex.xy.physics.ShapeRectangle;
 import io.syremex.xy.scene.file.Loop;
 import io.syremex.xy.scene.file.NodeDefinition;
 import io.syremex.xy.scene.file.SceneFile;
 import io.syremex.xy.scene.file.TextureDefinition;
+import io.syremex.xy.scene.file.WorldDefinition;
+import io.syremex.xy.scene.file.node.BodyDefinition;
 import io.syremex.xy.scene.file.node.ComponentDefinition;
+import io.syremex.xy.scene.file.node.FixtureDefinition;
 import io.syremex.xy.scene.file.node.SpriteDefinition;
 import io.syremex.xy.sprites.files.AtlasFile;
 import io.syremex.xy.sprites.files.SpritesFile;
@@ -29,7 +33,10 @@ import javax.imageio.ImageIO;
  * <li>every scene is 680 high through a FixedOrthoCamera on its root, its origin at the middle;</li>
  * <li>scenes/loading: a "spinner"; scenes/main: a "background", a turning "wheel" (Rotator) and a
  * "play" button (XButton) whose child "go" sends "cancelGame" on the game channel, which the
- * GamePause of "pause" answers by loading scenes/second, which shows an "end";</li>
+ * GamePause of "pause" answers by loading scenes/second, which shows an "end"; its "disclaimer"
+ * (Disclaimer) starts the ads, remote config and analytics;</li>
+ * <li>scenes/fall: a dynamic "box" falls onto the static "ground", whose ContactActionTrigger
+ * has the ChangeScreen of "next" go to scenes/second;</li>
  * <li>scenes/cutscene: PlayVideo plays videos/intro.mp4 at once and resets the scene when it
  * ends; on that reset the ActionTrigger of "after" has its child's ChangeScreen go to
  * scenes/second.</li>
@@ -61,6 +68,7 @@ public class TestScenes
 		component (main, add (main, play, node ("go", 0, 0)), "co.teldanex.darcade.components.triggers.EventTrigger",
 				"eventName", "cancelGame", "gameChannel", true);
 		component (main, add (main, root (main), node ("pause", 0, 0)), "co.teldanex.darcade.components.scenes.GamePause", "homeSceneName", "second");
+		component (main, add (main, root (main), node ("disclaimer", 0, 0)), "co.teldanex.darcade.components.scenes.Disclaimer");
 		write (main, scenes);
 
 		SceneFile second = scene ("second");
@@ -74,6 +82,16 @@ public class TestScenes
 		component (cutscene, after, "co.teldanex.darcade.components.triggers.ActionTrigger", "fromChildren", true, "triggerOnReset", true);
 		component (cutscene, add (cutscene, after, node ("next", 0, 0)), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
 		write (cutscene, scenes);
+
+		SceneFile fall = scene ("fall");
+		fall.settings().worldDefinition = new WorldDefinition();
+		fall.settings().worldDefinition.pixelRatio = 32;
+		NodeDefinition next = node ("next", 0, 0);
+		component (fall, body (add (fall, root (fall), node ("ground", 0, -2)), BodyDefinition.STATIC, 10, 1),
+				"co.teldanex.darcade.components.triggers.ContactActionTrigger", "onEnterActionable", Integer.toString (next.uuidHash));
+		component (fall, add (fall, root (fall), next), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
+		body (add (fall, root (fall), node ("box", 0, 1)), BodyDefinition.DYNAMIC, 1, 1);
+		write (fall, scenes);
 
 		// a cut-scene for the video player: its bytes are never decoded under Robolectric
 		File videos = new File (assets, "videos");
@@ -154,6 +172,20 @@ public class TestScenes
 		node.spriteDefinition = new SpriteDefinition();
 		node.spriteDefinition.size.set (width, height);
 		node.spriteDefinition.propagate = true;
+		return node;
+	}
+
+	/** Gives the node a body of the type with a box fixture of the size, in world units. */
+	public static NodeDefinition body (NodeDefinition node, int type, float width, float height)
+	{
+		node.bodyDefinition = new BodyDefinition();
+		node.bodyDefinition.type = type;
+		node.fixtureDefinition = new FixtureDefinition();
+		node.fixtureDefinition.shapeType = FixtureDefinition.SHAPE_RECTANGLE;
+		node.fixtureDefinition.density = 1;
+		ShapeRectangle box = new ShapeRectangle();
+		box.size.to (width, height);
+		node.fixtureDefinition.shape = box;
 		return node;
 	}
 

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import co.teldanex.darcade.firebase.AdMob;
 import co.teldanex.darcade.firebase.Analytics;
@@ -22,10 +20,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.ads.metadata.MetaData;
 
-import io.syremex.app.GameActivity;
+import io.syremex.app.Host;
 import io.syremex.app.Plugin;
 import io.syremex.log.Logger;
-import io.syremex.xy.GameInstance;
+import io.syremex.xy.scene.SceneScreen;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,27 +33,27 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The firebase plugin loaded by GameActivity from SyremexPlugins, driven through the game's facades:
  * each call travels over the project's channels to the native side and on to the SDK stand-ins.
- * Only the activity lifecycle runs; no GL surface is created.
+ * The game runs from its start (io.syremex.app.Host).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyremexFirebaseTest {
 
-	private ActivityController<GameActivity> controller;
+	private Host host;
 
 	private SyremexFirebase plugin;
 
+	/** The game's main scene (TestScenes) holds a Disclaimer, which starts the services. */
 	@Before
 	public void launch() {
 		resetServices();
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
-		for(Plugin loaded : controller.get().plugins()) {
+		host = new Host();
+		host.framesUntil(() -> host.game().<SceneScreen>currentScreen().scene().isReady());
+		for(Plugin loaded : host.activity.plugins()) {
 			if(loaded instanceof SyremexFirebase) {
 				plugin = (SyremexFirebase) loaded;
 			}
@@ -79,16 +77,14 @@ public class SyremexFirebaseTest {
 	@Test
 	public void pluginStartsWithTheActivity() {
 		assertNotNull(plugin);
-		assertSame(controller.get(), plugin.activity());
-		assertTrue(new File(controller.get().getFilesDir(), ".firebase").exists());
+		assertSame(host.activity, plugin.activity());
+		assertTrue(new File(host.activity.getFilesDir(), ".firebase").exists());
 		// First start: crash collection stays off until the terms are accepted.
 		assertNull(com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().collectionEnabled());
 	}
 
 	@Test
 	public void remoteConfigAnswersWithItsDefaults() {
-		RemoteConfig.init();
-
 		assertEquals(2, RemoteConfig.getRequiredAds());
 		assertEquals(100, RemoteConfig.getRequiredViewsForChallenge(0));
 		// No default and nothing fetched: Firebase answers 0.
@@ -97,10 +93,9 @@ public class SyremexFirebaseTest {
 
 	@Test
 	public void areaStatsReachAnalytics() {
-		Analytics.init();
 		new AreaStats("2").log(false);
 
-		FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(controller.get());
+		FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(host.activity);
 		assertEquals(Boolean.TRUE, analytics.collectionEnabled());
 		List<FirebaseAnalytics.LoggedEvent> events = analytics.loggedEvents();
 		assertEquals(1, events.size());
@@ -132,16 +127,11 @@ public class SyremexFirebaseTest {
 
 	@Test
 	public void watchedAdGrantsItsReward() {
-		AdMob.init((GameInstance) plugin.app());
-
 		assertEquals("<ADMOB_APP_ID>", MobileAds.applicationId());
 		assertEquals(Boolean.TRUE, AppLovinPrivacySettings.userConsent());
 		assertEquals(Boolean.TRUE, MetaData.committed("gdpr.consent"));
 		assertTrue(AdMob.isConnected());
-		assertFalse(AdMob.isAvailable());
-
-		// The ad reports loaded on the main thread's next turn.
-		shadowOf(Looper.getMainLooper()).idle();
+		// The ad reported loaded on a later turn of the main thread, during the frames.
 		assertTrue(AdMob.isAvailable());
 
 		List<String> calls = new ArrayList<>();
@@ -151,7 +141,7 @@ public class SyremexFirebaseTest {
 		assertFalse(AdMob.isAvailable());
 
 		// The plugin loads the unit again after the close.
-		shadowOf(Looper.getMainLooper()).idle();
+		host.frame();
 		assertTrue(AdMob.isAvailable());
 	}
 

@@ -10,9 +10,10 @@ import org.jbox2d.dynamics.Fixture;
 import org.jbox2d.dynamics.contacts.ContactEdge;
 
 /**
- * The physics body of one node, in scene units. The wrapper lives as long as the node; SceneWorld
- * creates and destroys the Body inside as the node is culled. While there is no Body, the pose,
- * velocities and active flag are kept here and given to the next Body.
+ * The physics body of one node, in scene units; the Body inside works in world units (see
+ * SceneWorld). The wrapper lives as long as the node; SceneWorld creates and destroys the Body
+ * inside as the node is culled. While there is no Body, the pose, velocities and active flag are
+ * kept here and given to the next Body.
  */
 public class SceneNodeBody {
     /**
@@ -64,8 +65,7 @@ public class SceneNodeBody {
         alive = true;
         shouldTransform = false;
 
-        vec.set(linearVelocity.x, linearVelocity.y);
-        body.setLinearVelocity(vec);
+        body.setLinearVelocity(toWorld(linearVelocity.x, linearVelocity.y));
         body.setAngularVelocity(angularVelocity);
 
         setTransform();
@@ -77,7 +77,7 @@ public class SceneNodeBody {
     final Body detach() {
         Body body = this.body;
         setTransform();
-        linearVelocity.to(body.getLinearVelocity().x, body.getLinearVelocity().y);
+        toScene(body.getLinearVelocity(), linearVelocity);
         angularVelocity = body.getAngularVelocity();
 
         this.body = null;
@@ -124,7 +124,7 @@ public class SceneNodeBody {
 
     public final Vector getPosition() {
         if (alive) {
-            position.to(body.getPosition().x, body.getPosition().y);
+            toScene(body.getPosition(), position);
         } else {
             position.to(transform.p);
         }
@@ -132,11 +132,11 @@ public class SceneNodeBody {
     }
 
     public final float getX() {
-        return alive ? body.getPosition().x : transform.p.x;
+        return alive ? body.getPosition().x * world.ratio : transform.p.x;
     }
 
     public final float getY() {
-        return alive ? body.getPosition().y : transform.p.y;
+        return alive ? body.getPosition().y * world.ratio : transform.p.y;
     }
 
     public final float getAngle() {
@@ -176,8 +176,7 @@ public class SceneNodeBody {
             return;
         }
 
-        vec.set(nextX, nextY);
-        body.setTransform(vec, nextAngle);
+        body.setTransform(toWorld(nextX, nextY), nextAngle);
         shouldTransform = false;
         setTransform();
     }
@@ -190,14 +189,13 @@ public class SceneNodeBody {
             return;
         }
 
-        transform.p.to(body.getPosition().x, body.getPosition().y);
+        toScene(body.getPosition(), transform.p);
         transform.a = body.getAngle();
     }
 
     public final void setLinearVelocity(float x, float y) {
         if (alive) {
-            vec.set(x, y);
-            body.setLinearVelocity(vec);
+            body.setLinearVelocity(toWorld(x, y));
         } else {
             linearVelocity.to(x, y);
         }
@@ -209,7 +207,7 @@ public class SceneNodeBody {
 
     public final Vector getLinearVelocity() {
         if (alive) {
-            linearVelocity.to(body.getLinearVelocity().x, body.getLinearVelocity().y);
+            toScene(body.getLinearVelocity(), linearVelocity);
         }
         return linearVelocity;
     }
@@ -243,8 +241,7 @@ public class SceneNodeBody {
             return;
         }
 
-        vec.set(x, y);
-        body.applyLinearImpulse(vec, body.getWorldCenter());
+        body.applyLinearImpulse(toWorld(x, y), body.getWorldCenter());
     }
 
     public final void applyLinearImpulse(Point impulse, boolean wake) {
@@ -256,9 +253,8 @@ public class SceneNodeBody {
             return;
         }
 
-        vec.set(worldPoint.x, worldPoint.y);
-        body.getLinearVelocityFromWorldPointToOut(vec, out);
-        result.to(out.x, out.y);
+        body.getLinearVelocityFromWorldPointToOut(toWorld(worldPoint.x, worldPoint.y), out);
+        toScene(out, result);
     }
 
     public final void getLocalPointToOut(Point worldPoint, Vector result) {
@@ -266,9 +262,22 @@ public class SceneNodeBody {
             return;
         }
 
-        vec.set(worldPoint.x, worldPoint.y);
-        body.getLocalPointToOut(vec, out);
-        result.to(out.x, out.y);
+        body.getLocalPointToOut(toWorld(worldPoint.x, worldPoint.y), out);
+        toScene(out, result);
+    }
+
+    /**
+     * Scene units to world units, in a Vec2 reused by every call.
+     */
+    private Vec2 toWorld(float x, float y) {
+        return vec.set(x / world.ratio, y / world.ratio);
+    }
+
+    /**
+     * World units to scene units.
+     */
+    private void toScene(Vec2 value, Vector result) {
+        result.to(value.x * world.ratio, value.y * world.ratio);
     }
 
     /**

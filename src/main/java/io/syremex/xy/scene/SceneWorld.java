@@ -32,9 +32,11 @@ import org.jbox2d.dynamics.World;
 import org.jbox2d.dynamics.contacts.Contact;
 
 /**
- * The physics world of a scene, in scene units. Bodies are created, destroyed, activated and moved
- * through here; requests made while the world steps (from collision callbacks) are queued and run
- * right after the step. Collisions reach the nodes' components through SceneNode.
+ * The physics world of a scene. JBox2D works in world units (metres); this class and SceneNodeBody
+ * speak scene units, world units times WorldDefinition.pixelRatio, and convert at their boundary.
+ * Bodies are created, destroyed, activated and moved through here; requests made while the world
+ * steps (from collision callbacks) are queued and run right after the step. Collisions reach the
+ * nodes' components through SceneNode.
  */
 public class SceneWorld implements ContactListener {
     /**
@@ -72,6 +74,10 @@ public class SceneWorld implements ContactListener {
     private final Array<Contact> disabledContacts = new Array<>(4);
 
     private final WorldDefinition definition;
+    /**
+     * Scene units per world unit.
+     */
+    final float ratio;
     private final World world;
     private final Scene scene;
     private WorldDebugDraw debugDraw;
@@ -80,11 +86,14 @@ public class SceneWorld implements ContactListener {
     private final BodyDef bodyDef = new BodyDef();
     private final FixtureDef fixtureDef = new FixtureDef();
     private final Vector point = new Vector();
+    private final float[] debugMatrix = new float[16];
 
     SceneWorld(Scene scene) {
         this.scene = scene;
         this.definition = scene.worldDef;
+        this.ratio = definition.pixelRatio();
 
+        // Gravity is in world units
         world = new World(new Vec2(definition.gravity.x, definition.gravity.y));
         world.setAllowSleep(definition.allowSleep);
         world.setContactListener(this);
@@ -101,8 +110,11 @@ public class SceneWorld implements ContactListener {
         return definition.timeStep;
     }
 
+    /**
+     * In scene units per second squared.
+     */
     public final Vector gravity() {
-        gravity.to(world.getGravity().x, world.getGravity().y);
+        gravity.to(world.getGravity().x * ratio, world.getGravity().y * ratio);
         return gravity;
     }
 
@@ -181,9 +193,10 @@ public class SceneWorld implements ContactListener {
 
     /**
      * Creates the body of a node with its fixtures and those of its children that have a fixture
-     * but no body. A ratio above zero scales the fixture shapes by it and rebuilds their cached
-     * physics shapes; -1 reuses the cached ones. A body that exists is kept; a new one takes the
-     * node's global pose the first time, then the pose the body had or was given.
+     * but no body. A ratio above zero scales the fixture shapes by it (to scene units) and rebuilds
+     * their cached physics shapes (in world units); -1 reuses the cached ones. A body that exists
+     * is kept; a new one takes the node's global pose the first time, then the pose the body had
+     * or was given.
      */
     void createNodeBody(SceneNode node, float pixelRatio) {
         SceneNodeBody body = node.body;
@@ -223,6 +236,7 @@ public class SceneWorld implements ContactListener {
             bodyDef.position.set(body.transform.p.x, body.transform.p.y);
             bodyDef.angle = body.transform.a;
         }
+        bodyDef.position.mulLocal(1 / ratio);
 
         bodyDef.active = body.active;
         bodyDef.awake = def.awake;
@@ -300,14 +314,15 @@ public class SceneWorld implements ContactListener {
 
     /**
      * The physics shape of a rectangle (size is the full width and height), circle or polygon (at
-     * most 8 vertices), moved into the body's frame by local when given.
+     * most 8 vertices), moved into the body's frame by local when given; from scene units to world
+     * units.
      */
     private org.jbox2d.collision.shapes.Shape createShape(Shape shape, Transform local) {
         if (shape instanceof ShapeRectangle) {
             ShapeRectangle rectangle = (ShapeRectangle) shape;
             PolygonShape box = new PolygonShape();
             toBody(rectangle.center, local);
-            box.setAsBox(rectangle.size.x * 0.5f, rectangle.size.y * 0.5f,
+            box.setAsBox(rectangle.size.x * 0.5f / ratio, rectangle.size.y * 0.5f / ratio,
                     new Vec2(point.x, point.y), rectangle.angle + (local != null ? local.a : 0));
             return box;
         }
@@ -317,7 +332,7 @@ public class SceneWorld implements ContactListener {
             CircleShape physicsCircle = new CircleShape();
             toBody(circle.position, local);
             physicsCircle.m_p.set(point.x, point.y);
-            physicsCircle.m_radius = circle.radius;
+            physicsCircle.m_radius = circle.radius / ratio;
             return physicsCircle;
         }
 
@@ -344,6 +359,9 @@ public class SceneWorld implements ContactListener {
         return null;
     }
 
+    /**
+     * A point of a shape in the body's frame, in world units.
+     */
     private void toBody(Point p, Transform local) {
         point.to(p);
 
@@ -351,6 +369,8 @@ public class SceneWorld implements ContactListener {
             point.rotate(local.a);
             point.add(local.p);
         }
+
+        point.div(ratio, ratio);
     }
 
     /**
@@ -394,9 +414,12 @@ public class SceneWorld implements ContactListener {
             return;
         }
 
+        // The library draws in world units
+        android.opengl.Matrix.scaleM(debugMatrix, 0, scene.matrix(), 0, ratio, ratio, 1);
+
         if (debugDraw == null) {
             GLViewport viewport = OGL.getViewport();
-            debugDraw = new WorldDebugDraw(viewport.width, viewport.height, scene.matrix());
+            debugDraw = new WorldDebugDraw(viewport.width, viewport.height, debugMatrix);
             world.setDebugDraw(debugDraw);
         }
 
@@ -430,13 +453,14 @@ public class SceneWorld implements ContactListener {
     }
 
     /**
-     * The world points of a contact's manifold, in two Vectors shared by every call.
+     * The world points of a contact's manifold in scene units, in two Vectors shared by every call.
      */
     public static Vector[] worldPoints(Contact contact) {
         contact.getWorldManifold(worldManifold);
+        final float ratio = ((SceneNode) contact.getFixtureA().getBody().getUserData()).scene.world.ratio;
 
         for (int i = 0; i < worldPoints.length; i++) {
-            worldPoints[i].to(worldManifold.points[i].x, worldManifold.points[i].y);
+            worldPoints[i].to(worldManifold.points[i].x * ratio, worldManifold.points[i].y * ratio);
         }
 
         return worldPoints;

@@ -2,6 +2,7 @@ package io.syremex.xy.scene;
 
 import io.syremex.collections.Array;
 import io.syremex.collections.Map;
+import io.syremex.math.geometry.Vector;
 import io.syremex.xy.physics.Shape;
 import io.syremex.xy.physics.ShapeCircle;
 import io.syremex.xy.physics.ShapeRectangle;
@@ -174,11 +175,19 @@ public class SceneWorldTest {
         NodeDefinition box = component(fixture(body(node("box", 0, 2), BodyDefinition.DYNAMIC),
                 FixtureDefinition.SHAPE_RECTANGLE, rectangle(1, 1)), Recorder.class, null);
 
-        // Positions and shapes are doubled: the ground's top is at 0, the box is 2 high
+        // Positions and shapes are doubled: the ground's top is at 0, the box is 2 high. Physics
+        // runs in world units, half the scene units, with gravity (0,-10) in world units.
         build(2, ground, box);
-        steps(120);
-
         SceneNode groundNode = find(ground), boxNode = find(box), shapeNode = find(groundShape);
+        assertEquals(-20, scene.world().gravity().y, 1e-4f);
+
+        // After 0.25 s of free fall: y = 4 - 1/2 g ratio t^2 = 3.375, vy = -g ratio t = -5
+        steps(15);
+        float t = 15 * scene.world().step();
+        assertEquals(4 - 0.5f * 10 * 2 * t * t, boxNode.body().getY(), 0.05f);
+        assertEquals(-10 * 2 * t, boxNode.body().getLinearVelocity().y, 0.01f);
+
+        steps(105);
         assertEquals(1, boxNode.body().getY(), 0.05f);
 
         Fixture groundFixture = groundNode.body().getFixtureByHash(shapeNode.hashCode());
@@ -204,6 +213,11 @@ public class SceneWorldTest {
         assertSame(groundFixture, b[4]);
         assertSame(boxFixture, b[5]);
         assertSame(g[3], b[3]);
+
+        // The contact points are the box's bottom corners, in scene units
+        Vector[] points = SceneWorld.worldPoints((Contact) g[3]);
+        assertEquals(1, Math.abs(points[0].x), 0.05f);
+        assertEquals(0, points[0].y, 0.05f);
     }
 
     @Test
@@ -217,15 +231,16 @@ public class SceneWorldTest {
         fields.put("bodyB", String.valueOf(bob.uuidHash));
         NodeDefinition joint = component(node("joint", 0, 5), co.teldanex.darcade.components.physics.RevoluteJoint.class, fields);
 
-        build(1, anchor, bob, joint);
+        // At ratio 2 the pivot is at (0,10) and the bob 6 away, in scene units
+        build(2, anchor, bob, joint);
         assertEquals(1, scene.world().get().getJointCount());
 
         steps(60);
 
         SceneNodeBody body = find(bob).body();
-        // Without the joint it would have fallen 5 units by now
-        assertEquals(3, body.getPosition().distance(0, 5), 0.02f);
-        assertTrue(body.getY() < 4);
+        // Without the joint it would have fallen 10 units by now
+        assertEquals(6, body.getPosition().distance(0, 10), 0.04f);
+        assertTrue(body.getY() < 8);
     }
 
     @Test

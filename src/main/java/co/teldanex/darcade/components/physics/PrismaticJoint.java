@@ -71,7 +71,8 @@ public class PrismaticJoint extends ComponentAdapter {
         // the joint starts at zero translation.
         bodyA.toLocalTransform(bodyB.globalTransform(), ltr);
 
-        lA.set(ltr.p.x, ltr.p.y);
+        // The physics world is in world units, the scene in pixels.
+        lA.set(ltr.p.x, ltr.p.y).mulLocal(scene().worldDef().pixelToWorld());
         lB.setZero();
 
         scene().world().get().createJoint(joint);

@@ -51,8 +51,9 @@ public class RevoluteJoint extends ComponentAdapter {
 
         // initialize derives both local anchors from the world pivot, so it must follow the
         // bodies' current placement.
+        // The physics world is in world units, the scene in pixels.
         Vector p = node().globalTransform().p;
-        joint.initialize(bodyA.body().get(), bodyB.body().get(), new Vec2(p.x, p.y));
+        joint.initialize(bodyA.body().get(), bodyB.body().get(), new Vec2(p.x, p.y).mulLocal(scene().worldDef().pixelToWorld()));
 
         scene().world().get().createJoint(joint);
 

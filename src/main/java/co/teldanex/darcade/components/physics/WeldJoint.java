@@ -44,7 +44,8 @@ public class WeldJoint extends ComponentAdapter {
         // their present offset.
         bodyA.toLocalTransform(bodyB.globalTransform(), ltr);
 
-        lA.set(ltr.p.x, ltr.p.y);
+        // The physics world is in world units, the scene in pixels.
+        lA.set(ltr.p.x, ltr.p.y).mulLocal(scene().worldDef().pixelToWorld());
         lB.setZero();
 
         scene().world().get().createJoint(joint);
