@@ -54,26 +54,6 @@ public class SceneWorldTest {
         }
     }
 
-    /** A one-way platform: bodies moving up pass through it. */
-    public static class OneWay extends ComponentAdapter {
-        @Override
-        public void onInit() {
-            node().bodyDef().receiveCollisions = true;
-        }
-
-        @Override
-        public void onCollisionEnter(SceneNode other, int otherHash, int myHash, Contact contact,
-                Fixture otherFixture, Fixture myFixture) {
-            contact.setEnabled(other.body().getLinearVelocity().y <= 0);
-        }
-
-        @Override
-        public void onCollisionExits(SceneNode other, int otherHash, int myHash, Contact contact,
-                Fixture otherFixture, Fixture myFixture) {
-            contact.setEnabled(true);
-        }
-    }
-
     /** Disables its node on the first contact, from inside the physics step. */
     public static class Vanish extends ComponentAdapter {
         boolean fired, queued, aliveInCallback;
@@ -139,7 +119,7 @@ public class SceneWorldTest {
 
     /** The scene's root gets the given children; bodies are made and nodes initialised. */
     private Scene build(float pixelRatio, NodeDefinition... children) {
-        file.settings().worldDefinition = new WorldDefinition();
+        if (file.settings().worldDefinition == null) file.settings().worldDefinition = new WorldDefinition();
         file.settings().worldDefinition.pixelRatio = pixelRatio;
         file.sceneTreeDefinition().root.children = new Array<>(children.length);
         file.sceneTreeDefinition().root.children.add(children);
@@ -245,23 +225,27 @@ public class SceneWorldTest {
 
     @Test
     public void oneWayPlatformLetsABodyThroughFromBelowAndHoldsItFromAbove() {
+        // The game's Platform, one-way by default, in its world where y grows downwards
         NodeDefinition platform = component(fixture(body(node("platform", 0, 2), BodyDefinition.STATIC),
-                FixtureDefinition.SHAPE_RECTANGLE, rectangle(4, 0.5f)), OneWay.class, null);
-        NodeDefinition box = fixture(body(node("box", 0, 0), BodyDefinition.DYNAMIC),
+                FixtureDefinition.SHAPE_RECTANGLE, rectangle(4, 0.5f)), co.teldanex.darcade.components.gameplay.Platform.class, null);
+        NodeDefinition box = fixture(body(node("box", 0, 4), BodyDefinition.DYNAMIC),
                 FixtureDefinition.SHAPE_RECTANGLE, rectangle(0.5f, 0.5f));
 
-        build(1, platform, box);
+        // At ratio 2 the platform's top is at 3.5 in scene units; thrown up at 20 the box rises 10
+        file.settings().worldDefinition = new WorldDefinition();
+        file.settings().worldDefinition.gravity.to(0, 10);
+        build(2, platform, box);
         SceneNodeBody body = find(box).body();
-        body.setLinearVelocity(0, 10);
+        body.setLinearVelocity(0, -20);
 
         boolean passed = false;
         for (int i = 0; i < 240; i++) {
             scene.fixedStep();
-            passed |= body.getY() > 2.5f && body.getLinearVelocity().y > 0;
+            passed |= body.getY() < 3 && body.getLinearVelocity().y < 0;
         }
 
         assertTrue(passed);
-        assertEquals(2.5f, body.getY(), 0.05f);
+        assertEquals(3, body.getY(), 0.05f);
         assertEquals(0, body.getLinearVelocity().y, 0.01f);
     }
 
