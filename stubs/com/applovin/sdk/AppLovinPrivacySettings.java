@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.applovin.sdk.AppLovinPrivacySettings (AppLovin SDK), which no registry here
- * serves. Here: keeps the consent settings it is given and does nothing else.
+ * serves. Here: keeps the user consent it is given; there is no ad network for the age restriction
+ * to govern, so that is not kept.
  */
 package com.applovin.sdk;
 
@@ -10,30 +11,20 @@ public class AppLovinPrivacySettings {
 
 	private static volatile Boolean hasUserConsent;
 
-	private static volatile Boolean isAgeRestrictedUser;
-
 	public static void setHasUserConsent(boolean hasUserConsent, Context context) {
 		AppLovinPrivacySettings.hasUserConsent = hasUserConsent;
 	}
 
-	public static void setIsAgeRestrictedUser(boolean isAgeRestrictedUser, Context context) {
-		AppLovinPrivacySettings.isAgeRestrictedUser = isAgeRestrictedUser;
-	}
+	public static void setIsAgeRestrictedUser(boolean isAgeRestrictedUser, Context context) { }
 
 	/** Test hook: the user consent last given, null if none was. */
 	public static Boolean userConsent() {
 		return hasUserConsent;
 	}
 
-	/** Test hook: the age restriction last given, null if none was. */
-	public static Boolean ageRestrictedUser() {
-		return isAgeRestrictedUser;
-	}
-
-	/** Test hook: forgets the settings. */
+	/** Test hook: forgets the consent. */
 	public static void reset() {
 		hasUserConsent = null;
-		isAgeRestrictedUser = null;
 	}
 
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.google.firebase.crashlytics.FirebaseCrashlytics (Firebase Crashlytics), which no
  * registry here serves. Here: a singleton that reports nothing anywhere; it keeps the collection flag
- * it is given (null until one is given), the user id, and the log lines and exceptions it is given,
- * in order.
+ * it is given (null until one is given), the user id and the exceptions it is given, in order; log
+ * lines go nowhere.
  */
 package com.google.firebase.crashlytics;
 
@@ -17,8 +17,6 @@ public class FirebaseCrashlytics {
 	private Boolean collectionEnabled;
 
 	private String userId;
-
-	private final List<String> logs = new ArrayList<>();
 
 	private final List<Throwable> exceptions = new ArrayList<>();
 
@@ -39,9 +37,7 @@ public class FirebaseCrashlytics {
 		userId = identifier;
 	}
 
-	public synchronized void log(String message) {
-		logs.add(message);
-	}
+	public void log(String message) { }
 
 	public synchronized void recordException(Throwable throwable) {
 		exceptions.add(throwable);
@@ -55,11 +51,6 @@ public class FirebaseCrashlytics {
 	/** Test hook: the user id last given, null if none was. */
 	public String userId() {
 		return userId;
-	}
-
-	/** Test hook: the log lines given so far, oldest first. */
-	public synchronized List<String> logs() {
-		return Collections.unmodifiableList(new ArrayList<>(logs));
 	}
 
 	/** Test hook: the exceptions given so far, oldest first. */

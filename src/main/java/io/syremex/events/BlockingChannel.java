@@ -49,7 +49,6 @@ public final class BlockingChannel {
 
     /** Adds a listener for the event. The same listener may be added more than once. */
     public void listen(String event, Callback<Event> listener) {
-        if (listener == null) return;
         synchronized (listeners) {
             if (closed) return;
             Callback[] old = listeners.get(event);
@@ -66,7 +65,6 @@ public final class BlockingChannel {
      * different instance, such as a fresh lambda, is not removed.
      */
     public void stopListen(String event, Callback<Event> listener) {
-        if (listener == null) return;
         synchronized (listeners) {
             Callback[] old = listeners.get(event);
             if (old == null) return;

@@ -15,9 +15,6 @@ public final class MathUtils {
 
     private static final Random random = new Random();
 
-    private MathUtils() {
-    }
-
     public static float sin(float rad) {
         return (float) Math.sin(rad);
     }

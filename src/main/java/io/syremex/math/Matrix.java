@@ -15,9 +15,6 @@ public final class Matrix {
             0, 0, 0, 1
     };
 
-    private Matrix() {
-    }
-
     /** Orthographic projection; the same as orthoM with the arguments in another order. */
     public static void orthographic(float[] m, float left, float bottom, float right, float top, float near, float far) {
         android.opengl.Matrix.orthoM(m, 0, left, right, bottom, top, near, far);

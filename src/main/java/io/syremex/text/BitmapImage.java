@@ -19,7 +19,7 @@ public class BitmapImage implements io.syremex.text.api.BitmapImage {
      */
     @Override
     public void flush() {
-        if (!bitmap.isRecycled()) bitmap.recycle();
+        bitmap.recycle();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ToStringBuilder {
     private boolean first = true;
 
     public ToStringBuilder(Object owner) {
-        name = owner == null ? "null" : owner.getClass().getSimpleName();
+        name = owner.getClass().getSimpleName();
     }
 
     /** Appends {@code name=value}. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneScreen;
+import io.syremex.xy.scene.file.SceneFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,19 @@ public class GameActivityTest
 		host.frames (100);
 		assertFalse (host.activity.isFinishing());
 		assertEquals ("screen: second\n  shows: end", host.screen());
+		host.finish();
+	}
+
+	/** Scene files are content added apart from the program: a missing one leaves an empty screen. */
+	@Test
+	public void aMissingSceneFileLeavesTheGameRunning()
+	{
+		Host host = new Host();
+		SceneFileUtils.loadAndSet (host.game(), "absent");
+		host.framesUntil (() -> host.screen().startsWith ("screen: absent"));
+		host.frames (100);
+
+		assertEquals ("screen: absent\n  shows:", host.screen());
 		host.finish();
 	}
 }

@@ -11,7 +11,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-
 import io.syremex.xy.scene.SceneScreen;
 import io.syremex.xy.scene.file.SceneFileUtils;
 
@@ -29,8 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The Video plugin, loaded by GameActivity from SyremexPlugins, answers the request of the
  * cut-scene's PlayVideo (TestScenes) with a player that plays videos/intro.mp4 full screen with
- * MediaPlayer; when it ends, by itself or by a tap, PlayVideo resets the scene, which goes on. The media is described to
- * ShadowMediaPlayer below.
+ * MediaPlayer; when it ends, by itself or by a tap, PlayVideo resets the scene, which goes on. The
+ * media is described to ShadowMediaPlayer below.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest
@@ -111,7 +110,7 @@ public class VideoTest
 	{
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf (view).getFakeSurfaceHolder();
 
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+		for (SurfaceHolder.Callback callback : new ArrayList<> (holder.getCallbacks())) {
 			callback.surfaceCreated (holder);
 		}
 	}

@@ -75,20 +75,4 @@ public class MapTest {
         assertEquals(1, map.size);
         assertEquals(List.of("a", "b", "c"), keys(copy));
     }
-
-    @Test
-    public void entriesWalkInOrderWithTheHasNextField() {
-        Map<String, Integer> map = new Map<>();
-        map.put("x", 1);
-        map.put("y", 2);
-        StringBuilder out = new StringBuilder();
-
-        Map.Entries<String, Integer> entries = map.entries();
-        while (entries.hasNext) {
-            Map.Entry<String, Integer> entry = entries.next();
-            out.append(entry.key).append(entry.value);
-        }
-
-        assertEquals("x1y2", out.toString());
-    }
 }

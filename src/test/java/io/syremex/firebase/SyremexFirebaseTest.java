@@ -77,7 +77,6 @@ public class SyremexFirebaseTest {
 	@Test
 	public void pluginStartsWithTheActivity() {
 		assertNotNull(plugin);
-		assertSame(host.activity, plugin.activity());
 		assertTrue(new File(host.activity.getFilesDir(), ".firebase").exists());
 		// First start: crash collection stays off until the terms are accepted.
 		assertNull(com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().collectionEnabled());

@@ -3,7 +3,7 @@
  * serves. Here: initialize keeps the app id it is given; the rewarded video ads it hands out play
  * nothing. Loading one fetches nothing and reports it loaded on the main thread's next turn, as the
  * SDK reports a finished load; showing a loaded one reports opened, started, completed, rewarded
- * ("reward", 1) and closed, in that order, and uses it up, so it must be loaded again before the
+ * and closed, in that order, and uses it up, so it must be loaded again before the
  * next show.
  */
 package com.google.android.gms.ads;
@@ -43,18 +43,7 @@ public class MobileAds {
 	//-----------------------------------------------
 	private static final class PlayNothingRewardedVideoAd implements RewardedVideoAd {
 
-		private static final RewardItem REWARD = new RewardItem() {
-
-			@Override
-			public String getType() {
-				return "reward";
-			}
-
-			@Override
-			public int getAmount() {
-				return 1;
-			}
-		};
+		private static final RewardItem REWARD = new RewardItem() { };
 
 		private final Handler mainThread = new Handler(Looper.getMainLooper());
 

@@ -21,8 +21,6 @@ public final class OpenGL {
     public static final int GL_TEXTURE_2D = 0x0DE1;
     public static final int GL_UNSIGNED_BYTE = 0x1401;
 
-    private OpenGL() {}
-
     /*
 	 * S T A T E
 	 */

@@ -27,8 +27,6 @@ public final class TextureLoader {
   private static final int GL_LINEAR_MIPMAP_LINEAR = 0x2703;
   private static final int GL_UNPACK_ALIGNMENT = 0x0CF5;
 
-  private TextureLoader() {}
-
   /**
    * Sets up t.data, keeping one a decode has already filled, and makes the GL texture object with
    * the given parameters, registered with OGL. With mipmaps a plain min filter becomes its mipmap

@@ -13,8 +13,6 @@ import java.nio.ByteBuffer;
 
 public final class TextureUtils {
 
-  private TextureUtils() {}
-
   /**
    * Reads width by height RGBA pixels of the bound framebuffer and writes them to path as a PNG,
    * top row first (GL reads the bottom row first). A write failure is logged.

@@ -7,9 +7,6 @@ package io.syremex.math.interpolation;
  */
 public final class Back {
 
-    private Back() {
-    }
-
     /** The overshoot, about 10%. */
     private static final float S = 1.70158f;
 

@@ -7,9 +7,6 @@ package io.syremex.math.interpolation;
  */
 public final class Bounce {
 
-    private Bounce() {
-    }
-
     public static float easeIn(float t, float b, float c, float d) {
         return c - easeOut(d - t, 0, c, d) + b;
     }

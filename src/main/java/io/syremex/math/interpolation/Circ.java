@@ -7,9 +7,6 @@ package io.syremex.math.interpolation;
  */
 public final class Circ {
 
-    private Circ() {
-    }
-
     public static float easeIn(float t, float b, float c, float d) {
         t /= d;
         return -c * ((float) Math.sqrt(1 - t * t) - 1) + b;

@@ -7,9 +7,6 @@ package io.syremex.math.interpolation;
  */
 public final class Elastic {
 
-    private Elastic() {
-    }
-
     public static float easeIn(float t, float b, float c, float d) {
         if (t == 0) return b;
         t /= d;

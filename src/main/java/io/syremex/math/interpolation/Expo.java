@@ -7,9 +7,6 @@ package io.syremex.math.interpolation;
  */
 public final class Expo {
 
-    private Expo() {
-    }
-
     public static float easeIn(float t, float b, float c, float d) {
         return (t == 0) ? b : c * (float) Math.pow(2, 10 * (t / d - 1)) + b;
     }

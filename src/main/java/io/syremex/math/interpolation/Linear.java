@@ -7,9 +7,6 @@ package io.syremex.math.interpolation;
  */
 public final class Linear {
 
-    private Linear() {
-    }
-
     public static float easeIn(float t, float b, float c, float d) {
         return c * t / d + b;
     }

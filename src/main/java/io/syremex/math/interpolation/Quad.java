@@ -7,9 +7,6 @@ package io.syremex.math.interpolation;
  */
 public final class Quad {
 
-    private Quad() {
-    }
-
     public static float easeIn(float t, float b, float c, float d) {
         t /= d;
         return c * t * t + b;

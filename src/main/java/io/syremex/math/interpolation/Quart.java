@@ -7,9 +7,6 @@ package io.syremex.math.interpolation;
  */
 public final class Quart {
 
-    private Quart() {
-    }
-
     public static float easeIn(float t, float b, float c, float d) {
         t /= d;
         return c * t * t * t * t + b;

@@ -7,9 +7,6 @@ package io.syremex.math.interpolation;
  */
 public final class Sine {
 
-    private Sine() {
-    }
-
     public static float easeIn(float t, float b, float c, float d) {
         return -c * (float) Math.cos(t / d * (Math.PI / 2)) + c + b;
     }

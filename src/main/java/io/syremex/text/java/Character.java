@@ -44,7 +44,6 @@ public final class Character {
          * invalid code point or a script this list does not name.
          */
         public static UnicodeScript of(int codePoint) {
-            if (!java.lang.Character.isValidCodePoint(codePoint)) return UNKNOWN;
             try {
                 return valueOf(java.lang.Character.UnicodeScript.of(codePoint).name());
             } catch (IllegalArgumentException e) {

@@ -33,7 +33,7 @@ public class SceneNodeBody {
      */
     boolean alive;
 
-    final SceneNode node;
+    private final SceneNode node;
     private final SceneWorld world;
     private final boolean isStatic;
     Body body;

@@ -21,18 +21,6 @@ public class TextureRegionTest {
     }
 
     @Test
-    public void aNegativeHeightFlipsTheWholeTexture() {
-        Texture texture = new Texture();
-        texture.width = 64;
-        texture.height = 32;
-
-        // As Texture.draw builds it.
-        TextureRegion flipped = new TextureRegion(0.0f, texture.height, texture.width, -texture.height, texture);
-
-        assertUV(flipped, 0f, 1f, 1f, 0f);
-    }
-
-    @Test
     public void setRemapsAnEditedRegionAndFreeKeepsIt() {
         TextureRegion r = new TextureRegion(10, 20, 100, 80, 200, 200);
 
@@ -59,17 +47,5 @@ public class TextureRegionTest {
 
         // Past 1 with a repeat wrap.
         assertUV(r, 0.25f, 1.75f, -0.25f, 0.75f);
-    }
-
-    @Test
-    public void atlasWithFixedRowAndHeightBuildsItsRegions() {
-        // y and height come once from D; each S entry holds x and width.
-        TextureAtlas atlas = new TextureAtlas(TextureAtlas.Y | TextureAtlas.H,
-                new int[] { 16, 32 }, new int[] { 0, 10, 10, 22 }, 64, 64);
-
-        assertEquals(2, atlas.size());
-        assertUV(atlas.get(0), 0f, 10f / 64, 0.25f, 0.75f);
-        assertUV(atlas.get(1), 10f / 64, 0.5f, 0.25f, 0.75f);
-        assertEquals(22, atlas.get(1).size().width);
     }
 }

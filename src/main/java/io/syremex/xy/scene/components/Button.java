@@ -14,9 +14,6 @@ import io.syremex.xy.scene.component.OnSceneResetListener;
  */
 public class Button extends ComponentAdapter implements PointerListener, OnSceneReadyListener, OnSceneResetListener {
 
-	/** Shows frame 1 while held. */
-	public boolean changeRegion = true;
-
 	private boolean down;
 	private Runnable onPress;
 	private Runnable onRelease;
@@ -65,7 +62,7 @@ public class Button extends ComponentAdapter implements PointerListener, OnScene
 		if (!sprite.inside(pointer, node().globalTransform())) return false;
 
 		down = true;
-		if (changeRegion && hasPressedFrame(sprite)) sprite.setRegion(1);
+		if (hasPressedFrame(sprite)) sprite.setRegion(1);
 		if (onPress != null) onPress.run();
 		return true;
 	}
@@ -76,10 +73,8 @@ public class Button extends ComponentAdapter implements PointerListener, OnScene
 		if (!down) return false;
 
 		SceneNodeSprite sprite = node().sprite();
-		if (changeRegion) {
-			if (!sprite.inside(pointer, node().globalTransform())) sprite.setRegion(0);
-			else if (hasPressedFrame(sprite)) sprite.setRegion(1);
-		}
+		if (!sprite.inside(pointer, node().globalTransform())) sprite.setRegion(0);
+		else if (hasPressedFrame(sprite)) sprite.setRegion(1);
 		return true;
 	}
 
@@ -89,7 +84,7 @@ public class Button extends ComponentAdapter implements PointerListener, OnScene
 
 		down = false;
 		SceneNodeSprite sprite = node().sprite();
-		if (changeRegion) sprite.setRegion(0);
+		sprite.setRegion(0);
 		if (!sprite.inside(pointer, node().globalTransform())) return false;
 
 		if (onRelease != null) onRelease.run();

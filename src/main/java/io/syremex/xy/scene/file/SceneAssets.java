@@ -85,7 +85,7 @@ public class SceneAssets implements Freeable, DataFile.Entity {
      * The Sprites of the given sprites file name, or null.
      */
     public Sprites sprites(String name) {
-        return name == null ? null : sprites.get(name);
+        return sprites.get(name);
     }
 
     /**
@@ -124,7 +124,6 @@ public class SceneAssets implements Freeable, DataFile.Entity {
         }
         readNames(f, spritesNames);
         readNames(f, classesNames);
-        textures.clear();
         sprites.clear();
         set();
     }

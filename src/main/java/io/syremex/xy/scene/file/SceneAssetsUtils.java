@@ -22,11 +22,9 @@ public final class SceneAssetsUtils {
     }
 
     /**
-     * How many of the textures named in another scene's slot table this scene lacks; 0 for a null
-     * table.
+     * How many of the textures named in another scene's slot table this scene lacks.
      */
     public static int getTexturesDifferences(SceneAssets assets, Array<String> otherTexturesNames) {
-        if (otherTexturesNames == null) return 0;
         int missing = 0;
         for (int i = 0; i < SceneAssets.MAX_TEXTURES_PER_SCENE; i++) {
             String name = otherTexturesNames.safeGet(i);

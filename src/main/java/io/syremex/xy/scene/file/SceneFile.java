@@ -55,8 +55,6 @@ import java.io.InputStream;
 public class SceneFile extends AssetFileAdapter<SceneFile> {
 
     public static final String EXTENSION = ".scene";
-    public static final String SIGNATURE = "%SXSF";
-    public static final int VERSION = 1;
 
     public Scene scene;
 
@@ -146,11 +144,11 @@ public class SceneFile extends AssetFileAdapter<SceneFile> {
 
     @Override
     public String signature() {
-        return SIGNATURE;
+        return "%SXSF";
     }
 
     @Override
     public int version() {
-        return VERSION;
+        return 1;
     }
 }

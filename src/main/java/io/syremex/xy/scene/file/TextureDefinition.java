@@ -46,7 +46,7 @@ public class TextureDefinition implements DataFile.Entity {
     public void loadTexture() {
         Texture t = texture;
         if (t == null || loaded.get()) return;
-        if (t.data != null && t.data.buffer != null) {
+        if (t.data.buffer != null) {
             TextureLoader.read(t, true);
             t.data.buffer = null;
         } else {

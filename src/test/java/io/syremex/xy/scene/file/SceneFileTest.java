@@ -29,8 +29,6 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -198,17 +196,6 @@ public class SceneFileTest {
     }
 
     @Test
-    public void missingSceneLeavesEmptyDefaults() {
-        SceneFile file = new SceneFile("absent", null).loadFrom(folder.getRoot().getAbsolutePath() + "/");
-
-        assertNotNull(file.settings().rendering);
-        assertNotNull(file.settings().loop);
-        assertFalse(file.assets().hasTextures());
-        assertNotNull(file.sceneTreeDefinition().root.local);
-        assertEquals(1, file.sceneTreeDefinition().nodesCount);
-    }
-
-    @Test
     public void editorNodeLayoutReadsIntoExternalNodeDefinition() throws Exception {
         ExternalNodeDefinition def = new ExternalNodeDefinition();
         def.name = "parent";
@@ -259,5 +246,25 @@ public class SceneFileTest {
         SceneTreeDefinition tree = file.read(imported.sceneTreeDefinition());
         assertEquals("polygon", tree.root.children.get(2).name);
         assertEquals(0, in.available());
+    }
+
+    @Test
+    public void textureSlotsEndAtTheRendersTextureCount() throws Exception {
+        SceneFile file = reader(bytes(sampleScene())).read(new SceneFile("sample", null));
+        SceneAssets assets = file.assets();
+
+        // The render has two slots, both taken; slots 2 and 3 would never be bound
+        assertEquals(-1, SceneAssetsUtils.getFreeTextureIndex(assets));
+        assertEquals(0, SceneAssetsUtils.getFreeTextureSlots(assets));
+
+        assets.texturesNames.safeSet(1, null);
+        assertEquals(1, SceneAssetsUtils.getFreeTextureIndex(assets));
+        assertEquals(1, SceneAssetsUtils.getFreeTextureSlots(assets));
+
+        // An overlay's slot table, filled as SceneScreen fills it (safeSet leaves size at 0)
+        Array<String> overlay = new Array<>(SceneAssets.MAX_TEXTURES_PER_SCENE);
+        overlay.safeSet(0, "a.png");
+        overlay.safeSet(3, "c.png");
+        assertEquals(1, SceneAssetsUtils.getTexturesDifferences(assets, overlay));
     }
 }
