@@ -93,7 +93,7 @@ public class FirebaseCrashlytics implements DataFile.Entity, Freeable {
 	
 	//-----------------------------------------------
 	private void onConsoleExceptionLog(Event event) {
-		Exception exceptionData = (Exception) event.getData();
+		Throwable exceptionData = event.getData();
 		
 		// Exceptions logged while collection is disabled are dropped, not queued.
 		if(enabled) {

@@ -45,9 +45,7 @@ public class SyremexFirebaseAnalytics implements Freeable {
 
 			Bundle bundle = new Bundle();
 
-			// The loop stops before table.length - 1, so the last row is never added to the
-			// bundle; a table with fewer than three rows sends no parameters.
-			for (int i = 1, len = table.length - 1; i < len; ++i) {
+			for (int i = 1, len = table.length; i < len; ++i) {
 				bundle.putString(table[i][0], table[i][1]);
 			}
 

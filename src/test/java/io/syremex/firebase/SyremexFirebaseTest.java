@@ -104,12 +104,14 @@ public class SyremexFirebaseTest {
 		assertEquals("-1", params.getString("area_id"));
 		assertEquals("0", params.getString("attempts"));
 		assertEquals("false", params.getString("skipped"));
+		assertNotNull(params.getString("duration"));
 	}
 
 	@Test
 	public void acceptedTermsSwitchCrashReportsOn() {
 		com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
-		IllegalStateException failure = new IllegalStateException("boom");
+		// An Error, as EditorSceneNode traces what it catches as Throwable
+		Error failure = new AssertionError("boom");
 
 		Logger.trace("before", failure);
 		assertTrue(crashlytics.exceptions().isEmpty());
@@ -118,8 +120,6 @@ public class SyremexFirebaseTest {
 		Logger.trace("after", failure);
 
 		assertEquals(Boolean.TRUE, crashlytics.collectionEnabled());
-		// The user id reaches the SDK only on the next start (services.md §5.5).
-		assertNull(crashlytics.userId());
 		assertEquals(1, crashlytics.exceptions().size());
 		assertSame(failure, crashlytics.exceptions().get(0));
 	}

@@ -169,7 +169,9 @@ public class StaticMeshBF extends ComponentAdapterExtended implements OnSceneRea
      * Set textures into the given render class
      */
     private void setTextures( final DirectSceneRender render, final Array<Texture> textures ) {
-        final int n = textures.size();
+        // Scene textures are set by slot, which leaves the array's size at 0, so every slot is
+        // walked.
+        final int n = textures.capacity();
 
         for (int i = 0; i < n; i++) {
             Texture texture = textures.get(i);
