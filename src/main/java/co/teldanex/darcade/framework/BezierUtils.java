@@ -115,7 +115,8 @@ public class BezierUtils {
      * leftover length across joints.
      */
     private static void setEqCurvePoints(Array<Vector> out, Curve curve, float distance) {
-        // Skips the head node, which holds only the total length.
+        // Skips the head node, which holds only the total length; its prev is the tail.
+        Curve tail = curve.prev;
         curve = curve.next;
         out.add(new Vector(curve.point));
 
@@ -157,8 +158,8 @@ public class BezierUtils {
 
         // add last point
         if (step > 0) {
-            float angle = curve.prev.point.angle(curve.prev.prev.point);
-            Vector p = new Vector(curve.prev.point);
+            float angle = tail.point.angle(tail.prev.point);
+            Vector p = new Vector(tail.point);
             p.add((float) (step * Math.cos(angle)), (float) (step * Math.sin(angle)));
             out.add(p);
         }
