@@ -40,6 +40,8 @@ import javax.imageio.ImageIO;
  * <li>scenes/cutscene: PlayVideo plays videos/intro.mp4 at once and resets the scene when it
  * ends; on that reset the ActionTrigger of "after" has its child's ChangeScreen go to
  * scenes/second.</li>
+ * <li>scenes/curve: a "bezier" (Bezier) through its children "s0", "s1" and "s2", and a "row" of
+ * three nodes "a", "b" and "c" for the editor's commands (scripts.RunCommand).</li>
  * </ul>
  */
 public class TestScenes
@@ -92,6 +94,7 @@ public class TestScenes
 		component (fall, add (fall, root (fall), next), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
 		body (add (fall, root (fall), node ("box", 0, 1)), BodyDefinition.DYNAMIC, 1, 1);
 		write (fall, scenes);
+		writeCurve (scenes);
 
 		// a cut-scene for the video player: its bytes are never decoded under Robolectric
 		File videos = new File (assets, "videos");
@@ -130,6 +133,21 @@ public class TestScenes
 		sprites.frameDuration = new float[] { 1, 1 };
 		sprites.frameRate = 10;
 		save (sprites, new File (dir, "box" + sprites.extension()));
+	}
+
+	private static void writeCurve (File scenes) throws IOException
+	{
+		SceneFile curve = scene ("curve");
+		NodeDefinition bezier = component (curve, add (curve, root (curve), node ("bezier", 0, 0)), "co.teldanex.darcade.components.editor.Bezier");
+		add (curve, bezier, node ("s0", 0, 0));
+		add (curve, bezier, node ("s1", 100, 100));
+		add (curve, bezier, node ("s2", 200, 0));
+
+		NodeDefinition row = add (curve, root (curve), node ("row", 0, 0));
+		for (String name : new String[] { "a", "b", "c" }) {
+			add (curve, row, node (name, 0, 0));
+		}
+		write (curve, scenes);
 	}
 
 	/* Scenes ................................... */
