@@ -19,10 +19,15 @@ import io.syremex.xy.sprites.files.AtlasFile;
 import io.syremex.xy.sprites.files.SpritesFile;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * Writes the content that the tests run, through the project's own file classes, into the assets
@@ -40,6 +45,10 @@ import javax.imageio.ImageIO;
  * <li>scenes/cutscene: PlayVideo plays videos/intro.mp4 at once and resets the scene when it
  * ends; on that reset the ActionTrigger of "after" has its child's ChangeScreen go to
  * scenes/second.</li>
+ * <li>sounds/beep.wav (silence, 0.2 s) and sounds/music.ogg (never decoded under Robolectric);</li>
+ * <li>scenes/sounds: ActionTriggers start the PlaySounds "beep" (3 runs) and "hum" (looping) at
+ * once; soon after, the TimeoutTrigger "stop" has its child's StopActionTrigger stop "hum";</li>
+ * <li>scenes/music: PlayMusic plays sounds/music.ogg at once.</li>
  * </ul>
  */
 public class TestScenes
@@ -93,10 +102,41 @@ public class TestScenes
 		body (add (fall, root (fall), node ("box", 0, 1)), BodyDefinition.DYNAMIC, 1, 1);
 		write (fall, scenes);
 
+		sounds (assets, scenes);
+
 		// a cut-scene for the video player: its bytes are never decoded under Robolectric
 		File videos = new File (assets, "videos");
 		videos.mkdirs();
 		java.nio.file.Files.write (new File (videos, "intro.mp4").toPath(), new byte[] { 0, 0, 0, 0 });
+	}
+
+	/* Sounds ................................... */
+	private static void sounds (File assets, File scenes) throws IOException
+	{
+		File sounds = new File (assets, "sounds");
+		sounds.mkdirs();
+		AudioFormat format = new AudioFormat (8000, 8, 1, true, false);
+		AudioSystem.write (new AudioInputStream (new ByteArrayInputStream (new byte[1600]), format, 1600), AudioFileFormat.Type.WAVE, new File (sounds, "beep.wav"));
+		java.nio.file.Files.write (new File (sounds, "music.ogg").toPath(), new byte[] { 0, 0, 0, 0 });
+
+		SceneFile file = scene ("sounds");
+		NodeDefinition beep = component (file, add (file, root (file), node ("beep", 0, 0)), "co.teldanex.darcade.components.actions.PlaySound",
+				"soundPath", "beep.wav", "runs", 3);
+		NodeDefinition hum = component (file, add (file, root (file), node ("hum", 0, 0)), "co.teldanex.darcade.components.actions.PlaySound",
+				"soundPath", "beep.wav", "runs", -1);
+		for (NodeDefinition sound : new NodeDefinition[] { beep, hum }) {
+			component (file, add (file, root (file), node ("start " + sound.name, 0, 0)), "co.teldanex.darcade.components.triggers.ActionTrigger",
+					"actionable", Integer.toString (sound.uuidHash), "autoTrigger", true);
+		}
+		NodeDefinition stop = add (file, root (file), node ("stop", 0, 0));
+		component (file, stop, "co.teldanex.darcade.components.triggers.TimeoutTrigger", "timeout", 0.5f, "runs", 1, "fromChildren", true);
+		component (file, add (file, stop, node ("stop hum", 0, 0)), "co.teldanex.darcade.components.triggers.StopActionTrigger",
+				"actionable", Integer.toString (hum.uuidHash));
+		write (file, scenes);
+
+		SceneFile music = scene ("music");
+		component (music, add (music, root (music), node ("track", 0, 0)), "co.teldanex.darcade.components.actions.PlayMusic", "filePath", "music.ogg");
+		write (music, scenes);
 	}
 
 	/* Content .................................. */

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
@@ -15,28 +13,22 @@ import io.syremex.xy.scene.SceneScreen;
 import io.syremex.xy.scene.file.SceneFileUtils;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The Video plugin, loaded by GameActivity from SyremexPlugins, answers the request of the
  * cut-scene's PlayVideo (TestScenes) with a player that plays videos/intro.mp4 full screen with
  * MediaPlayer; when it ends, by itself or by a tap, PlayVideo resets the scene, which goes on. The
- * media is described to ShadowMediaPlayer below.
+ * media is described by the Host, as under the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest
 {
-	private static final String VIDEO = "videos/intro.mp4";
-	private static final int DURATION = 1000;
-
 	/* Fields ................................... */
 	private Host host;
 	private MediaPlayer mediaPlayer;
@@ -45,16 +37,6 @@ public class VideoTest
 	public void setUp() throws Exception
 	{
 		host = new Host();
-
-		// Each openFd gives a new FileDescriptor, so data sources are told apart by the asset's
-		// offset in the apk.
-		DataSource.setFileDescriptorTransform ((fd, offset) -> "asset@" + offset);
-
-		AssetFileDescriptor asset = host.activity.getAssets().openFd (VIDEO);
-		ShadowMediaPlayer.addMediaInfo (DataSource.toDataSource (asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()),
-				new ShadowMediaPlayer.MediaInfo (DURATION, 0));
-		asset.close();
-
 		ShadowMediaPlayer.setCreateListener ((player, shadow) -> mediaPlayer = player);
 
 		// The cut-scene's PlayVideo starts the video once the scene is ready.
@@ -62,7 +44,6 @@ public class VideoTest
 		host.framesUntil (() -> videoView() != null);
 		assertEquals ("cutscene", host.game().<SceneScreen>currentScreen().sceneName());
 
-		surfaceCreated (videoView());
 		host.frame();
 		assertEquals (ShadowMediaPlayer.State.STARTED, shadowOf (mediaPlayer).getState());
 	}
@@ -70,7 +51,7 @@ public class VideoTest
 	@Test
 	public void playVideoPlaysItsAssetThenTheSceneGoesOn()
 	{
-		shadowOf (Looper.getMainLooper()).idleFor (Duration.ofMillis (DURATION));
+		shadowOf (Looper.getMainLooper()).idleFor (Duration.ofMillis (Host.MEDIA));
 		host.framesUntil (() -> host.screen().startsWith ("screen: second"));
 
 		assertEquals (ShadowMediaPlayer.State.END, shadowOf (mediaPlayer).getState());
@@ -103,15 +84,5 @@ public class VideoTest
 		}
 
 		return null;
-	}
-
-	/** Robolectric creates no surfaces, so the holder's callbacks are called as Android would. */
-	private static void surfaceCreated (SurfaceView view)
-	{
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf (view).getFakeSurfaceHolder();
-
-		for (SurfaceHolder.Callback callback : new ArrayList<> (holder.getCallbacks())) {
-			callback.surfaceCreated (holder);
-		}
 	}
 }

@@ -5,7 +5,7 @@ import io.syremex.lang.interfaces.Freeable;
 /**
  * Sound effect, which is Freeable. Each play overload returns a long for the instance it starts.
  * The three- and four-argument forms differ only by the trailing loop flag. setLoop, setPitch,
- * setVolume, pause, resume and stop act on every instance of this sound, not on a single play.
+ * setVolume, pause, resume and stop act on the instance that the last play started.
  */
 public interface Sound extends Freeable {
 

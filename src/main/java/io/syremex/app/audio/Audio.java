@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
@@ -126,7 +127,13 @@ public class Audio implements io.syremex.api.audio.Audio {
 			// SoundPool loads asynchronously, so playing the returned Sound right away may produce
 			// no audio until loading completes.
 			final int soundId = soundPool.load(descriptor, 1);
-			Sound sound = new Sound(soundPool, soundId);
+			// The duration, in milliseconds, is read from the same source.
+			final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(descriptor.getFileDescriptor(),
+					descriptor.getStartOffset(), descriptor.getLength());
+			final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			retriever.release();
+			Sound sound = new Sound(soundPool, soundId, Long.parseLong(duration) / 1000f);
 			descriptor.close();
 			return sound;
 		} catch (IOException ex) {

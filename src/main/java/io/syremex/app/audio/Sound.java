@@ -5,30 +5,33 @@ import android.media.SoundPool;
 public class Sound implements io.syremex.api.audio.Sound {
 	private final SoundPool soundPool;
 	private int id;
+	private int streamId;
+	private final float duration;
 
 	/**
-	 * id is the pool sample id returned by SoundPool.load.
+	 * id is the pool sample id returned by SoundPool.load; duration is in seconds.
 	 */
-	Sound(SoundPool soundPool, int id) {
+	Sound(SoundPool soundPool, int id, float duration) {
 		this.soundPool = soundPool;
 		this.id = id;
+		this.duration = duration;
 	}
 
 	@Override
 	public final void setPitch(float pitch) {
 		// 0.5 - 2.0
-		soundPool.setRate(id, pitch);
+		soundPool.setRate(streamId, pitch);
 	}
 
 	@Override
 	public final void setVolume(float volume) {
-		soundPool.setVolume(id, volume, volume);
+		soundPool.setVolume(streamId, volume, volume);
 	}
 
 	@Override
 	public final void setLoop(boolean isLooping) {
 		// SoundPool treats -1 as loop forever and 0 as play once.
-		soundPool.setLoop(id, (isLooping) ? -1 : 0);
+		soundPool.setLoop(streamId, (isLooping) ? -1 : 0);
 	}
 
 	@Override
@@ -38,14 +41,12 @@ public class Sound implements io.syremex.api.audio.Sound {
 
 	@Override
 	public final long play(float vol) {
-		soundPool.play(id, vol, vol, 1, 0, 1f);
-		// The stream id from SoundPool.play is dropped, so -1 is returned to callers.
-		return -1;
+		return play(vol, vol, 1, 0, 1f);
 	}
 
 	public final long play(float leftVolume, float rightVolume, int priority, int loop, float rate) {
-		soundPool.play(id, leftVolume, rightVolume, priority, loop, rate);
-		return -1;
+		streamId = soundPool.play(id, leftVolume, rightVolume, priority, loop, rate);
+		return streamId;
 	}
 
 	@Override
@@ -82,17 +83,17 @@ public class Sound implements io.syremex.api.audio.Sound {
 
 	@Override
 	public void pause() {
-		soundPool.pause(id);
+		soundPool.pause(streamId);
 	}
 
 	@Override
 	public void resume() {
-		soundPool.resume(id);
+		soundPool.resume(streamId);
 	}
 
 	@Override
 	public void stop() {
-		soundPool.stop(id);
+		soundPool.stop(streamId);
 	}
 
 	@Override
@@ -102,6 +103,6 @@ public class Sound implements io.syremex.api.audio.Sound {
 
 	@Override
 	public float duration() {
-		return 368.74f;
+		return duration;
 	}
 }
