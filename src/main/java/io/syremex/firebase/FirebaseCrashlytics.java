@@ -76,18 +76,16 @@ public class FirebaseCrashlytics implements DataFile.Entity, Freeable {
 		// The event data must be a Boolean; anything else throws ClassCastException, and null
 		// throws on unboxing.
 		boolean isEnableEventData = (boolean) event.getData();
-		// init runs while enabled is still false, so its setUserID call does nothing; the ID is
-		// not attached to reports on this path.
-		if(!enabled && isEnableEventData) {
-			init();
-		}
-
 		// Repeated events with the same value are ignored, so the file is only rewritten on a real
 		// change.
 		if(enabled != isEnableEventData) {
 			crashlytics.setCrashlyticsCollectionEnabled(isEnableEventData);
 			enabled = isEnableEventData;
 			save();
+			// init runs once enabled is set, so its setUserID call attaches the ID.
+			if(enabled) {
+				init();
+			}
 		}
 	}
 	

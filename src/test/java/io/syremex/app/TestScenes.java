@@ -5,6 +5,7 @@ import io.syremex.collections.Map;
 import io.syremex.files.DataFile;
 import io.syremex.graphics.textures.TextureAtlas;
 import io.syremex.math.dimension.Size;
+import io.syremex.xy.physics.ShapeCircle;
 import io.syremex.xy.physics.ShapeRectangle;
 import io.syremex.xy.scene.file.Loop;
 import io.syremex.xy.scene.file.NodeDefinition;
@@ -40,6 +41,13 @@ import javax.imageio.ImageIO;
  * <li>scenes/cutscene: PlayVideo plays videos/intro.mp4 at once and resets the scene when it
  * ends; on that reset the ActionTrigger of "after" has its child's ChangeScreen go to
  * scenes/second.</li>
+ * <li>scenes/speaker: a dynamic "box" falls onto the "circle" of a Speaker of sounds/tone.ogg;</li>
+ * <li>scenes/branch: a ConditionalBranch on RelationEqual (5, 5) goes to scenes/second;</li>
+ * <li>scenes/bmap: a BMapOnValueChange runs a false CheckCondition, then goes to scenes/second;</li>
+ * <li>scenes/gamedata: a SetGameData "data";</li>
+ * <li>scenes/weblink: an ActionTrigger has its child's OpenWebLink open https://example.org;</li>
+ * <li>scenes/sounds: ActionTriggers start a looping PlaySound and SoundTrigger of sounds/tone.ogg;</li>
+ * <li>scenes/rotator: a Rotator on "bare", a node with no sprite, beside an "end".</li>
  * </ul>
  */
 public class TestScenes
@@ -93,10 +101,71 @@ public class TestScenes
 		body (add (fall, root (fall), node ("box", 0, 1)), BodyDefinition.DYNAMIC, 1, 1);
 		write (fall, scenes);
 
+		componentScenes (assets);
+
 		// a cut-scene for the video player: its bytes are never decoded under Robolectric
 		File videos = new File (assets, "videos");
 		videos.mkdirs();
 		java.nio.file.Files.write (new File (videos, "intro.mp4").toPath(), new byte[] { 0, 0, 0, 0 });
+	}
+
+	/** Scenes of the game's components, each with the nodes that show its job. */
+	private static void componentScenes (File assets) throws IOException
+	{
+		File scenes = new File (assets, "scenes");
+		String c = "co.teldanex.darcade.components.";
+
+		SceneFile speaker = scene ("speaker");
+		speaker.settings().worldDefinition = new WorldDefinition();
+		speaker.settings().worldDefinition.pixelRatio = 32;
+		NodeDefinition circle = body (add (speaker, root (speaker), node ("circle", 0, -2)), BodyDefinition.STATIC, 1, 1);
+		circle.fixtureDefinition.shapeType = FixtureDefinition.SHAPE_CIRCLE;
+		circle.fixtureDefinition.shape = new ShapeCircle();
+		component (speaker, circle, c + "entities.Speaker", "filePath", "tone.ogg");
+		body (add (speaker, root (speaker), node ("box", 0, 1)), BodyDefinition.DYNAMIC, 1, 1);
+		write (speaker, scenes);
+
+		SceneFile branch = scene ("branch");
+		NodeDefinition test = componentNode (branch, root (branch), "test", c + "logic.ConditionalBranch");
+		NodeDefinition equal = componentNode (branch, test, "equal", c + "logic.relation.RelationEqual");
+		componentNode (branch, equal, "a", c + "logic.Number", "value", "5");
+		componentNode (branch, equal, "b", c + "logic.Number", "value", "5");
+		componentNode (branch, test, "valid", c + "actions.ChangeScreen", "sceneName", "second");
+		write (branch, scenes);
+
+		SceneFile bmap = scene ("bmap");
+		NodeDefinition settings = componentNode (bmap, root (bmap), "settings", "co.teldanex.darcade.data.GameSettings", "fileName", "settings");
+		NodeDefinition tos = componentNode (bmap, root (bmap), "tos", c + "gamedata.BMapValue", "dataFile", settings.uuidHash, "valuePath", "tosAccepted");
+		NodeDefinition change = componentNode (bmap, root (bmap), "change", c + "gamedata.BMapOnValueChange", "bMapValue", tos.uuidHash);
+		componentNode (bmap, componentNode (bmap, change, "check", c + "actions.CheckCondition", "fromChild", true),
+				"elapsed", c + "logic.ElapsedTimeCondition", "milliseconds", 60_000);
+		componentNode (bmap, change, "next", c + "actions.ChangeScreen", "sceneName", "second");
+		write (bmap, scenes);
+
+		SceneFile gamedata = scene ("gamedata");
+		componentNode (gamedata, root (gamedata), "data", "co.teldanex.darcade.data.SetGameData");
+		write (gamedata, scenes);
+
+		SceneFile weblink = scene ("weblink");
+		componentNode (weblink, componentNode (weblink, root (weblink), "open", c + "triggers.ActionTrigger", "fromChildren", true, "autoTrigger", true),
+				"link", c + "actions.OpenWebLink", "url", "https://example.org");
+		write (weblink, scenes);
+
+		SceneFile sounds = scene ("sounds");
+		NodeDefinition loop = componentNode (sounds, root (sounds), "loop", c + "actions.PlaySound", "soundPath", "tone.ogg", "runs", -1);
+		NodeDefinition legacy = componentNode (sounds, root (sounds), "legacy", c + "triggers.SoundTrigger", "soundPath", "tone.ogg", "runs", -1);
+		componentNode (sounds, root (sounds), "start", c + "triggers.ActionTrigger", "actionable", Integer.toString (loop.uuidHash), "autoTrigger", true);
+		componentNode (sounds, root (sounds), "start legacy", c + "triggers.ActionTrigger", "actionable", Integer.toString (legacy.uuidHash), "autoTrigger", true);
+		write (sounds, scenes);
+
+		SceneFile rotator = scene ("rotator");
+		componentNode (rotator, root (rotator), "bare", c + "animation.Rotator");
+		add (rotator, root (rotator), sprite (node ("end", 0, 0), 100, 100));
+		write (rotator, scenes);
+
+		File tone = new File (assets, "sounds/tone.ogg");
+		tone.getParentFile().mkdirs();
+		java.nio.file.Files.write (tone.toPath(), new byte[] { 0, 0, 0, 0 });
 	}
 
 	/* Content .................................. */
@@ -205,6 +274,12 @@ public class TestScenes
 			node.componentDefinition.fields.put ((String) fields[i], fields[i + 1]);
 		}
 		return node;
+	}
+
+	/** A child of the parent named name, with a component of the class and its field pairs. */
+	private static NodeDefinition componentNode (SceneFile file, NodeDefinition parent, String name, String className, Object... fields)
+	{
+		return component (file, add (file, parent, node (name, 0, 0)), className, fields);
 	}
 
 	public static NodeDefinition add (SceneFile file, NodeDefinition parent, NodeDefinition child)

@@ -120,6 +120,8 @@ public class SyremexFirebaseTest {
 		Logger.trace("after", failure);
 
 		assertEquals(Boolean.TRUE, crashlytics.collectionEnabled());
+		// The user id saved at the first start goes with the reports.
+		assertNotNull(crashlytics.userId());
 		assertEquals(1, crashlytics.exceptions().size());
 		assertSame(failure, crashlytics.exceptions().get(0));
 	}

@@ -16,6 +16,7 @@ public class SetGameData extends ComponentAdapterExtended {
         // On first run no file exists, so defaults are written once; later runs load the saved
         // file instead, keeping prior progress.
         if (!gameData.exists(gameDataPath)) {
+            gameData.setDefaults();
             gameData.saveTo(game().files(), gameDataPath);
         }else{
             gameData.loadFrom(game().files(), gameDataPath);

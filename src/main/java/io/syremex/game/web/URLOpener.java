@@ -17,7 +17,7 @@ public class URLOpener extends io.syremex.game.api.web.URLOpener {
     private Callback<String> open;
 
     public URLOpener(Game game) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
         PackageManager packageManager = game.activity().getPackageManager();
         if (intent.resolveActivity(packageManager) == null) {
             isAvailable = false;

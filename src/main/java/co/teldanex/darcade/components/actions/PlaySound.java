@@ -115,7 +115,7 @@ public class PlaySound extends ComponentAdapterExtended
         } else if (runs == -1) {
             // Native looping has no end; values of runs other than positive numbers and -1 play
             // nothing.
-            sound.play(volume, 1f, 1f, true);
+            sound.play(volume, 1f, 0f, true);
         }
 
         return true;

@@ -19,9 +19,9 @@ public class Rotator extends ComponentAdapter implements ActionableComponent {
     @Override
     public void onInit() {
         if (!node().hasSprite()) {
-            // The component is removed when there is no sprite, but the sprite lookup below still
-            // runs.
+            // The component is removed when there is no sprite.
             node().destroyComponent();
+            return;
         }
         sprite = node().sprite();
 

@@ -65,8 +65,7 @@ public class Speaker extends PlayMusic {
         // A second body entering while music already plays is not counted, so its exit alone can
         // bring the count to zero and stop playback.
         if(isPlaying())return;
-        // Called before the count goes up, so with no earlier contact the check in performAction
-        // sees zero and does not start the music.
+        ++contacts;
         performAction();
         if(fadeOut){
             // Keeps the entering node's position vector to measure distance against on each fixed
@@ -74,7 +73,6 @@ public class Speaker extends PlayMusic {
             enablerPosition = context.globalTransform().p;
             setVolume(0);
         }
-        ++contacts;
     }
 
     @Override

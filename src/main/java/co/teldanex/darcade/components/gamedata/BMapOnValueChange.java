@@ -11,7 +11,9 @@ import io.syremex.xy.scene.components.ActionableComponent;
  */
 public class BMapOnValueChange extends ActionSequence2 implements OnSceneReadyListener, ActionableComponent {
     public int bMapValue;
-    public boolean forcePropagation = true;
+    public BMapOnValueChange() {
+        forcePropagation = true;
+    }
     @Override
     @SuppressWarnings("unchecked")
     public void onSceneReady() {

@@ -25,7 +25,7 @@ public class ConditionalBranch extends ComponentAdapterExtended implements Actio
     // -----------------------------------------------------------------------------------
     // - Attributes
 
-    private Condition condition;
+    private ConditionalStatement condition;
 
     /**
      * Optional; stays null when there is no third child or it is not actionable, and then a false
@@ -61,11 +61,9 @@ public class ConditionalBranch extends ComponentAdapterExtended implements Actio
         SceneNodeComponent conditionComponent = children().get(0).component();
         SceneNodeComponent onValidComponent = children().get(1).component();
 
-        // Check if first component is of instance Condition
-        if (conditionComponent instanceof Condition) {
-            // Only Condition subclasses are accepted; other ConditionalStatement implementations
-            // leave condition null and run() then does nothing.
-            condition = (Condition)conditionComponent;
+        // Check if first component is of instance ConditionalStatement
+        if (conditionComponent instanceof ConditionalStatement) {
+            condition = (ConditionalStatement)conditionComponent;
         }
 
         // Check if second component is of instance ActionableComponent

@@ -80,7 +80,7 @@ public class SoundTrigger extends ComponentAdapterExtended implements Actionable
 		if (runs >0)
 			sound.play(volume);
 		else if (runs == -1)
-			sound.play(volume,1f,1f,true);
+			sound.play(volume,1f,0f,true);
 
 		return true;
 	}
