@@ -80,10 +80,10 @@ public abstract class ComponentAdapterExtended extends ComponentAdapter {
 	// Removes the node when the requirements fail, otherwise runs the init
 	private void set(Return<Boolean> callback, Runnable runnable) {
 		if (!callback.get()) {
-			// The component is destroyed before the node is removed, and safeInit never runs for a
-			// node that fails its requirements.
-			node().destroyComponent();
+			// The node is queued for removal before its component is destroyed, which drops node();
+			// safeInit never runs for a node that fails its requirements.
 			node().removeFromScene();
+			node().destroyComponent();
 		} else {
 			runnable.run();
 		}

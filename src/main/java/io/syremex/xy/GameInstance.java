@@ -50,15 +50,18 @@ public abstract class GameInstance extends Game implements PointerEventListener,
     public void setScreen(GameScreen screen, boolean disposeCurrent, boolean instantly, Runnable callback) {
         //TODO When changing screen, "loading mode" should be activated, inputs should not be sent.
         if (currentScreen == screen) return;
+        final GameScreen previous = currentScreen;
         if (currentScreen != null) {
             // Pending input is cancelled before the switch so events aimed at the old screen do
             // not reach the new one.
             input().cancel();
-            if (disposeCurrent) currentScreen.free();
         }
         // The screen is stored even when not set instantly; set(...) is then left to the caller,
         // but it already receives steps and input.
         currentScreen = screen;
+        // The old screen is freed once the new one is current: a Screen component holding the new
+        // one then keeps it.
+        if (disposeCurrent && previous != null) previous.free();
 
         if (currentScreen != null) {
             currentScreen.isOverlay = false;

@@ -40,6 +40,14 @@ import javax.imageio.ImageIO;
  * <li>scenes/cutscene: PlayVideo plays videos/intro.mp4 at once and resets the scene when it
  * ends; on that reset the ActionTrigger of "after" has its child's ChangeScreen go to
  * scenes/second.</li>
+ * <li>scenes/gone: the SetNodeSnapshot of "stale" names no node, so "stale" leaves; "kept" stays;</li>
+ * <li>scenes/dialog: SetDialogBox "hola", triggered at once, has the DialogBoxController "dialogs"
+ * type "1" (the frame 1 of box) on the one glyph "glyph" of its DialogBox;</li>
+ * <li>scenes/roses: two still 32x32 sprites of frame 0, "rose" and "rose2", each filled half by
+ * its Rosa;</li>
+ * <li>scenes/fan: a FanArtBackground that draws boxes.png beside the scene's own slot;</li>
+ * <li>scenes/swap: the SetScreen of "set", triggered at once, goes to the Screen "target" that
+ * holds scenes/second, both with their defaults.</li>
  * </ul>
  */
 public class TestScenes
@@ -93,6 +101,8 @@ public class TestScenes
 		body (add (fall, root (fall), node ("box", 0, 1)), BodyDefinition.DYNAMIC, 1, 1);
 		write (fall, scenes);
 
+		runtimeScenes (scenes);
+
 		// a cut-scene for the video player: its bytes are never decoded under Robolectric
 		File videos = new File (assets, "videos");
 		videos.mkdirs();
@@ -130,6 +140,48 @@ public class TestScenes
 		sprites.frameDuration = new float[] { 1, 1 };
 		sprites.frameRate = 10;
 		save (sprites, new File (dir, "box" + sprites.extension()));
+	}
+
+	private static void runtimeScenes (File scenes) throws IOException
+	{
+		SceneFile gone = scene ("gone");
+		component (gone, add (gone, root (gone), sprite (node ("stale", 0, 0), 64, 64)), "co.teldanex.darcade.components.nodes.SetNodeSnapshot");
+		add (gone, root (gone), sprite (node ("kept", 0, 0), 64, 64));
+		write (gone, scenes);
+
+		SceneFile dialog = scene ("dialog");
+		NodeDefinition dialogs = component (dialog, add (dialog, root (dialog), node ("dialogs", 0, 0)), "co.teldanex.darcade.components.gui.DialogBoxController");
+		NodeDefinition box = component (dialog, add (dialog, dialogs, node ("Dialog Box", 0, 0)), "co.teldanex.darcade.components.gui.DialogBox");
+		NodeDefinition image = add (dialog, box, node ("Image Area", 0, 0));
+		add (dialog, image, sprite (node ("Background", 0, 0), 64, 64));
+		add (dialog, image, sprite (node ("Image", 0, 0), 64, 64));
+		add (dialog, add (dialog, add (dialog, box, node ("Text Area", 0, 0)), node ("Glyphs", 0, 0)), sprite (node ("glyph", 0, 0), 32, 32));
+		for (String name : new String[] { "Show Animation", "Hide Animation" }) {
+			add (dialog, component (dialog, add (dialog, dialogs, sprite (node (name, 0, 0), 1, 1)), "co.teldanex.darcade.components.actions.Animate", "autoStart", false),
+					node (name + " stop", 0, 0));
+		}
+		NodeDefinition say = component (dialog, add (dialog, root (dialog), node ("say", 0, 0)), "co.teldanex.darcade.components.triggers.ActionTrigger",
+				"fromChildren", true, "autoTrigger", true);
+		component (dialog, add (dialog, say, node ("hola", 0, 0)), "co.teldanex.darcade.components.gui.SetDialogBox",
+				"controller", Integer.toString (dialogs.uuidHash), "text", "1", "imageAnimation", "box");
+		write (dialog, scenes);
+
+		SceneFile roses = scene ("roses");
+		for (String name : new String[] { "rose", "rose2" }) {
+			component (roses, add (roses, root (roses), sprite (node (name, 0, 0), 32, 32)), "co.teldanex.darcade.components.gui.Rosa", "filled", 50);
+		}
+		write (roses, scenes);
+
+		SceneFile fan = scene ("fan");
+		component (fan, add (fan, root (fan), node ("fan art", 0, 0)), "co.teldanex.darcade.components.editor.FanArtBackground", "fallbackImage", "textures/" + TEXTURE);
+		write (fan, scenes);
+
+		SceneFile swap = scene ("swap");
+		NodeDefinition target = component (swap, add (swap, root (swap), node ("target", 0, 0)), "co.teldanex.darcade.components.scene.Screen", "sceneName", "second");
+		NodeDefinition go = component (swap, add (swap, root (swap), node ("go", 0, 0)), "co.teldanex.darcade.components.triggers.ActionTrigger",
+				"fromChildren", true, "autoTrigger", true);
+		component (swap, add (swap, go, node ("set", 0, 0)), "co.teldanex.darcade.components.scene.SetScreen", "screenId", Integer.toString (target.uuidHash));
+		write (swap, scenes);
 	}
 
 	/* Scenes ................................... */

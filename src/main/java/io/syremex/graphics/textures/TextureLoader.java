@@ -41,11 +41,12 @@ public final class TextureLoader {
       minFilter = minFilter == GL_NEAREST ? GL_NEAREST_MIPMAP_NEAREST : GL_LINEAR_MIPMAP_LINEAR;
 
     t.id = OpenGL.glGenTextures(1)[0];
-    bind(t);
+    final int previous = bind(t);
     OpenGL.glTexParameteri(target, GL_TEXTURE_MIN_FILTER, minFilter);
     OpenGL.glTexParameteri(target, GL_TEXTURE_MAG_FILTER, magFilter);
     OpenGL.glTexParameteri(target, GL_TEXTURE_WRAP_S, wrapS);
     OpenGL.glTexParameteri(target, GL_TEXTURE_WRAP_T, wrapT);
+    unbind(t, previous);
 
     OGL.addTexture(t);
   }
@@ -66,7 +67,7 @@ public final class TextureLoader {
     if (!loadNow) return;
 
     final TextureData data = t.data;
-    bind(t);
+    final int previous = bind(t);
     OpenGL.glPixelStorei(GL_UNPACK_ALIGNMENT, 1);
     OpenGL.glTexImage2D(data.target, 0, data.internalFormat, t.width, t.height, 0, data.format, OpenGL.GL_UNSIGNED_BYTE, data.buffer);
 
@@ -74,6 +75,7 @@ public final class TextureLoader {
     final int minFilter = OpenGL.glGetTexParameteri(data.target, GL_TEXTURE_MIN_FILTER);
     if (minFilter >= GL_NEAREST_MIPMAP_NEAREST && minFilter <= GL_LINEAR_MIPMAP_LINEAR)
       OpenGL.glGenerateMipmap(data.target);
+    unbind(t, previous);
   }
 
   /**
@@ -86,8 +88,9 @@ public final class TextureLoader {
       return;
     }
     final TextureData data = t.data;
-    bind(t);
+    final int previous = bind(t);
     OpenGL.glTexImage2D(data.target, 0, data.internalFormat, t.width, t.height, 0, data.format, OpenGL.GL_UNSIGNED_BYTE, 0L);
+    unbind(t, previous);
   }
 
   /**
@@ -131,9 +134,16 @@ public final class TextureLoader {
     }
   }
 
-  private static void bind(Texture t) {
-    // A texture without a unit binds on the active one.
+  /** Binds t and returns the texture it took the place of on the active unit. */
+  private static int bind(Texture t) {
+    final int previous = OGL.currentTexture();
+    // A texture without a unit binds on the active one, which unbind gives back its texture.
     if (t.unit >= 0) OGL.activeTexture(t.unit);
     OGL.bindTexture(t.data.target, t.id);
+    return previous;
+  }
+
+  private static void unbind(Texture t, int previous) {
+    if (t.unit < 0) OGL.bindTexture(t.data.target, previous);
   }
 }

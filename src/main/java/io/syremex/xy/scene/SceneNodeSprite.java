@@ -137,9 +137,12 @@ public class SceneNodeSprite implements OnSceneResetListener, DataFile.Entity {
 		}
 	}
 
-	/** Restarts the animation with this sprite's loop and random at the start frame. */
+	/**
+	 * Restarts an animating sprite with its loop and random at the start frame; a still one keeps
+	 * the frame its components chose.
+	 */
 	public void reset() {
-		if (animator == null) return;
+		if (!animate || animator == null) return;
 		restart(animator.isInverted(), startFrame, random());
 	}
 
@@ -181,7 +184,9 @@ public class SceneNodeSprite implements OnSceneResetListener, DataFile.Entity {
 	private void setFrame(int frame) {
 		if (sprites == null || frame < 0 || frame >= sprites.frames) return;
 		this.frame = frame;
-		region = sprites.get(frame);
+		// A copy: components such as Rosa change the region they get in place.
+		TextureRegion r = sprites.get(frame);
+		region = new TextureRegion(r.origin().x, r.origin().y, r.size().width, r.size().height, r.textureWidth(), r.textureHeight());
 	}
 
 	private boolean hasFrames() {

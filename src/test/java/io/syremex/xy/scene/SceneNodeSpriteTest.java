@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SceneNodeSpriteTest {
@@ -89,7 +88,7 @@ public class SceneNodeSpriteTest {
         assertFalse(copy.propagate());
         assertEquals(3, copy.textureIndex());
         assertFalse(copy.isAnimated());
-        // The animation starts at the frame the payload shows
-        assertSame(sprites.get(2), copy.region());
+        // The animation starts at the frame the payload shows, in a region of its own
+        assertEquals(sprites.get(2).u.x, copy.region().u.x, 0f);
     }
 }

@@ -12,7 +12,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class ButtonTest {
@@ -49,8 +48,9 @@ public class ButtonTest {
         button.onRelease(() -> released++);
     }
 
-    private SceneNodeSprite sprite() {
-        return button.node().sprite();
+    /** The sprite shows the frame's own part of the texture. */
+    private void shows(int frame) {
+        assertEquals(sprites.get(frame).u.x, button.node().sprite().region().u.x, 0f);
     }
 
     @Test
@@ -60,18 +60,18 @@ public class ButtonTest {
 
         assertTrue(button.onPointerDown(at(52, 48)));
         assertEquals(1, pressed);
-        assertSame(sprites.get(1), sprite().region());
+        shows(1);
 
         assertTrue(button.onPointerUp(at(53, 50)));
         assertEquals(1, released);
-        assertSame(sprites.get(0), sprite().region());
+        shows(0);
     }
 
     @Test
     public void liftingOffTheSpriteReleasesWithoutTheCallback() {
         button.onPointerDown(at(50, 50));
         assertTrue(button.onPointerMove(at(80, 50)));
-        assertSame(sprites.get(0), sprite().region());
+        shows(0);
 
         assertFalse(button.onPointerUp(at(80, 50)));
         assertEquals(0, released);
