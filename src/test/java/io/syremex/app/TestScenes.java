@@ -1,5 +1,7 @@
 package io.syremex.app;
 
+import co.teldanex.darcade.GameConstants;
+
 import io.syremex.collections.Array;
 import io.syremex.collections.Map;
 import io.syremex.files.DataFile;
@@ -40,6 +42,13 @@ import javax.imageio.ImageIO;
  * <li>scenes/cutscene: PlayVideo plays videos/intro.mp4 at once and resets the scene when it
  * ends; on that reset the ActionTrigger of "after" has its child's ChangeScreen go to
  * scenes/second.</li>
+ * <li>scenes/tutorial (Tutorial) and scenes/level (GamePlay) on their "start": the Character
+ * "player" falls from "start" through a "view" and the "flag" of the Checkpoint "checkpoint" onto
+ * "spikes", which kill it; "checkpoint" stands over the "ground". scenes/lone_tutorial and
+ * scenes/lone_level have no character;</li>
+ * <li>their overlays: scenes/tutorial_hud (TutorialHUD) and scenes/hud (HUD) with a ViewsCounter
+ * "Views" and, in hud, a Rosa "Filling"; the "pause" button of tutorial_hud and the "resume" button
+ * of scenes/pause_menu (GamePause) send "pauseGame" and "resumeGame".</li>
  * </ul>
  */
 public class TestScenes
@@ -93,6 +102,8 @@ public class TestScenes
 		body (add (fall, root (fall), node ("box", 0, 1)), BodyDefinition.DYNAMIC, 1, 1);
 		write (fall, scenes);
 
+		gamePlay (scenes);
+
 		// a cut-scene for the video player: its bytes are never decoded under Robolectric
 		File videos = new File (assets, "videos");
 		videos.mkdirs();
@@ -130,6 +141,106 @@ public class TestScenes
 		sprites.frameDuration = new float[] { 1, 1 };
 		sprites.frameRate = 10;
 		save (sprites, new File (dir, "box" + sprites.extension()));
+	}
+
+	/* Game play ................................ */
+	private static void gamePlay (File scenes) throws IOException
+	{
+		String classes = "co.teldanex.darcade.components.";
+		Object[] tutorial = { "hudScene", "tutorial_hud", "pauseScene", "pause_menu" };
+		Object[] level = { "pauseScene", "pause_menu", "gameOverScene", "second", "skipScene", "second" };
+		write (playfield ("tutorial", true, classes + "scenes.Tutorial", tutorial), scenes);
+		write (playfield ("lone_tutorial", false, classes + "scenes.Tutorial", tutorial), scenes);
+		write (playfield ("level", true, classes + "scenes.GamePlay", level), scenes);
+		write (playfield ("lone_level", false, classes + "scenes.GamePlay", level), scenes);
+
+		SceneFile hud = views (overlay ("hud", classes + "scenes.HUD"));
+		component (hud, add (hud, root (hud), sprite (node ("Filling", 400, 250), 32, 32)), classes + "gui.Rosa");
+		write (hud, scenes);
+		write (button (views (overlay ("tutorial_hud", classes + "scenes.TutorialHUD")), "pause", "pauseGame"), scenes);
+		write (button (overlay ("pause_menu", classes + "scenes.GamePause"), "resume", "resumeGame"), scenes);
+	}
+
+	private static SceneFile playfield (String name, boolean player, String className, Object... fields)
+	{
+		SceneFile file = scene (name);
+		file.settings().worldDefinition = new WorldDefinition();
+		file.settings().worldDefinition.pixelRatio = 32;
+		NodeDefinition root = root (file);
+		component (file, add (file, root, node ("start", 0, 3)), className, fields);
+		if (!player) {
+			return file;
+		}
+
+		NodeDefinition ragDoll = add (file, root, node ("ragdoll", 0, 8));
+		NodeDefinition torso = add (file, ragDoll, body (sprite (node ("torso", 0, 0), 32, 32), BodyDefinition.DYNAMIC, 1, 1));
+		component (file, ragDoll, "co.teldanex.darcade.components.gameplay.RagDoll", "centerOfMass", Integer.toString (torso.uuidHash));
+
+		NodeDefinition character = add (file, root, sprite (node ("player", 0, 3), 32, 32));
+		component (file, character, "co.teldanex.darcade.character.Character", "ragDollNode", Integer.toString (ragDoll.uuidHash));
+		character.bodyDefinition = new BodyDefinition();
+		character.bodyDefinition.type = BodyDefinition.DYNAMIC;
+		character.bodyDefinition.fixedRotation = character.bodyDefinition.receiveCollisions = true;
+		add (file, character, fixture (node ("head", 0, 0.25f), 1, 0.5f, false));
+		add (file, character, fixture (node ("feet", 0, -0.25f), 1, 0.5f, false));
+		add (file, character, fixture (node ("feet sensor", 0, -0.5f), 0.8f, 0.25f, true));
+
+		NodeDefinition checkpoint = add (file, add (file, root, node ("Checkpoints", 0, 0)), node ("checkpoint", 4, 0));
+		component (file, checkpoint, "co.teldanex.darcade.components.gameplay.Checkpoint");
+		add (file, checkpoint, sensor (node ("flag", -4, 0.5f), GameConstants.GROUP_ID_CHECKPOINT));
+		add (file, root, sensor (node ("view", 0, 1.5f), GameConstants.GROUP_ID_VIEW));
+		body (add (file, root, node ("spikes", 0, -2)), BodyDefinition.STATIC, 2, 1).groupId = GameConstants.GROUP_ID_DAMAGE;
+		body (add (file, root, node ("ground", 4, -2)), BodyDefinition.STATIC, 2, 1);
+		return file;
+	}
+
+	/** A static sensor of the group. */
+	private static NodeDefinition sensor (NodeDefinition node, int groupId)
+	{
+		body (node, BodyDefinition.STATIC, 1, 1).fixtureDefinition.isSensor = true;
+		node.groupId = groupId;
+		return node;
+	}
+
+	/** A box fixture with no body of its own: it joins its parent's body. */
+	private static NodeDefinition fixture (NodeDefinition node, float width, float height, boolean sensor)
+	{
+		body (node, BodyDefinition.STATIC, width, height).bodyDefinition = null;
+		node.fixtureDefinition.isSensor = sensor;
+		return node;
+	}
+
+	/** A scene whose "main" node has the class. */
+	private static SceneFile overlay (String name, String className)
+	{
+		SceneFile file = scene (name);
+		component (file, add (file, root (file), node ("main", 0, 0)), className);
+		return file;
+	}
+
+	/** Adds a ViewsCounter "Views" with its rows of three digits. */
+	private static SceneFile views (SceneFile file)
+	{
+		NodeDefinition views = component (file, add (file, root (file), node ("Views", -400, 250)), "co.teldanex.darcade.components.gui.ViewsCounter");
+
+		String[] rows = { "Collected", "Total" };
+		for (int r = 0; r < rows.length; r++) {
+			NodeDefinition digits = add (file, views, node (rows[r], 0, -32 * r));
+			for (int i = 0; i < 3; i++) {
+				add (file, digits, sprite (node (rows[r] + i, 32 * i, 0), 32, 32)).name = Integer.toString (i);
+			}
+		}
+		return file;
+	}
+
+	/** A "name" button in the middle that sends the event on the game channel. */
+	private static SceneFile button (SceneFile file, String name, String event)
+	{
+		NodeDefinition button = add (file, root (file), sprite (node (name, 0, 0), 200, 100));
+		component (file, button, "co.teldanex.syremex.XButton", "fromChildren", true);
+		component (file, add (file, button, node (name + " event", 0, 0)), "co.teldanex.darcade.components.triggers.EventTrigger",
+				"eventName", event, "gameChannel", true);
+		return file;
 	}
 
 	/* Scenes ................................... */

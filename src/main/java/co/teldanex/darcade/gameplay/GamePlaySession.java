@@ -50,6 +50,7 @@ public class GamePlaySession {
         currentCheckpoint = 0;
         // Always gives 0 here; when checkpointsCount is 0 the bounds are 0 and -1.
         currentCheckpoint = MathUtils.clamp(0, 0, checkpointsCount - 1);
+        stats.set(currentCheckpoint);
 
         consumedLives = settings.consumedLives;
         setRoseLoading();

@@ -41,6 +41,10 @@ public class TutorialSession {
 		currentCheckpoint = checkPoint;
 	}
 
+	public void firePlayerDead() {
+		listener.onReset();
+	}
+
 	public interface TutorialSessionEventsListener {
 
 		void onViewsChange(int viewsAmount);

@@ -81,7 +81,7 @@ public class GamePlay extends ComponentAdapterExtended implements SceneMainClass
         // session, and the session must exist before movePlayerToCheckPoint reads the current
         // checkpoint.
         loadScenes();
-        set();
+        if (!set()) return;
         showHUD();
         movePlayerToCheckPoint();
 
@@ -104,10 +104,11 @@ public class GamePlay extends ComponentAdapterExtended implements SceneMainClass
             hud.onSceneReloaded();
         if (skipArea != null)
             skipArea.onSceneReloaded();
-        set();
+        if (!set()) return;
         // set() creates a new session, so the HUD is refreshed from its counters.
         onViewsChange(session.getViewsCollected());
         onLivesChange(session.getCurrentLives());
+        onRoseChange(session.getRoseLoading());
         showHUD();
         movePlayerToCheckPoint();
     }
@@ -167,18 +168,19 @@ public class GamePlay extends ComponentAdapterExtended implements SceneMainClass
         return scene;
     }
 
-    private void set()
+    private boolean set()
     {
         boolean hasCharacter = findCharacter();
 
         if (!hasCharacter)
         {
             node().removeFromScene();
-            return;
+            return false;
         }
 
         findCheckPoints();
         startNewSession();
+        return true;
     }
 
     private boolean findCharacter()

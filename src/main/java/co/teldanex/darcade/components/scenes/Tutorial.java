@@ -24,8 +24,8 @@ import io.syremex.xy.scene.component.SceneMainClass;
 import io.syremex.xy.scene.file.SceneFile;
 
 /**
- * Drives the tutorial: it loads the pause overlay, tracks checkpoints through a TutorialSession
- * and respawns the character at the current checkpoint.
+ * Drives the tutorial: it loads the HUD and pause overlays, tracks checkpoints through a
+ * TutorialSession and respawns the character at the current checkpoint.
  */
 public class Tutorial extends ComponentAdapterExtended
         implements SceneMainClass, OnSceneReadyListener, OnSceneResetListener,
@@ -34,6 +34,7 @@ public class Tutorial extends ComponentAdapterExtended
 
     public String player;
 
+    public String hudScene = "hud";
     public String pauseScene = "pause";
     public int views = 0;
 
@@ -48,18 +49,20 @@ public class Tutorial extends ComponentAdapterExtended
     private Character character;
 
     private TutorialHUD hud;
+    private SceneScreen hudScreen;
     private SceneScreen pauseScreen;
 
     @Override
     public void onSceneReady() {
-        // An empty pauseScene makes the whole setup a no-op, so later calls would find session and
-        // character null.
-        if (Strings.isEmpty(pauseScene)) return;
+        // An empty hudScene or pauseScene makes the whole setup a no-op, so later calls would find
+        // session and character null.
+        if (Strings.isEmpty(hudScene) || Strings.isEmpty(pauseScene)) return;
 
         gameData = GameDataUtils.get(game().files());
 
         loadScenes();
-        set();
+        if (!set()) return;
+        showHUD();
         movePlayerToCheckPoint();
     }
 
@@ -75,7 +78,7 @@ public class Tutorial extends ComponentAdapterExtended
     public void onSceneReloadReady() {
         if (hud != null) hud.onSceneReloaded();
 
-        set();
+        if (!set()) return;
         // The view count carries over from the previous session because it is read before set()
         // replaces the session.
         onViewsChange(session.getViewsCollected());
@@ -89,38 +92,45 @@ public class Tutorial extends ComponentAdapterExtended
 
     @Override
     public void onScreenSizeChange(int width, int height) {
+        if (hudScreen != null)
+            hudScreen.resize(width, height);
         if (pauseScreen != null)
             pauseScreen.resize(width, height);
     }
 
     private void loadScenes() {
-        pauseScreen = loadScene(pauseScene);
+        hudScreen = loadScene(hudScene, () -> {
+            if (hud != null) hud.set(views);
+        });
+        pauseScreen = loadScene(pauseScene, null);
+        setHUD((TutorialHUD)hudScreen.scene().getMainClass());
         // Assumes the pause scene's main class is a GamePause; any other class throws
         // ClassCastException.
         setPause((GamePause)pauseScreen.scene().getMainClass());
     }
 
-    private SceneScreen loadScene(String scene) {
+    private SceneScreen loadScene(String scene, Runnable onComplete) {
         final SceneFile sceneFile = files().sceneFile(scene, false, false);
         final SceneScreen sceneScreen = new SceneScreen(sceneFile);
-        screen().setOverlay(sceneScreen, false, false, true, true, null);
-        // The overlay is attached but its root is disabled, so it stays hidden until showPause
-        // enables it.
+        screen().setOverlay(sceneScreen, false, false, true, true, onComplete);
+        // The overlay is attached but its root is disabled, so it stays hidden until showHUD or
+        // showPause enables it.
         sceneFile.scene().root().disable();
 
         return sceneScreen;
     }
 
-    private void set() {
+    private boolean set() {
         // Without a character the tutorial node removes itself, so the checkpoint and session
         // setup never runs.
         if (!findCharacter()) {
             node().removeFromScene();
-            return;
+            return false;
         }
 
         findCheckPoints();
         startNewSession();
+        return true;
     }
 
     private boolean findCharacter() {
@@ -207,6 +217,11 @@ public class Tutorial extends ComponentAdapterExtended
         pause.onResumePressed(this::onResumePressed);
     }
 
+    private void showHUD() {
+        hudScreen.scene().root().enable();
+        screen().setOverlay(hudScreen, false, false, false);
+    }
+
     private void showPause() {
         // A pending delayed action, such as a reset or a restart, blocks pausing.
         if (queuedAction != null) return;
@@ -286,7 +301,7 @@ public class Tutorial extends ComponentAdapterExtended
 
     @Override
     public void onDie() {
-        // Not used
+        session.firePlayerDead();
     }
 
     public void onPausePressed(Event event) {
@@ -311,6 +326,8 @@ public class Tutorial extends ComponentAdapterExtended
         scene().setFixedStepScale(1F);
 
         game().loop().now();
+
+        showHUD();
     }
 
     public void onRestartPressed(Event event) {
