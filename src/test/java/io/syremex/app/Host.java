@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 
 import io.syremex.xy.GameInstance;
@@ -117,16 +116,27 @@ public class Host
 		ShadowLooper.idleMainLooper (now - clock, TimeUnit.MILLISECONDS);
 		clock = now;
 
-		ViewGroup content = activity.findViewById (android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			View view = content.getChildAt (i);
-			if (view.getClass() == SurfaceView.class && surfaces.add ((SurfaceView) view)) {
-				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf ((SurfaceView) view).getFakeSurfaceHolder();
-				for (SurfaceHolder.Callback callback : new ArrayList<> (holder.getCallbacks())) {
-					callback.surfaceCreated (holder);
-				}
+		SurfaceView video = videoView();
+		if (video != null && surfaces.add (video)) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf (video).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<> (holder.getCallbacks())) {
+				callback.surfaceCreated (holder);
 			}
 		}
+	}
+
+	/** The video's view: a plain SurfaceView on the activity's content, beside the GL Canvas. */
+	public SurfaceView videoView()
+	{
+		ViewGroup content = activity.findViewById (android.R.id.content);
+
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt (i).getClass() == SurfaceView.class) {
+				return (SurfaceView) content.getChildAt (i);
+			}
+		}
+
+		return null;
 	}
 
 	/** A finger down and up at the given window pixel, on the topmost view there (the game's, or a video's); the next frame delivers it. */

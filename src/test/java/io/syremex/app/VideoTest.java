@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 
 import io.syremex.xy.scene.SceneScreen;
 import io.syremex.xy.scene.file.SceneFileUtils;
@@ -41,7 +39,7 @@ public class VideoTest
 
 		// The cut-scene's PlayVideo starts the video once the scene is ready.
 		SceneFileUtils.loadAndSet (host.game(), "cutscene");
-		host.framesUntil (() -> videoView() != null);
+		host.framesUntil (() -> host.videoView() != null);
 		assertEquals ("cutscene", host.game().<SceneScreen>currentScreen().sceneName());
 
 		host.frame();
@@ -55,34 +53,18 @@ public class VideoTest
 		host.framesUntil (() -> host.screen().startsWith ("screen: second"));
 
 		assertEquals (ShadowMediaPlayer.State.END, shadowOf (mediaPlayer).getState());
-		assertNull (videoView());
+		assertNull (host.videoView());
 		assertEquals ("screen: second\n  shows: end", host.screen());
 	}
 
 	@Test
 	public void aTapEndsACancelableVideo()
 	{
-		videoView().performClick();
+		host.videoView().performClick();
 		host.framesUntil (() -> host.screen().startsWith ("screen: second"));
 
 		assertEquals (ShadowMediaPlayer.State.END, shadowOf (mediaPlayer).getState());
-		assertNull (videoView());
+		assertNull (host.videoView());
 		assertEquals ("screen: second\n  shows: end", host.screen());
-	}
-
-	/* Helpers .................................. */
-
-	/** The video's view: a plain SurfaceView on the activity's content, beside the GL Canvas. */
-	private SurfaceView videoView()
-	{
-		ViewGroup content = host.activity.findViewById (android.R.id.content);
-
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (content.getChildAt (i).getClass() == SurfaceView.class) {
-				return (SurfaceView) content.getChildAt (i);
-			}
-		}
-
-		return null;
 	}
 }

@@ -149,7 +149,7 @@ public class SceneNodeSprite implements OnSceneResetListener, DataFile.Entity {
 	/** Restarts an animating sprite; a still one keeps the frame its components chose. */
 	@Override
 	public void onSceneReset() {
-		if (animate) reset();
+		reset();
 	}
 
 	/** Restarts the animation at the given frame with the current loop setting. */
