@@ -54,7 +54,8 @@ import javax.sound.sampled.AudioSystem;
  * <li>scenes/sounds: ActionTriggers start the PlaySounds "beep" (3 runs) and "hum" (looping) at
  * once; soon after, the TimeoutTrigger "stop" has its child's StopActionTrigger stop "hum";</li>
  * <li>scenes/music: PlayMusic plays sounds/music.ogg at once.</li>
- * <li>scenes/speaker: a dynamic "box" falls onto the "circle" of a Speaker of sounds/music.ogg;</li>
+ * <li>scenes/speaker: two boxes, "first" and "second", fall one after the other through the sensor
+ * "circle" of a Speaker of sounds/music.ogg;</li>
  * <li>scenes/branch: a ConditionalBranch on RelationEqual (5, 5) goes to scenes/second;</li>
  * <li>scenes/bmap: a BMapOnValueChange runs a false CheckCondition, then goes to scenes/second;</li>
  * <li>scenes/gamedata: a SetGameData "data";</li>
@@ -66,7 +67,8 @@ import javax.sound.sampled.AudioSystem;
  * type "1" (the frame 1 of box) on the one glyph "glyph" of its DialogBox;</li>
  * <li>scenes/roses: two still 32x32 sprites of frame 0, "rose" and "rose2", each filled half by
  * its Rosa;</li>
- * <li>scenes/fan: a FanArtBackground that draws boxes.png beside the scene's own slot;</li>
+ * <li>scenes/fan: a FanArtBackground that draws boxes.png beside the scene's own slot, and one whose
+ * image is missing;</li>
  * <li>scenes/swap: the SetScreen of "set", triggered at once, goes to the Screen "target" that
  * holds scenes/second, both with their defaults.</li>
  * <li>scenes/tutorial (Tutorial) and scenes/level (GamePlay) on their "start": the Character
@@ -183,11 +185,14 @@ public class TestScenes
 		SceneFile speaker = scene ("speaker");
 		speaker.settings().worldDefinition = new WorldDefinition();
 		speaker.settings().worldDefinition.pixelRatio = 32;
-		NodeDefinition circle = body (add (speaker, root (speaker), node ("circle", 0, -2)), BodyDefinition.STATIC, 1, 1);
+		NodeDefinition circle = body (add (speaker, root (speaker), node ("circle", 0, 0)), BodyDefinition.STATIC, 1, 1);
 		circle.fixtureDefinition.shapeType = FixtureDefinition.SHAPE_CIRCLE;
 		circle.fixtureDefinition.shape = new ShapeCircle();
+		((ShapeCircle) circle.fixtureDefinition.shape).radius = 3;
+		circle.fixtureDefinition.isSensor = true;
 		component (speaker, circle, c + "entities.Speaker", "filePath", "music.ogg");
-		body (add (speaker, root (speaker), node ("box", 0, 1)), BodyDefinition.DYNAMIC, 1, 1);
+		body (add (speaker, root (speaker), node ("first", -1, 3.5f)), BodyDefinition.DYNAMIC, 0.5f, 0.5f);
+		body (add (speaker, root (speaker), node ("second", 1, 5)), BodyDefinition.DYNAMIC, 0.5f, 0.5f);
 		write (speaker, scenes);
 
 		SceneFile branch = scene ("branch");
@@ -309,6 +314,7 @@ public class TestScenes
 
 		SceneFile fan = scene ("fan");
 		component (fan, add (fan, root (fan), node ("fan art", 0, 0)), "co.teldanex.darcade.components.editor.FanArtBackground", "fallbackImage", "textures/" + TEXTURE);
+		component (fan, add (fan, root (fan), node ("missing fan art", 0, 0)), "co.teldanex.darcade.components.editor.FanArtBackground", "fallbackImage", "textures/nope.png");
 		write (fan, scenes);
 
 		SceneFile swap = scene ("swap");

@@ -101,6 +101,7 @@ public final class TextureLoader {
    * @throws IOException when the stream is not a readable image.
    */
   public static void decodePNG(Texture t, InputStream is) throws IOException {
+    if (is == null) throw new IOException("No image stream");
     final BitmapFactory.Options options = new BitmapFactory.Options();
     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
     options.inPremultiplied = false;

@@ -1,6 +1,7 @@
 package io.syremex.graphics.textures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import io.syremex.app.GLES20Host;
 import io.syremex.app.Host;
@@ -13,13 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * From the start: the FanArtBackground of scenes/fan (TestScenes) makes its texture while the scene
- * starts, and the scene's slot 0 keeps its texture on its unit.
+ * starts, and the scene's slot 0 keeps its texture on its unit; the one whose image is missing leaves
+ * and the scene goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextureLoaderStartTest {
 
     @Test
-    public void aTextureMadeInASceneLeavesTheScenesTextureOnItsUnit() {
+    public void aTextureMadeInASceneLeavesTheScenesTextureOnItsUnitAndAMissingImageItsNode() {
         Host host = new Host();
         // As GamePlayer sets its first scene: no loading screen shows, no other GL context is set
         host.game().setScreen(new SceneScreen(host.game().assets().sceneFile("fan")), true);
@@ -28,6 +30,7 @@ public class TextureLoaderStartTest {
 
         SceneScreen screen = host.game().currentScreen();
         assertEquals(screen.sceneFile.assets().texturesList.get(0).texture.id, GLES20Host.bound[SceneAssets.TEXTURE_UNIT_INDEX]);
+        assertNull(screen.scene().root().findByName("missing fan art"));
         host.finish();
     }
 }

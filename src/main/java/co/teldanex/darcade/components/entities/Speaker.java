@@ -62,10 +62,9 @@ public class Speaker extends PlayMusic {
 
     @Override
     public void onCollisionEnter(SceneNode context, int other, int contactIndex, Contact contact, Fixture thisFixture, Fixture otherFixture) {
-        // A second body entering while music already plays is not counted, so its exit alone can
-        // bring the count to zero and stop playback.
-        if(isPlaying())return;
         ++contacts;
+        // Every body is counted; only the first one starts the music.
+        if(isPlaying())return;
         performAction();
         if(fadeOut){
             // Keeps the entering node's position vector to measure distance against on each fixed

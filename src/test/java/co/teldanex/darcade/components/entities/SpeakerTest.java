@@ -1,5 +1,6 @@
 package co.teldanex.darcade.components.entities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.syremex.app.Host;
@@ -16,17 +17,29 @@ import org.robolectric.RobolectricTestRunner;
 public class SpeakerTest {
 
     @Test
-    public void aBodyEnteringTheSpeakerStartsItsMusic() {
+    public void theMusicPlaysWhileAnyBodyIsInsideAndStopsWhenTheLastLeaves() {
         Host host = new Host();
         SceneFileUtils.loadAndSet(host.game(), "speaker");
-        host.framesUntil(() -> speaker(host) != null && speaker(host).isPlaying());
-
+        host.framesUntil(() -> node(host, "circle") != null && speaker(host).isPlaying());
+        // The sensor's radius is 96 scene units, a box's half side 8.
+        host.framesUntil(() -> y(host, "first") < -110);
+        assertTrue(y(host, "second") > -96);
         assertTrue(speaker(host).isPlaying());
+
+        host.framesUntil(() -> y(host, "second") < -110);
+        assertFalse(speaker(host).isPlaying());
         host.finish();
     }
 
+    private static float y(Host host, String name) {
+        return node(host, name).globalTransform().p.y;
+    }
+
+    private static SceneNode node(Host host, String name) {
+        return host.game().<SceneScreen>currentScreen().scene().root().findByName(name);
+    }
+
     private static Speaker speaker(Host host) {
-        SceneNode node = host.game().<SceneScreen>currentScreen().scene().root().findByName("circle");
-        return node == null ? null : (Speaker) node.component();
+        return (Speaker) node(host, "circle").component();
     }
 }
