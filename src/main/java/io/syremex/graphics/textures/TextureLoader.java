@@ -98,7 +98,7 @@ public final class TextureLoader {
    * not premultiplied, top row first, and sets width, height and the format. No GL: safe off the
    * GL thread.
    *
-   * @throws IOException when the stream is not a readable image.
+   * @throws IOException when the stream is null (a missing asset) or not a readable image.
    */
   public static void decodePNG(Texture t, InputStream is) throws IOException {
     if (is == null) throw new IOException("No image stream");
