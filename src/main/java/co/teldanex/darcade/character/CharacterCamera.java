@@ -186,9 +186,12 @@ public class CharacterCamera extends CameraStop
             cullingNineBodies = new SceneNodeBody[9];
             for (int i = 0; i < 9; i++) {
                 SceneNode node = sibling.children().get(i);
-                // A child without a body leaves a null slot, and fixedStep then throws on that
-                // index.
-                if (!node.hasBody()) continue;
+                // A child without a body disables the culling bodies, since fixedStep needs all
+                // nine.
+                if (!node.hasBody()) {
+                    cullingNineBodies = null;
+                    return;
+                }
                 cullingNineBodies[i] = node.body();
                 // Keep alive stops these bodies from being culled themselves while they mark the
                 // visible area.
@@ -491,8 +494,10 @@ public class CharacterCamera extends CameraStop
 
         // Set transition activity.
         void set(CameraStop one, CameraStop two) {
-            // Skip zero time.
+            // Zero time applies the result at once.
             if (MathUtils.floatEquals(two.transitionTime, 0)) {
+                setDeltas(one, two);
+                set();
                 return;
             }
             if (transition == null) {
