@@ -18,9 +18,13 @@ import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneNodeBody;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class CharacterController {
 
     private int numFootContacts = 0;
+    private final Set<Contact> countedFootContacts = new HashSet<>();
     private int surface = -1;
 
     private float cameraTargetAnimationTime = 0;
@@ -160,7 +164,7 @@ public class CharacterController {
         }
 
         if (hashThis == feetSensorHash) {
-            if (contact.isEnabled()) {
+            if (contact.isEnabled() && countedFootContacts.add(contact)) {
                 ++numFootContacts;
             }
         }
@@ -178,9 +182,10 @@ public class CharacterController {
         }
 
         if (hashThis == feetSensorHash) {
-            // Decremented on every exit, even for contacts that were not counted on enter, so the
-            // count can drift below zero.
-            --numFootContacts;
+            // Decremented only for contacts that were counted on enter.
+            if (countedFootContacts.remove(contact)) {
+                --numFootContacts;
+            }
         } else if (hashThis == feetHash) {
             // Leaving contact with the feet fixture restores it as a solid fixture.
             info.controller.getFeetFixture().setSensor(false);
@@ -373,6 +378,7 @@ public class CharacterController {
         body.setAngularVelocity(0);
 
         numFootContacts = 0;
+        countedFootContacts.clear();
         frames = 0;
 
         resetCameraTarget();
