@@ -123,8 +123,9 @@ public class ActionSequence extends ComponentAdapter implements ActionableCompon
 	@Override
 	public final void stopAction()
 	{
-		// Stopping re-runs the whole sequence instead of halting its members.
-		performAction();
+		// Stopping halts each member of the sequence.
+		if( sequence == null ) { return; }
+		for( ActionableComponent a : sequence ) { a.stopAction(); }
 	}
 	
 }
