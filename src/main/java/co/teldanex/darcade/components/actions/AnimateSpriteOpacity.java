@@ -119,6 +119,7 @@ implements ActionableComponent, OnSceneReadyListener, OnSceneResetListener
 		if( running ) { return true; }
 		// Non-persistent fades restart from the beginning; persistent ones resume.
 		if( !persistent ) { set(); }
+		if( !running && startActionable != null ) { startActionable.performAction(); }
 		running = true;
 		return true;
 	}
