@@ -83,9 +83,9 @@ public class PlayMusic extends ComponentAdapterExtended
             return true;
         }
 
-        // When loadOnInit is set, the file was already loaded in onInit, so no loading happens
-        // here; if that load was freed by stopAction, this call plays nothing.
-        if (!loadOnInit && music == null) {
+        // When loadOnInit is set, the file was already loaded in onInit; if that load was freed
+        // by stopAction, it is loaded again here.
+        if (music == null) {
             loadSound();
         }
 
