@@ -124,9 +124,10 @@ public class PlaySound extends ComponentAdapterExtended
     @Override
     public void stopAction() {
         if (sound != null) {
-            // This only pauses; step keeps its looping flag, so pending repeats may still fire.
+            // This pauses the sound and clears the looping flag, so no pending repeats fire.
             sound.pause();
         }
+        looping = false;
     }
 
     private void loadSound() {
