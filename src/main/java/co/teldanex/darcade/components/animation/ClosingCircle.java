@@ -55,6 +55,7 @@ public class ClosingCircle extends ComponentAdapterExtended implements Actionabl
     private RGBA rgba;
 
     private ActionableComponent actionable;
+    private ActionableComponent firedActionable;
 
     @Override
     public void onInit() {
@@ -112,6 +113,13 @@ public class ClosingCircle extends ComponentAdapterExtended implements Actionabl
 
         circle.radius = radius;
         circle.to(node().globalTransform().p);
+
+        if (shaper == null) {
+            shaper = new PreciseShaper(0, 64);
+        }
+        if (actionable == null) {
+            actionable = firedActionable;
+        }
 
         if (!autoStart) {
             node().disable();
@@ -180,6 +188,7 @@ public class ClosingCircle extends ComponentAdapterExtended implements Actionabl
             if (actionable != null) {
                 actionable.performAction();
                 if (runOnce) {
+                    firedActionable = actionable;
                     actionable = null;
                     shaper.free();
                     shaper = null;
