@@ -245,25 +245,25 @@ public class Camera extends ComponentAdapterExtended implements OnScreenSizeChan
 		// The track is treated as vertical when the extent of the endpoints along y is larger than
 		// along x. This decides which coordinate of the target drives the camera.
 		isVertical = 
-				(Math.abs(Math.max(end.x, start.x)) - Math.abs(Math.min(end.x, start.x)) < 
-				(Math.abs(Math.max(end.y, start.y)) - Math.abs(Math.min(end.y, start.y))));
+				(Math.max(end.x, start.x) - Math.min(end.x, start.x) < 
+				(Math.max(end.y, start.y) - Math.min(end.y, start.y)));
 		
 		float worldPixelRatio = scene().worldDef() != null ? scene().worldDef().pixelRatio() : 1.0f;
-		// The offset is scaled in place, so every call to set() multiplies trackOffset by the
-		// pixel ratio again.
-		trackOffset *= worldPixelRatio;
+		// The offset is scaled into a local value, so trackOffset itself keeps its configured
+		// value across calls to set().
+		float offset = trackOffset * worldPixelRatio;
 			
 		if (isVertical) {
-			start.y -= trackOffset;
-			end.y -= trackOffset;
+			start.y -= offset;
+			end.y -= offset;
 			min = Math.min(start.y, end.y);
 			max = Math.max(start.y, end.y);
 			
 			startPosition = start.y;
 		}
 		else {
-			start.x -= trackOffset;
-			end.x -= trackOffset;
+			start.x -= offset;
+			end.x -= offset;
 			min = Math.min(start.x, end.x);
 			max = Math.max(start.x, end.x);
 			
