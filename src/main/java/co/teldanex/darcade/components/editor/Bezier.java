@@ -30,8 +30,8 @@ public class Bezier extends ComponentAdapterExtended {
      * it lerps 40% from point 2 to 3. Returns null for t at or past 1.
      */
     public Transform getTransformAt(float t) {
-        // Throws if the curve was never built, since curvePoints is then null.
-        if (curvePoints.isEmpty()) return null;
+        // Returns null if the curve was never built, since curvePoints is then null.
+        if (curvePoints == null || curvePoints.isEmpty()) return null;
         int last = curvePoints.size() - 1;
 
         float position = last * t;
