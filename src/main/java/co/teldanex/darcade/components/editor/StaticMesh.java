@@ -112,7 +112,7 @@ public class StaticMesh extends ComponentAdapterExtended implements OnSceneReady
      * Draw the mesh.
      */
     private void draw() {
-        if( node().isDisabled() ) {
+        if( node().isDisabled() || render == null ) {
             return;
         }
 
