@@ -88,7 +88,11 @@ public class StaticMeshBF extends ComponentAdapterExtended implements OnSceneRea
         findMatch( this.node(), isBack );
 
         final DirectSceneRender r = new DirectSceneRender(caughtNodes.size() + 1, 4, true, false, ShaderProgram.PrecisionFormat.HIGHP);
-        r.setShader(scene().render().shader());
+        if( snapToPixel ) {
+            setShader(r);
+        } else {
+            r.setShader(scene().render().shader());
+        }
 
         final Array<SceneNode> dynamic = new Array<>(32);
 
