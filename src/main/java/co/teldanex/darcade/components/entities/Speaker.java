@@ -11,6 +11,9 @@ import org.jbox2d.dynamics.Fixture;
 import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.SceneNode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Plays music while something touches its circular fixture, with volume falling off from full at
  * the centre to zero at the circle's edge.
@@ -22,6 +25,7 @@ public class Speaker extends PlayMusic {
     public boolean alwaysVisible = true;
     public boolean fadeOut = true;
     private int contacts = 0;
+    private final List<Vector> enablers = new ArrayList<>();
     @Override
     public void onInit() {
         //Only works with a circle shaped fixture
@@ -63,6 +67,7 @@ public class Speaker extends PlayMusic {
     @Override
     public void onCollisionEnter(SceneNode context, int other, int contactIndex, Contact contact, Fixture thisFixture, Fixture otherFixture) {
         ++contacts;
+        enablers.add(context.globalTransform().p);
         // Every body is counted; only the first one starts the music.
         if(isPlaying())return;
         performAction();
@@ -77,8 +82,13 @@ public class Speaker extends PlayMusic {
     @Override
     public void onCollisionExits(SceneNode context, int other, int contactIndex, Contact contact, Fixture thisFixture, Fixture otherFixture) {
         --contacts;
+        enablers.remove(context.globalTransform().p);
         // Music stops only once the last counted contact has left.
-        if(contacts > 0)return;
+        if(contacts > 0){
+            // Measures against a body that is still inside.
+            if(enablerPosition != null && !enablers.isEmpty())enablerPosition = enablers.get(enablers.size() - 1);
+            return;
+        }
         stopAction();
         enablerPosition = null;
     }
