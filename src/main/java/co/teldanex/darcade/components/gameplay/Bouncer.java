@@ -74,7 +74,8 @@ public class Bouncer extends ComponentAdapterExtended implements ActionableCompo
 
     @Override
     public void onCollisionExits(SceneNode context, int other, int contactIndex, Contact contact, Fixture thisFixture, Fixture otherFixture) {
-        // Any exit clears the body to bounce, whichever fixture it came from.
+        // Only the tracked body leaving the area clears the body to bounce.
+        if(contactIndex != areaFixture || context != bounced)return;
         bounced = null;
     }
 
