@@ -376,7 +376,7 @@ public class Cannon extends ComponentAdapterExtended implements ActionableCompon
             float to = right ? origin.x : target.x;
             // The apex sits apexOverTarget below target.y in world coordinates, and the sign is
             // then flipped so up is positive.
-            float levelChange = target.y - apexOverTarget;
+            float levelChange = target.y - apexOverTarget - origin.y;
             // make up-positive
             levelChange = -levelChange;
             // calculate initial velocity for x and y
@@ -464,6 +464,9 @@ public class Cannon extends ComponentAdapterExtended implements ActionableCompon
                     if (!pool.hasFree()) {
                         // Skipping a tick when the pool is full drops that shot instead of queuing
                         // it.
+                        if (++timeoutRuns < runs) {
+                            ((Timer) timer).reset();
+                        }
                         return;
                     }
 
@@ -673,11 +676,12 @@ public class Cannon extends ComponentAdapterExtended implements ActionableCompon
     @Override
     public void onSceneChange() {
         rectFixture = null;
+        shapeFixture = null;
         if (!node().hasBody() || node().fixtureDef() == null) {
             return;
         }
         // Shape type 1 is drawn as a rectangle and 2 as a circle; any other type leaves
-        // shapeFixture unchanged.
+        // shapeFixture null.
         if (node().fixtureDef().shapeType == 1) {
             shapeType = 0;
             rectFixture = (ShapeRectangle) node().fixtureDef().getShape();
