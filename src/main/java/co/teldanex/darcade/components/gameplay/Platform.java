@@ -183,7 +183,14 @@ public class Platform extends ComponentAdapter implements ActionableComponent, O
             if (!oneWayOnly) {
                 // run contact logic always
 
-                if (enableContact) performAction(null);
+                if (enableContact) {
+                    if (onContactActionableComponent != null && (!runContactActionableOnce || !onContactActionableFired)) {
+                        onContactActionableComponent.performAction();
+                        onContactActionableFired = true;
+                    }
+
+                    if (startAnimationOnContact) performAction();
+                }
             } else {
                 // run contact logic once
 
@@ -449,9 +456,9 @@ public class Platform extends ComponentAdapter implements ActionableComponent, O
                 return true;
             } else if (animator != null && (resetAnimationOnStart || animator.isFinished())) {
                 isFirstFrame = true;
-                previouslyFired = true;
                 animator.reset();
             }
+            previouslyFired = true;
         }
 
         isRunning = true;
@@ -481,8 +488,8 @@ public class Platform extends ComponentAdapter implements ActionableComponent, O
             animator.reset();
         }
 
-        // Static conveyor belts get isRunning false after a reset.
-        isRunning = isTransformed && autoStart;
+        // Running state returns to its initial value after a reset.
+        isRunning = isTransformed ? autoStart : isConveyorBelt;
 
         if (isCarousel) {
             rotationAngle = initialRotationAngle;
