@@ -100,7 +100,7 @@ public class RagDoll extends ComponentAdapter {
             extremity.body().setActive(true);
             // Each extremity keeps its original offset from the center, with x mirrored when
             // inverted.
-            extremity.body().setTransform(offset.x + centerOffset.x + (localPosition.x * dir), offset.y + centerOffset.y + localPosition.y, 0);
+            extremity.body().setTransform(offset.x + ((localPosition.x - centerOffset.x) * dir), offset.y + (localPosition.y - centerOffset.y), 0);
             extremity.body().setLinearVelocity(0, 0);
             extremity.last();
             extremity.sprite().setInverted(inverted);
