@@ -92,6 +92,7 @@ public class DialogBox extends ComponentAdapterExtended implements OnSceneReadyL
 	}
 
 	private Sound voice;
+	private String voiceName;
 	private SoundsPool soundPool;
 
 	@Override
@@ -177,11 +178,16 @@ public class DialogBox extends ComponentAdapterExtended implements OnSceneReadyL
 		{
 			voice = soundPool.get(settings.voiceSound);
 		}
+		else if (voice != null && !settings.voiceSound.equals(voiceName)) {
+			voice.free();
+			voice = null;
+		}
 		// If there is no pool or it lacks the sound, the file is loaded from the assets folder on
 		// desktop or from a relative "sounds/" path elsewhere.
 		if (voice == null) {
 			String dir = game().device().isDesktop() ? game().files().internalDir() + "/assets/sounds/" : "sounds/";
 			voice = game().audio().sound(dir + settings.voiceSound);
+			voiceName = settings.voiceSound;
 		}
 		this.show(settings.text, settings.glyphsPerSecond);
 	}
