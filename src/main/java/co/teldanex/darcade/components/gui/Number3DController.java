@@ -29,7 +29,8 @@ public class Number3DController {
         numbers[1] = 0;
         numbers[2] = 0;
 
-        // Zero or negative values show 000; a value over 999 runs i below zero and throws.
+        // Zero or negative values show 000; a value over 999 shows 999.
+        if (value > 999) value = 999;
         if (value > 0) {
             int i = DIGITS - 1;
             while (value > 0) {
