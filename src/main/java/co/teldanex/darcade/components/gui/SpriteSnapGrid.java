@@ -118,6 +118,10 @@ public class SpriteSnapGrid extends ComponentAdapter
     {
         setVertices();
 
+        // Children positions are local to this node while anchors are global.
+        Vector origin = new Vector();
+        origin.to(node().globalTransform().p.x, node().globalTransform().p.y);
+
         // Children added after the first call are never bound and are left where they are.
         if( positions == null )
         {
@@ -127,9 +131,12 @@ public class SpriteSnapGrid extends ComponentAdapter
             {
                 if( positions.get(child) == null )
                 {
-                    Vector anchor = findCloserAnchor(child.position());
+                    Vector globalPosition = new Vector(child.position());
+                    globalPosition.add(origin);
 
-                    Vector localPosition = new Vector(child.position());
+                    Vector anchor = findCloserAnchor(globalPosition);
+
+                    Vector localPosition = new Vector(globalPosition);
                     localPosition.sub(anchor);
 
                     // Holds the anchor reference itself, not a copy, so later setVertices updates
@@ -139,6 +146,7 @@ public class SpriteSnapGrid extends ComponentAdapter
 
                     child.position().to(localVector.anchor);
                     child.position().add(localVector.position);
+                    child.position().sub(origin);
                 }
             }
         }
@@ -154,6 +162,7 @@ public class SpriteSnapGrid extends ComponentAdapter
 
                 child.position().to(localVector.anchor);
                 child.position().add(localVector.position);
+                child.position().sub(origin);
             }
         }
     }
