@@ -53,7 +53,7 @@ public class Number extends ComponentAdapterExtended implements TestRelation {
         Number comparer = (Number) object;
 
         // Use the same precision!
-        if (integer != comparer.integer) {
+        if (comparer.number == null || integer != comparer.integer) {
             // An integer and a float never compare equal here, even for 1 and 1.0.
             return NOT_EQUAL_TO;
         }
