@@ -60,7 +60,10 @@ public class SetNodeSnapshot extends ComponentAdapterExtended implements Actiona
     @Override
     public boolean performAction(Object parameter) {
         // The snapshot is null until the source has taken one; with takeOnInit off and no action
-        // yet this throws.
+        // yet there is nothing to apply.
+        if (snapshot.getSnapshot() == null) {
+            return false;
+        }
         snapshot.getSnapshot().apply(node); return true;
     }
 
