@@ -53,6 +53,7 @@ public class PrismaticJoint extends ComponentAdapter {
         joint.localAxisA.set(bodyB.globalTransform().p.x, bodyB.globalTransform().p.y);
         joint.localAxisA.addLocal(-bodyA.globalTransform().p.x, -bodyA.globalTransform().p.y);
         joint.localAxisA.normalize();
+        joint.localAxisA.set(joint.bodyA.getLocalVector(joint.localAxisA));
         joint.collideConnected = collideConnected;
         // Reference angle is entered in degrees; the physics side takes radians.
         joint.referenceAngle = MathUtils.toRadians(referenceAngle);
