@@ -35,6 +35,7 @@ public class WeldJoint extends ComponentAdapter {
         joint.bodyA = bodyA.body().get();
         joint.bodyB = bodyB.body().get();
         joint.collideConnected = collideConnected;
+        joint.referenceAngle = joint.bodyB.getAngle() - joint.bodyA.getAngle();
 
         Vec2 lA = joint.localAnchorA;
         Vec2 lB = joint.localAnchorB;
