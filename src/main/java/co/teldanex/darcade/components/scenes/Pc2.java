@@ -89,7 +89,7 @@ public class Pc2 extends ComponentAdapterExtended implements OnSceneReadyListene
 
     // Opens at the first chapter not yet completed; with 3 challenges and 1 completed chapter, the
     // index is 4, chapter 1.
-    currentIndex = numChallenges + gameData.getChaptersCompleted();
+    currentIndex = Math.min(numChallenges + gameData.getChaptersCompleted(), sections.size() - 1);
     // Only the current section is enabled here; arrow states are not set up at start, and
     // prevChapter and nextChapter toggle them only at the edges.
     setCurrentSection(currentIndex);
@@ -153,8 +153,8 @@ public class Pc2 extends ComponentAdapterExtended implements OnSceneReadyListene
       // index 3 the button.
       final SceneNode hardLock = section.children().get(2);
       final SceneNode challengeButton = section.children().get(3);
-      // Only locks with more than two children have the 3D number at index 3; the same flag
-      // decides whether Play is enabled when unlocked.
+      // Locks with more than two children carry challenge data, with the 3D number at index 3
+      // when present; the same flag decides whether Play is enabled when unlocked.
       final boolean hasChallengeData = hardLock.hasChildren() && hardLock.children().size() > 2;
 
       disable(playButton);
@@ -162,7 +162,7 @@ public class Pc2 extends ComponentAdapterExtended implements OnSceneReadyListene
         enable(hardLock);
         disable(challengeButton);
 
-        if (hasChallengeData) {
+        if (hasChallengeData && hardLock.children().size() > 3) {
           final SceneNode number3D = hardLock.children().get(3);
           final Number3DController controller = new Number3DController(number3D);
           controller.set(challenge.requiredViews());
@@ -296,14 +296,14 @@ public class Pc2 extends ComponentAdapterExtended implements OnSceneReadyListene
     }
 
     /**
-     * Fills digits from the right with leading zeros; 42 gives 0,4,2. Values over 999 run the
-     * index below zero and fail.
+     * Fills digits from the right with leading zeros; 42 gives 0,4,2. Values over 999 show 999.
      */
     public void set(SceneNode[] nodes, int value) {
       numbers[0] = 0;
       numbers[1] = 0;
       numbers[2] = 0;
 
+      if (value > 999) value = 999;
       if (value > 0) {
         int index = DIGITS - 1;
         while (value > 0) {
