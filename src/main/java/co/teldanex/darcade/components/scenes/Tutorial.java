@@ -324,6 +324,7 @@ public class Tutorial extends ComponentAdapterExtended
 
         scene().setVariableStepScale(1F);
         scene().setFixedStepScale(1F);
+        resumeMusic();
 
         game().loop().now();
 
