@@ -106,7 +106,7 @@ public class TimeoutTrigger extends ActionTrigger implements ActionableComponent
 	@Override
 	public void fixedStep()
 	{
-		if (!running)
+		if (!running || !fixedStep)
 			return;
 
 		// Only one of fixedStep and step should advance a given timer, or it runs twice as fast.
@@ -116,7 +116,7 @@ public class TimeoutTrigger extends ActionTrigger implements ActionableComponent
 	@Override
 	public void step(float scale)
 	{
-		if (!running)
+		if (!running || fixedStep)
 			return;
 
 		timer.next(scale);
