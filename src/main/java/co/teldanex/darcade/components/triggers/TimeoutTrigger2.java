@@ -96,7 +96,7 @@ public class TimeoutTrigger2 extends ActionTrigger implements ActionableComponen
 	@Override
 	public void fixedStep()
 	{
-		if (!running)
+		if (!running || !fixedStep)
 			return;
 
 		timer.next(scene().fixedStepScale());
@@ -105,7 +105,7 @@ public class TimeoutTrigger2 extends ActionTrigger implements ActionableComponen
 	@Override
 	public void step(float scale)
 	{
-		if (!running)
+		if (!running || fixedStep)
 			return;
 
 		timer.next(scale);
