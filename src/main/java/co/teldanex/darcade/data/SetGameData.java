@@ -29,6 +29,8 @@ public class SetGameData extends ComponentAdapterExtended {
     }
 
     private void setChapterCompleted(String chapter) {
+        // Without an argument the value set in the scene is saved.
+        if (chapter != null) completedChapters = Integer.parseInt(chapter);
         gameData.setChaptersCompleted(completedChapters);
         // Saves after each update, so the file always reflects the latest call.
         gameData.saveTo(game().files().internalDir().getAbsolutePath() + "/");
