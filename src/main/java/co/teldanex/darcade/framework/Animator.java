@@ -178,6 +178,10 @@ public class Animator<T> {
             prev = stops.get(0);
             next = stops.get(1);
             isReversed = false;
+        } else {
+            prev = stops.get(stopsNumber - 1);
+            next = stops.get(stopsNumber - 2);
+            isReversed = true;
         }
 
         lap = 0;
@@ -239,9 +243,9 @@ public class Animator<T> {
                         if (onRestartListener != null) {
                             onRestartListener.run();
                         }
-                        prev = stops.get(0);
-                        next = stops.get(1);
-                        isReversed = false;
+                        prev = stops.get(isInverted ? stopsNumber - 1 : 0);
+                        next = stops.get(isInverted ? stopsNumber - 2 : 1);
+                        isReversed = isInverted;
                     }
                     animation.reset();
                     currentStop = 0;
