@@ -109,9 +109,8 @@ public final class SceneUpdate {
 		// Nodes with a body keep their local transform as global, since it is taken to be already
 		// in world space.
 		if (!sceneNode.hasBody()) {
-			// Rotation is skipped only when both components differ from identity; a pure 180
-			// degree turn (x = -1, y = 0) is also skipped.
-			if (parentTransform.r.x != 1 && parentTransform.r.y != 0) {
+			// Rotation is skipped only when the parent rotation is the identity (x = 1, y = 0).
+			if (parentTransform.r.x != 1 || parentTransform.r.y != 0) {
 				globalTransform.p.rotate(parentTransform.r.x, parentTransform.r.y);
 			}
 			globalTransform.p.to(parentTransform.p.x + globalTransform.p.x, parentTransform.p.y + globalTransform.p.y);
@@ -131,7 +130,7 @@ public final class SceneUpdate {
 			Transform globalTransform) {
 		globalTransform.to(localTransform);
 		if (!sceneNode.hasBody()) {
-			if (parentTransform.r.x != 1 && parentTransform.r.y != 0) {
+			if (parentTransform.r.x != 1 || parentTransform.r.y != 0) {
 				globalTransform.p.rotate(parentTransform.r.x, parentTransform.r.y);
 			}
 			globalTransform.p.to(parentTransform.p.x + globalTransform.p.x, parentTransform.p.y + globalTransform.p.y);
