@@ -125,6 +125,10 @@ public class GamePlaySession {
     }
 
     public void fireContinue() {
+        if (attemptsLeft <= 0) {
+            listener.onContinueDenied();
+            return;
+        }
         // The second callback sets the flag and the first one reads it when the ad closes, so a
         // continue is granted only if the ad was watched.
         AtomicBoolean watched = new AtomicBoolean(false);
@@ -171,6 +175,7 @@ public class GamePlaySession {
 
     private void onContinueGranted() {
         // A continue gives back the full life count, not just one life.
+        attemptsLeft -= 1;
         currentLives = settings.lives;
         listener.onLivesChange(currentLives);
         stats.increaseAttempts();
