@@ -115,7 +115,7 @@ public abstract class App implements io.syremex.api.App
 	public final Device device() { return Device.Android; }
 	
 	/* Mutator/Accessors : Utils ................ */
-	public void queue (Task task) { queue.add (task); }
+	public void queue (Task task) { if (queue != null) queue.add (task); }
 
 	/* Queue(From thread to glcontext) */
 	public void queue (final Runnable r)
