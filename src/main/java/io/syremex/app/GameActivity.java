@@ -89,7 +89,7 @@ public class GameActivity extends AppActivity
 	private void loadPlugins (Resources resources, String packageName)
 	{
 		int id = resources.getIdentifier ("SyremexPlugins", "array", packageName);
-		pluginsList = resources.getStringArray (id);
+		pluginsList = (id == 0) ? null : resources.getStringArray (id);
 		
 		// An empty list leaves plugins null, so plugins() then returns null rather than an empty
 		// array.
@@ -144,7 +144,7 @@ public class GameActivity extends AppActivity
 	private String getString (Resources resources, String id)
 	{
 		int firstPointResourceId = resources.getIdentifier (id, "string", getPackageName());
-		String string = resources.getString (firstPointResourceId);
+		String string = (firstPointResourceId == 0) ? null : resources.getString (firstPointResourceId);
 		
 		// A null string becomes "", so toLowerCase in onCreate does not fail on it.
 		return (string == null) ? "" : string;
