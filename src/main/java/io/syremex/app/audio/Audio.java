@@ -136,7 +136,7 @@ public class Audio implements io.syremex.api.audio.Audio {
 			Sound sound = new Sound(soundPool, soundId, Long.parseLong(duration) / 1000f);
 			descriptor.close();
 			return sound;
-		} catch (IOException ex) {
+		} catch (IOException | NumberFormatException ex) {
 			Log.w("syremex", "couldn't load sound " + name, ex);
 			return null;
 		}
