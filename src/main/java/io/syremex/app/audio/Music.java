@@ -66,7 +66,11 @@ public class Music implements MediaPlayer.OnCompletionListener, io.syremex.api.a
 		try {
 			// After stop() the player must be prepared again before seekTo is accepted.
 			if (!isPrepared) {
-				mediaPlayer.prepare();
+				try {
+					mediaPlayer.prepare();
+				} catch (IllegalStateException ise) {
+					// completed players are still prepared and accept seekTo
+				}
 			}
 			isPrepared = true;
 			mediaPlayer.seekTo(position);
@@ -128,6 +132,7 @@ public class Music implements MediaPlayer.OnCompletionListener, io.syremex.api.a
 						// try to ignore
 					}
 					mediaPlayer.start();
+					isPaused = false;
 				}
 			} catch (Exception e) {
 				// ignore
@@ -180,6 +185,7 @@ public class Music implements MediaPlayer.OnCompletionListener, io.syremex.api.a
 			}
 			mediaPlayer.stop();
 			isPrepared = false;
+			isPaused = false;
 		}
 	}
 
