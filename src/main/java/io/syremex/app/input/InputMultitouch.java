@@ -136,6 +136,15 @@ public class InputMultitouch implements View.OnTouchListener, Freeable {
 
 				// first poll of this event
 				final int action = event.action();
+				if (action != 0) {
+					// the owner comes from the dispatched press, which may have been queued in the
+					// same poll as this record
+					secondaryIterator.reset();
+					while (secondaryIterator.hasNext()) {
+						PointerEvent press = secondaryIterator.next();
+						if (press.id == event.id && press.action() == 0 && press.used()) event.setData(press.data);
+					}
+				}
 				input.onPointerEvent(event);
 				event.setUsed(true);
 				// fast removal of move
@@ -143,29 +152,21 @@ public class InputMultitouch implements View.OnTouchListener, Freeable {
 					mainIterator.remove();
 				} else if (action == 2) {
 					mainIterator.remove();
-					// mark all events of this pointer as used
+					// frees the dispatched press of this pointer; its later records stay queued
 					secondaryIterator.reset();
 					while (secondaryIterator.hasNext()) {
 						PointerEvent secondaryPe = secondaryIterator.next();
-						if (secondaryPe.id == event.id) {
-							secondaryPe.setUsed(true);
+						if (secondaryPe.id == event.id && secondaryPe.used()) {
 							if (secondaryPe.action() == 0) {
-								// freed after the loop, no longer used
+								// freed after the loop, no longer used; its id no longer matches
 								pressEvents.add(secondaryPe);
+								secondaryPe.setId(-1);
 							}
 						}
 					}
-				} else { // press event, mark other events of this pointer as used
-					secondaryIterator.reset();
-					while (secondaryIterator.hasNext()) {
-						PointerEvent secondaryPe = secondaryIterator.next();
-						if (secondaryPe.id == event.id
-								&& secondaryPe.action() != 0) {
-							// A newly dispatched press marks older move or release records for the
-							// same pointer as used, so they are dropped unseen.
-							secondaryPe.setUsed(true);
-						}
-					}
+				} else {
+					// press event stays queued as an anchor; its later move and release records
+					// are dispatched in turn, and the release frees it
 				}
 			}
 			if (pressEvents.size > 0) {
