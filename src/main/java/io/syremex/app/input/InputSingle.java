@@ -50,10 +50,12 @@ public class InputSingle implements View.OnTouchListener {
 				final int index = e.getActionIndex();
 				// Only the tracked pointer's own lift ends tracking.
 				if (pe.id() == e.getPointerId(index)) {
-					final int index2 = e.findPointerIndex(pe.id());
+					final int id = pe.id();
+					final int index2 = e.findPointerIndex(id);
 					pe.set(2,
 							e.getX(index2),
 							e.getY(index2));
+					pe.setId(id);
 					input.onPointerEvent(pe);
 					// Id -1 marks no tracked pointer, which the move case checks.
 					pe.setId(-1);
@@ -66,10 +68,13 @@ public class InputSingle implements View.OnTouchListener {
 				// Moves are dispatched only while a pointer is tracked; the initial id may not be
 				// -1 before the first press.
 				if (pe.id() != -1) {
-					final int index = e.findPointerIndex(pe.id());
+					final int id = pe.id();
+					final int index = e.findPointerIndex(id);
 					pe.set(1,
 							e.getX(index),
 							e.getY(index));
+					pe.setId(id);
+					pe.setUsed(true);
 					input.onPointerEvent(pe);
 					return true;
 				}
