@@ -33,7 +33,7 @@ public class ArrayDataType extends DataType<Array<DataType>> implements DataFile
 	public ArrayDataType set() { array = new Array<>(2); return this; }
 
 	/**
-	 * A null backing array counts as empty, which is the state after reading a zero count.
+	 * A null backing array counts as empty.
 	 */
 	public int size() { return array == null ? 0 : array.size; }
 
@@ -51,9 +51,13 @@ public class ArrayDataType extends DataType<Array<DataType>> implements DataFile
 			"Multilevel arrays are not supported yet!"
 		);
 
-		// Values that are not one of the seven supported primitive types are stored as null
-		// entries.
-		array.add(BinaryMapUtils.getEncapsulated(primitive, bmap));
+		// Values that are not one of the seven supported primitive types are rejected.
+		final DataType encapsulated = BinaryMapUtils.getEncapsulated(primitive, bmap);
+		if(encapsulated == null) throw new IllegalArgumentException
+		(
+			"Unsupported primitive data type"
+		);
+		array.add(encapsulated);
 	}
 
 	public void add(final DataType t) { array.add(t); }
@@ -110,9 +114,8 @@ public class ArrayDataType extends DataType<Array<DataType>> implements DataFile
 	public void read(final DataFile file) throws IOException
 	{
 		final int size = file.readInt();
-		// On a zero count the array stays as it was, which is null for instances created by
-		// BinaryMapUtils.read.
-		if(size == 0) return;
+		// On a zero count the array becomes a new empty one.
+		if(size == 0) { set(); return; }
 
 		array = new Array<>(size);
 
