@@ -69,8 +69,13 @@ public class MapDataType extends DataType<Map<String, DataType>> implements Data
 			"Use MapDataType#array(String) for arrays"
 		);
 
-		// Unsupported value types are stored as null entries.
-		map.put(key, BinaryMapUtils.getEncapsulated(value, bmap));
+		// Unsupported value types are rejected.
+		final DataType encapsulated = BinaryMapUtils.getEncapsulated(value, bmap);
+		if(encapsulated == null) throw new IllegalArgumentException
+		(
+			"Unsupported primitive data type"
+		);
+		map.put(key, encapsulated);
 
 		return this;
 	}
@@ -107,7 +112,7 @@ public class MapDataType extends DataType<Map<String, DataType>> implements Data
 	{
 		file.writeByte((byte)type());
 
-		// A null map writes a zero count, and reading it back leaves the map null.
+		// A null map writes a zero count, and reading it back gives an empty map.
 		if(map == null) { file.writeInt(0);	return;	}
 
 		file.writeInt(map.size);
@@ -128,7 +133,7 @@ public class MapDataType extends DataType<Map<String, DataType>> implements Data
 	public void read(final DataFile file) throws IOException
 	{
 		final int size = file.readInt();
-		if(size == 0) return;
+		if(size == 0) { set(); return; }
 
 		map = new Map<>(size);
 
