@@ -466,8 +466,9 @@ public class Array<T> implements java.lang.Iterable<T>, RandomAccess, Freeable {
 
     public Array<T> clone(){
         Array<T> result = new Array<>(list.length);
-        // The copy's array is trimmed to size but size stays 0, so the clone looks empty.
+        // The copy's array is trimmed to size and the copy keeps the same size.
         result.list = toArray();
+        result.size = size;
         return result;
     }
 
