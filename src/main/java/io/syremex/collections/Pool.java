@@ -71,14 +71,13 @@ public class Pool <T extends Indexable> implements IPool<T>, java.lang.Iterable<
         // Uses the list's shared iterator slot 0, which is rewound here, so nesting this with
         // another iterator(0) user breaks it.
         ArrayIterator<T> iterator = items.iterator(0);
+        boolean freed = true;
         while (iterator.hasNext()) {
             T item = iterator.next();
             iterator.remove();
-            if (!free(item)) {
-                return false;
-            }
+            freed = free(item);
         }
-        return true;
+        return freed;
     }
 
     public boolean free(T obj){
@@ -161,7 +160,7 @@ public class Pool <T extends Indexable> implements IPool<T>, java.lang.Iterable<
         int size = iterators.size;
         // Iterators are created up to replaceId; unlike PoolList, the reused iterator is not
         // rewound.
-        if (replaceId <= size){
+        if (replaceId >= size){
             for (int i = size; i <= replaceId; i++){
                 iterators.add(new PoolIterator<T>(this));
             }
