@@ -138,7 +138,7 @@ public class PoolList <T extends Indexable> implements IPool<T>, Iterable<T>, Ra
             iterators = new Array<>(1);
         }
         int size = iterators.size;
-        if (replaceId <= size){
+        if (replaceId >= size){
             for (int i = size; i <= replaceId; i++){
                 iterators.add(new PoolIterator<T>(this));
             }
