@@ -349,6 +349,14 @@ public class RGB implements DataFile.Entity {
 	}
 
 	@Override
+	public int hashCode() {
+		int result = Float.floatToIntBits( r );
+		result = 31 * result + Float.floatToIntBits( g );
+		result = 31 * result + Float.floatToIntBits( b );
+		return result;
+	}
+
+	@Override
 	public void write( DataFile data ) throws IOException {
 		// One packed int per colour; read must use the same layout unless USE_OLD_FORMAT is set.
 		data.writeInt( pack() );
