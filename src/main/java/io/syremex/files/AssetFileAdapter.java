@@ -67,9 +67,9 @@ public abstract class AssetFileAdapter<T> implements AssetFile<T> {
 			Logger.trace(e);
 		}
 		if(success && safeSave){
-			// The target is resolved with systemPath, not fileFromURI. The temp file is deleted
+			// The target is resolved with fileFromURI, like the temp file. The temp file is deleted
 			// only after a successful copy, so a failed copy leaves it behind.
-			success = FileUtils.copy(f, new File(FileUtils.systemPath(toDir + fileName() + extension())));
+			success = FileUtils.copy(f, FileUtils.fileFromURI(toDir + fileName() + extension()));
 			if(success) FileUtils.delete(f);
 		}
 		return success;
