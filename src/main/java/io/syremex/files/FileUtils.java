@@ -239,7 +239,7 @@ public class FileUtils {
 		StringBuilder pat = new StringBuilder(path.length());
 		char[] arr = path.toCharArray();
 		char last = ' ';
-		if(arr[0] == '\\' || arr[0] == '/' && arr[1] == '\\' || arr[1] == '/') pat.append(File.separatorChar);
+		if(arr.length > 1 && (arr[0] == '\\' || arr[0] == '/') && (arr[1] == '\\' || arr[1] == '/')) pat.append(File.separatorChar);
 		// Converts both slash types to File.separatorChar and collapses runs. Example: "a//b\\c"
 		// becomes "a/b/c" where the separator is '/'.
 		for(char c : arr) {
@@ -281,10 +281,10 @@ public class FileUtils {
 	 * @return a filename without the given extension.
 	 */
 	public static String quitExtension(final String filename, final String extension) {
-		// The check is "contains anywhere", not "ends with". Strips the extension's length plus
+		// The check is "ends with" the dot and extension. Strips the extension's length plus
 		// one for the dot unless the extension starts with '.'. Example: ("a.bin", "bin") gives
 		// "a".
-		if(filename.toLowerCase().contains(extension.toLowerCase()))
+		if(filename.toLowerCase().endsWith((extension.charAt(0) == '.' ? "" : ".") + extension.toLowerCase()))
 			return filename.substring(0, filename.length() - (extension.length()+(extension.charAt(0) == '.' ? 0 : 1)));
 		return filename;
 	}
