@@ -169,7 +169,10 @@ class FirebaseRewardedVideoAd {
 							firebase.activity().runOnUiThread(()->{
 								// Reloads right after close so the same unit is ready for the next
 								// show.
-								ads.get(adUnitID).load();
+								RewardedVideoAdInstance instance = ads.get(adUnitID);
+								if(instance != null) {
+									instance.load();
+								}
 							});
 							
 							publicFirebaseAdsChannel.emit(ON_CLOSE_EVENT_NAME, adUnitID);
@@ -180,7 +183,10 @@ class FirebaseRewardedVideoAd {
 							firebase.activity().runOnUiThread(()->{
 								// Retries immediately after a failed load, with no delay or limit,
 								// so a lasting failure keeps reloading.
-								ads.get(adUnitID).load();
+								RewardedVideoAdInstance instance = ads.get(adUnitID);
+								if(instance != null) {
+									instance.load();
+								}
 							});
 							
 							// The trailing 0 is passed through with the error event unchanged.
