@@ -23,6 +23,8 @@ public final class GraphicsManager {
 
     private final float[] coordinates = new float[4];
 
+    private int nextIndex = 1;
+
     GraphicsManager() {
         // The unit limit is queried only once per process and shared by every manager.
         if(MAX_TEXTURE_UNITS < 0) MAX_TEXTURE_UNITS = OpenGL.glGetInteger(GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS);
@@ -49,27 +51,34 @@ public final class GraphicsManager {
     }
 
     final int createContext() {
-        GLContext context = new GLContext(contexts.size());
+        GLContext context = new GLContext(nextIndex++);
         contexts.add(context);
         return context.index;
     }
 
+    final int position(int index) {
+        for(int i = 0; i < contexts.size(); i++) {
+            if(contexts.get(i).index == index) return i;
+        }
+        return -1;
+    }
+
     /**
-     * Out-of-range indexes are ignored.
+     * Unknown indexes are ignored.
      */
     final void removeContext(int context) {
-        if(context < 0 || context >= contexts.size()) return;
-        GLContext c = contexts.remove(context);
-        if(c != null) {
-            // Falls back to the previous index, or to the next index when removing 0. The list has
-            // shifted after removal, and other contexts keep their old index fields.
-            int previous = context > 0 ? context - 1 : (context + 1 >= contexts.size() ? -1 : context + 1);
-            set(previous);
+        int position = position(context);
+        if(position < 0) return;
+        GLContext c = contexts.remove(position);
+        if(c != null && c == ctx && contexts.size() > 0) {
+            // Falls back to the context before the removed one, or to the first one when the first
+            // was removed. Contexts are looked up by their index fields, not list positions.
+            set(contexts.get(position > 0 ? position - 1 : 0).index);
         }
     }
 
     public final boolean set(int context) {
-        final GLContext newContext = contexts.safeGet(context);
+        final GLContext newContext = contexts.safeGet(position(context));
         // Returns false for an unknown index or for the context already current, so no save or
         // reset happens then.
         if(newContext == ctx || newContext == null) return false;
@@ -98,11 +107,11 @@ public final class GraphicsManager {
     }
 
     final int createAndCopy(int context) {
-        GLContext newContext = new GLContext(contexts.size());
+        GLContext newContext = new GLContext(nextIndex++);
         contexts.add(newContext);
         // Throws when the source index is out of range, after the new context has already been
         // added.
-        contexts.get(context).copyTo(newContext);
+        contexts.get(position(context)).copyTo(newContext);
         return newContext.index;
     }
 
