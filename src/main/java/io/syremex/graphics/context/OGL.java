@@ -41,8 +41,8 @@ public class OGL {
         free();
         final String versionString = OpenGL.glGetString(GL_VERSION);
         GLES = versionString.contains("OpenGL ES");
-        // True for any version string containing "3", not only ES 3.
-        GLES3 = versionString.contains("3");
+        // True only for an OpenGL ES 3.x version string.
+        GLES3 = GLES && versionString.contains("OpenGL ES 3");
     }
 
     /**
