@@ -74,10 +74,10 @@ public class Shaper implements Freeable{
 	 */
 	private int pathStartIndex;
 	/**
-	 * Inside a path this is reset by startPath(), so it counts segments of the current path rather
-	 * than every line in the buffer.
+	 * Counts every line in the buffer; draw() uses it for the number of indices.
 	 */
 	private int linesNum;
+	private int pathSegments;
 	private int trianglesVertices;
 	private int trianglesIndex;
 
@@ -334,8 +334,8 @@ public class Shaper implements Freeable{
 	}
 
 	private void addLine(float ax, float ay, float bx, float by){
-		// The size doubles, for example from 100 to 200 lines. resizeLines() allocates a new empty
-		// array without copying, so data already written before a resize is lost.
+		// The size doubles, for example from 100 to 200 lines. resizeLines() allocates a new
+		// array and copies the lines already written into it.
 		if(linesNum>=maxLines){
 			resizeLines((maxLines+1)*2);
 		}
@@ -362,10 +362,13 @@ public class Shaper implements Freeable{
 	}
 
 	/**
-	 * Replaces the line buffer with a new empty one; lines written so far are not copied over.
+	 * Replaces the line buffer with a new one; lines written so far are copied over.
 	 */
 	public final void resizeLines(int lines){
+		float[] old = linesVertexBuffer;
 		linesVertexBuffer = new float[linesMesh.stride()*lines];
+		System.arraycopy(old, 0, linesVertexBuffer, 0, Math.min(old.length, linesVertexBuffer.length));
+		maxLines = lines-1;
 		int e=lines*6;
 		short indx=0;
 		short[] indexes = new short[e];
@@ -491,7 +494,7 @@ public class Shaper implements Freeable{
 		}
 		pathFirst.start.to(x, y);
 		pathFirst.end.to(x, y);
-		linesNum=0;
+		pathSegments=0;
 		return this;
 	}
 
@@ -505,11 +508,12 @@ public class Shaper implements Freeable{
 		}
 		// The first segment has no earlier segment to join with, so it only records where the path
 		// starts.
-		if(linesNum==0){
+		if(pathSegments==0||linesNum==0){
 			pathStartIndex = linesIndex;
 			polyline.single(pathFirst.start.x, pathFirst.start.y, x, y);
 			addLine(pathFirst.start.x, pathFirst.start.y, x, y);
 			pathFirst.end.to(x, y);
+			pathLast.start.to(pathFirst.start);
 		}else{
 			// A miter join is computed at the shared point, then written to the end of the
 			// previous segment.
@@ -523,6 +527,7 @@ public class Shaper implements Freeable{
 			setVertexNormals(i, -polyline.normal.x, -polyline.normal.y, polyline.miter);
 			setVertexNormals(i+index, polyline.normal.x, polyline.normal.y, polyline.miter);
 		}
+		++pathSegments;
 		pathLast.end.to(x, y);
 		return this;
 	}
@@ -714,7 +719,7 @@ public class Shaper implements Freeable{
 	}
 
 	/**
-	 * Width and height are scaled here, but fillRect() leaves them unscaled. The rectangle is
+	 * Width and height are scaled here, as in fillRect(). The rectangle is
 	 * centred on the transformed (x, y).
 	 */
 	public final Shaper drawRect(float x, float y, float width, float height, Transform trans){
@@ -754,6 +759,8 @@ public class Shaper implements Freeable{
 		if(trianglesColor.a==0){
 			return this;
 		}
+		width*=trans.s.x;
+		height*=trans.s.y;
 		rectCornerA.to(x, y);
 		rectCornerA.transform(trans);
 		rectCornerC.to(rectCornerA);
@@ -880,8 +887,8 @@ public class Shaper implements Freeable{
 	}
 
 	final void checkCapacity(){
-		// A resize allocates an empty array and trianglesIndex is kept, so triangle vertices
-		// written earlier in this batch are lost.
+		// A resize copies the triangle vertices written earlier in this batch into the new
+		// array, and trianglesIndex is kept.
 		if(trianglesIndex+18>=trianglesVertexBuffer.length){
 			resizeTriangles(trianglesVertexBuffer.length*2);
 		}
@@ -898,7 +905,9 @@ public class Shaper implements Freeable{
 	}
 
 	private void resizeTriangles(int size){
+		float[] old = trianglesVertexBuffer;
 		trianglesVertexBuffer = new float[size];
+		System.arraycopy(old, 0, trianglesVertexBuffer, 0, Math.min(old.length, size));
 		// The vertex count is size/6 because each vertex is 6 floats. There are no indices because
 		// triangles are drawn with drawArrays.
 		trianglesMesh.expand(size/6, 0);
