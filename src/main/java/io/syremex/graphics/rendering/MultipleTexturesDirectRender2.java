@@ -320,13 +320,14 @@ public class MultipleTexturesDirectRender2 extends QuadsMeshDirectRender impleme
 
     protected void setQuad(float u1, float v1, float u2, float v2, RGBA color)
     {
-        if (hasColor)
+        if (hasColor && color != null)
         {
-            if (color == null) rgba.to(1, 1, 1, 1);
-            else rgba.set(color);
+            float r0 = rgba.r, g0 = rgba.g, b0 = rgba.b, a0 = rgba.a;
+            rgba.set(color);
+            setQuad(u1, v1, u2, v2);
+            rgba.to(r0, g0, b0, a0);
         }
-
-        setQuad(u1, v1, u2, v2);
+        else setQuad(u1, v1, u2, v2);
     }
 
     /**
