@@ -513,16 +513,14 @@ public class QuadRender implements Freeable {
         if(unboundShader) { num = index = 0; }
     }
 
-    /// Frees the GPU buffers and the shaders.
+    /// Frees the GPU buffers and the instance's own shader.
     @Override
     public final void free() {
         OpenGL.glDeleteBuffers(mesh.getBuffers());
         OpenGL.glDisableVertexAttribArray(a_xyuv);
         if (color) OpenGL.glDisableVertexAttribArray(a_rgba);
-        // Deletes the shared static shaders as well, so other live instances lose them and the
-        // fields are not reset to null.
-        if (xy_uv_rgba != null) xy_uv_rgba.delete();
-        if (xy_uv != null) xy_uv.delete();
-        if (shader != null) shader.delete();
+        // The shared static shaders stay alive because other instances may be using them.
+        if (shader != null)
+            if (shader != xy_uv) if (shader != xy_uv_rgba) shader.delete();
     }
 }
