@@ -285,9 +285,9 @@ public class Texture implements Freeable {
   }
 
   public void loadFromDataBuffer() {
-		// Passes offset 0 instead of data.buffer, so it allocates storage the same way
-		// allocateFromData does.
-		OpenGL.glTexImage2D(data.target, 0, data.internalFormat, width, height, 0, data.format, OpenGL.GL_UNSIGNED_BYTE, 0L);
+		// Uploads the pixels held in data.buffer, unlike allocateFromData, which only allocates
+		// storage.
+		OpenGL.glTexImage2D(data.target, 0, data.internalFormat, width, height, 0, data.format, OpenGL.GL_UNSIGNED_BYTE, data.buffer);
 	}
 
 	public void allocateFromData() {
