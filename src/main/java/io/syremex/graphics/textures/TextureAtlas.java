@@ -28,7 +28,7 @@ public class TextureAtlas implements Freeable {
     // Each S entry holds only the values not fixed in D: two fixed values leave a stride of 2.
     final int stride = 4 - D.length;
     // With S of length 10 and stride 2, five regions are made.
-    final int amount = S.length / stride;
+    final int amount = (S.length - offset) / stride;
 
     list = new TextureRegion[amount];
     add(flags, D, S, offset, amount, stride, source_width, source_height);
@@ -67,9 +67,9 @@ public class TextureAtlas implements Freeable {
 
     // D[0] is read in every case, so D must not be empty even when X is unset.
     int x = D[0];
-    int y = D[_iy];
-    int w = D[_iw];
-    int h = D[_ih];
+    int y = fy ? D[_iy] : 0;
+    int w = fw ? D[_iw] : 0;
+    int h = fh ? D[_ih] : 0;
 
     for(int i = 0, j = offset; i < amount; ++i, j += stride) {
       if(!fx) x = S[j];
