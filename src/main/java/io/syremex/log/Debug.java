@@ -159,11 +159,12 @@ public class Debug {
     }
 
     /**
-     * Returns before end() when the tag is disabled, so that start stays on the stack.
+     * Always pops a start, but logs nothing when the tag is disabled.
      */
     public static void endms(String tag, String text) {
+        final double ms = end();
         if (isDisabled(tag)) return;
-        Logger.log(tag, text + ": ", end() + " ms");
+        Logger.log(tag, text + ": ", ms + " ms");
     }
 
     /**
