@@ -68,11 +68,10 @@ public class Point implements DataFile.Entity {
     }
 
     /**
-     * Compares the plain sum of signed differences, with no abs. A point far below and to the left
-     * can therefore still count as equal.
+     * Compares the sum of absolute differences against twice the tolerance.
      */
     public final boolean equals(float x, float y, float error) {
-        return (this.x - x) + (this.y - y) < error * 2;
+        return Math.abs(this.x - x) + Math.abs(this.y - y) < error * 2;
     }
 
     public final boolean equals(Vector point, float error) {
