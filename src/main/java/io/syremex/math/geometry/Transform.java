@@ -217,12 +217,12 @@ public class Transform implements DataFile.Entity {
 	@Override
 	public void read(DataFile file) throws IOException {
 		// The old format has no flags and always stores position, scale and angle. Fields missing
-		// from the new format keep their current values, not the defaults. r is never read, so
-		// callers need rotate(a) to bring it up to date.
+		// from the new format keep their current values, not the defaults. r is never read, and is
+		// recomputed from the angle whenever an angle is read.
 		if (RGB.USE_OLD_FORMAT) {
 			file.read(p);
 			file.read(s);
-			a = file.readFloat();
+			rotate(file.readFloat());
 		} else {
 			boolean hasP = file.readBoolean();
 			boolean hasS = file.readBoolean();
@@ -235,7 +235,7 @@ public class Transform implements DataFile.Entity {
 				file.read(s);
 			}
 			if (hasA) {
-				a = file.readFloat();
+				rotate(file.readFloat());
 			}
 		}
 	}
