@@ -192,7 +192,8 @@ public class TaskQueueThread implements Runnable {
     @Override
     public void run() {
         // The loop exits once exit() clears running or, without keepAlive, after a single pass
-        // over the queue.
+        // over a non-empty queue.
+        boolean passed = false;
         while(running) {
             synchronized (lock) {
                 if (queue.size() > 0) {
@@ -213,6 +214,7 @@ public class TaskQueueThread implements Runnable {
                         }
                     }
                     it.reset();
+                    passed = true;
 
                     // The group callback runs after every pass that found tasks, while the lock is
                     // still held.
@@ -228,8 +230,14 @@ public class TaskQueueThread implements Runnable {
                     } catch (InterruptedException e) {
                         Logger.trace(e);
                     }
-                } else {
+                } else if (passed) {
                     running = false;
+                } else {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        Logger.trace(e);
+                    }
                 }
             }
         }
