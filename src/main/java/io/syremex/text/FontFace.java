@@ -40,9 +40,9 @@ public class FontFace implements io.syremex.text.api.FontFace {
         File file = new File(root, id);
         if (!file.exists()) {
             try (InputStream is = FileUtils.open(url)) {
-                // The buffer is sized from available(), which may be less than the whole stream;
-                // the loop keeps reading until end of stream.
-                byte[] buffer = new byte[is.available()];
+                // The buffer is sized from available() with a lower bound, as available() may be
+                // less than the whole stream; the loop keeps reading until end of stream.
+                byte[] buffer = new byte[Math.max(is.available(), 8192)];
 
                 try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file))) {
                     int read;
@@ -53,6 +53,8 @@ public class FontFace implements io.syremex.text.api.FontFace {
                 Logger.log("FontFace: font loaded and cached " + file.getAbsolutePath());
             } catch (IOException e) {
                 Logger.trace(e);
+
+                file.delete();
 
                 // On a read or write failure the typeface stays null and id keeps the hashed name.
                 return;
