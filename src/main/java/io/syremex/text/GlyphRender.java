@@ -54,9 +54,9 @@ final class GlyphRender extends GlyphRenderApi {
 
         float advance = width[0];
         int bitmapWidth = (int) Math.ceil(advance);
-        // The bitmap is only as tall as the ascent and the text is drawn raised by the descent, so
-        // the whole glyph fits above the bitmap's bottom edge.
-        int bitmapHeight = (int) baseline;
+        // The bitmap is as tall as the ascent plus the descent and the text is drawn on the
+        // baseline, so the whole glyph fits inside the bitmap.
+        int bitmapHeight = (int) Math.ceil(baseline + paint.descent());
 
         // A glyph with zero width or height never calls the callback.
         if (bitmapWidth <= 0)
@@ -66,7 +66,7 @@ final class GlyphRender extends GlyphRenderApi {
 
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawText(glyphValue, 0, baseline - paint.descent(), paint);
+        canvas.drawText(glyphValue, 0, baseline, paint);
 
         glyph.set(0, 0, bitmapWidth, bitmapHeight);
         glyph.advance = advance;
@@ -131,8 +131,8 @@ final class GlyphRender extends GlyphRenderApi {
         while (it.hasNext()) {
             AtlasNode glyph = it.next();
             if (glyph != null) {
-                // Every node is drawn at 0,0 instead of its packed x and y.
-                canvas.drawBitmap((Bitmap) glyph.image.get(), 0, 0, null);
+                // Every node is drawn at its packed x and y.
+                canvas.drawBitmap((Bitmap) glyph.image.get(), glyph.x, glyph.y, null);
                 glyph.free();
             }
         }
