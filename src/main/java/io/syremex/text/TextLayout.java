@@ -110,18 +110,18 @@ class TextLayout {
 
             next_script = script;
 
-            // Index advances by one char, so surrogate pairs are not stepped over as a unit.
-            if (++i < l) {
+            // Index advances by the code point's char count, so a surrogate pair is one step.
+            if ((i += Character.charCount(code_point)) < l) {
                 next_point = text.codePointAt(i);
                 next_script = UnicodeScript.of(next_point);
             } else {
                 next_point = -1;
             }
 
-            // Spaces and line breaks end the current word, which may be empty; tabs fall through
+            // Spaces and line breaks end the current word, if it has glyphs; tabs fall through
             // and are treated as glyphs.
             if (code_point == '\n' || code_point == Glyphs.r || code_point == ' ') {
-                words.add(new TextWord(wordGlyphs.toIntArray(), wordWidth));
+                if (!wordGlyphs.isEmpty()) words.add(new TextWord(wordGlyphs.toIntArray(), wordWidth));
                 wordGlyphs.clear();
 
                 wordWidth = 0f;
@@ -143,23 +143,25 @@ class TextLayout {
                 }
 
                 Glyph g = glyphs.getGlyph(code_point);
-                // Stops the whole layout at the first glyph not yet drawable; set = false only if
-                // it is still expected to become displayable.
+                // Stops the whole layout (set = false) at the first glyph not yet drawable that is
+                // still expected to become displayable; glyphs that can never be displayed are skipped.
                 if (!g.drawable()) {
-                    if (g.displayable()) set = false;
-                    break loop;
+                    if (g.displayable()) {
+                        set = false;
+                        break loop;
+                    }
                 }
 
                 // Kerning is added in font units before the manager scale, e.g. advance 10,
                 // kerning -2, scale 2 gives width 16.
-                float glyphWidth = (g.advance + kerning) * glyphs.manager.getScale();
-                wordGlyphs.add(code_point);
+                float glyphWidth = g.drawable() ? (g.advance + kerning) * glyphs.manager.getScale() : 0f;
+                if (g.drawable()) wordGlyphs.add(code_point);
 
                 wordWidth += glyphWidth;
 
                 if (next_point == -1) {
                     // last word
-                    words.add(new TextWord(wordGlyphs.toIntArray(), wordWidth));
+                    if (!wordGlyphs.isEmpty()) words.add(new TextWord(wordGlyphs.toIntArray(), wordWidth));
                 } else if (script == UnicodeScript.HAN) {
                     if (next_script != UnicodeScript.HIRAGANA && next_script != UnicodeScript.KATAKANA) {
                         TextWord word = new TextWord(wordGlyphs.toIntArray(), wordWidth);
