@@ -21,7 +21,6 @@ import io.syremex.text.api.Font;
 import io.syremex.text.api.FontFace;
 import io.syremex.text.icu.ArabicShaping;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 abstract class TextManagerApi implements Freeable {
@@ -160,29 +159,9 @@ abstract class TextManagerApi implements Freeable {
         final AtomicInteger c = new AtomicInteger();
         // Packs the buffered images into atlases. Nodes left over from a pack go into a new atlas
         // with the next index until nothing is left or MAX_TEXTURES is reached.
-        setAtlas(buffer, 128, 64, true, true, c.getAndIncrement(), atlas -> {
-            if (atlas != null && atlas.unpacked != null) {
-                final AtomicBoolean unpacked = new AtomicBoolean(false);
-                if (c.get() >= TextRender.MAX_TEXTURES) {
-                    return;
-                }
-                // Loops until a pack reports no atlas or no leftovers. Each pack hands back
-                // through a callback queued on the app, so this loop only ends if that callback
-                // runs before the loop checks again.
-                while (!unpacked.get()) {
-                    setAtlas(atlas.unpacked, 128, 64, true, true, c.getAndIncrement(), unpacked1 -> {
-                        if (unpacked1 == null || unpacked1.unpacked == null) {
-                            unpacked.set(true);
-                        }
-                    });
-                }
-                // Drops the leftover lists after the last pass so repacked nodes are not kept
-                // alive.
-                for (int i = 0, j = atlases.size(); i < j; i++) {
-                    atlases.get(i).unpacked = null;
-                }
-            }
-        });
+        // Each further pack continues from the callback of the previous one, which is queued on
+        // the app, until a pack reports no leftovers.
+        setAtlas(buffer, 128, 64, true, true, c.getAndIncrement(), atlas -> packLeftovers(atlas, c));
     }
 
   public Glyphs glyphs(final Font font) {
@@ -259,12 +238,12 @@ abstract class TextManagerApi implements Freeable {
         x = 0;
       }
       // Each step reads the next code unit ahead to get the kerning pair; the last character pairs
-      // with itself and gets no kerning. Stepping by one char means a surrogate pair is visited
-      // twice.
+      // with itself and gets no kerning. Stepping by the char count of each code point keeps a
+      // surrogate pair as one step.
       for (int i = 0, j = string.length(), c1; i < j; c0 = c1) {
         float kerning = 0f;
         c1 = c0;
-        ++i;
+        i += Character.charCount(c0);
         if (i < j) {
           c1 = string.codePointAt(i);
           kerning = glyphs.kerning(c0, c1);
@@ -319,27 +298,28 @@ abstract class TextManagerApi implements Freeable {
     } else {
       // END - STANDARD LAYOUT, INVERTED
       x = bounds.x + bounds.width;
-      // Walks the code units backwards from the right edge, so kerning is looked up as (previous,
+      // Walks the code points backwards from the right edge, so kerning is looked up as (previous,
       // current), matching the forward order.
-      for (int i = string.length() - 1, c0 = string.codePointAt(i), c1; i >= 0; c0 = c1) {
+      for (int i = string.length(), c0 = string.codePointBefore(i), c1; i > 0; c0 = c1) {
         float kerning = 0f;
         c1 = c0;
-        --i;
-        if (i >= 0) {
-          c1 = string.codePointAt(i);
+        i -= Character.charCount(c0);
+        if (i > 0) {
+          c1 = string.codePointBefore(i);
           kerning = glyphs.kerning(c1, c0);
         }
         Glyph glyph = glyphs.getGlyph(c0);
-        if (!glyph.drawable()) {
+        if (!glyph.displayable()) {
           continue;
         }
-        // Kerning is subtracted here because x moves leftward; after the glyph is added, lsb is
-        // added back to x for the next glyph.
+        // Kerning is subtracted here because x moves leftward; the glyph is drawn shifted by its
+        // lsb, as in the forward layout.
         float w = (glyph.advance - kerning) * scaling;
         x -= w;
         float heightOffset = baseline ? 0 : (height ? glyphs.getHeight(glyph.getFontIndex()) * scaling : glyphs.getHeight(glyph.getFontIndex()) * halfScale);
-        render.add(glyph, x, MathUtils.round(y - heightOffset));
-        x += glyph.lsb * scaling;
+        if (glyph.drawable()) {
+          render.add(glyph, x - glyph.lsb * scaling, MathUtils.round(y - heightOffset));
+        }
       }
     }
   }
@@ -438,7 +418,7 @@ abstract class TextManagerApi implements Freeable {
     for (int i = 0, j = string.length(), c1; i < j; c0 = c1) {
       float kerning = 0f;
       c1 = c0;
-      ++i;
+      i += Character.charCount(c0);
       if (i < j) {
         c1 = string.codePointAt(i);
         kerning = glyphs.kerning(c0, c1);
@@ -497,7 +477,7 @@ abstract class TextManagerApi implements Freeable {
       }
       float kerning = 0f;
       c1 = c0;
-      ++i;
+      i += Character.charCount(c0);
       if (i < j) {
         c1 = string.codePointAt(i);
         kerning = glyphs.kerning(c0, c1);
@@ -522,7 +502,7 @@ abstract class TextManagerApi implements Freeable {
     for (int i = 0, j = string.length(), c1; i < j; c0 = c1) {
       float kerning = 0f;
       c1 = c0;
-      int next = i + 1;
+      int next = i + Character.charCount(c0);
       if (next < j) {
         c1 = string.codePointAt(next);
         kerning = glyphs.kerning(c0, c1);
@@ -535,7 +515,7 @@ abstract class TextManagerApi implements Freeable {
           // UPCOMING OUT OF BOUNDS - ROUND TO NEAREST GLYPH
           if (pos - w <= advance - pos) {
             // PREVIOUS
-            glyphData.index = i - 1;
+            glyphData.index = Math.max(i - 1, 0);
             glyphData.advance = w;
           } else {
             // CURRENT
@@ -651,6 +631,21 @@ abstract class TextManagerApi implements Freeable {
     });
   }
 
+  private void packLeftovers(final GlyphsAtlas atlas, final AtomicInteger c) {
+    // A null report only announces that the texture was accepted; the atlas follows it.
+    if (atlas == null) {
+      return;
+    }
+    if (atlas.unpacked != null && !atlas.unpacked.isEmpty() && c.get() < TextRender.MAX_TEXTURES) {
+      setAtlas(atlas.unpacked, 128, 64, true, true, c.getAndIncrement(), next -> packLeftovers(next, c));
+      return;
+    }
+    // Drops the leftover lists after the last pass so repacked nodes are not kept alive.
+    for (int i = 0, j = atlases.size(); i < j; i++) {
+      atlases.get(i).unpacked = null;
+    }
+  }
+
   private void createAtlas(final Glyph glyph) {
     //ALLOW ONLY MAX NUMBER OF ATLASES
     if (atlases.size() >= TextRender.MAX_TEXTURES) {
@@ -690,9 +685,10 @@ abstract class TextManagerApi implements Freeable {
                 final int currentContext = OGL.current();
                 OGL.setAndRestore(glContext);
 
-                // This path returns before the previous GL context is restored.
+                // This path restores the previous GL context before it returns.
                 if (atlases.isEmpty()) {
                     createAtlas(glyph);
+                    OGL.setAndRestore(currentContext);
                     return;
                 }
 
