@@ -86,7 +86,7 @@ public class TextRender extends QuadsMeshRender {
 	void shader(ShaderProgram shader) {
 		// Deletes the previous program only when it is private and being replaced; the shared
 		// default program is never deleted here.
-		if (this.shader != null && shader != defaultShader && this.shader != shader) { 
+		if (this.shader != null && this.shader != defaultShader && this.shader != shader) { 
 			this.shader.delete();
 		}
 
@@ -108,9 +108,6 @@ public class TextRender extends QuadsMeshRender {
 		
 		// Configure same as the global camera
 		super.projection(OGL.projection());
-		
-		// Write the current RGBA color into the vertex buffer
-		rgba();
 	}
 
 	/**
@@ -309,6 +306,8 @@ public class TextRender extends QuadsMeshRender {
 			OpenGL.glDisableVertexAttribArray(a_tin);
 		}
 
+		// The shared default program stays alive for the other renderers.
+		if (shader == defaultShader) shader = null;
 		super.free();
 	}
 }
