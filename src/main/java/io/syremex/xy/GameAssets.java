@@ -422,7 +422,7 @@ public class GameAssets implements Freeable {
             if (progressValue >= numAssets) { // If all assets the been loaded to RAM.
                 // Send to main thread queue to create and upload all textures to GPU.
                 queue(() -> {
-                    for (int t = 0; t < numTextures; t++) {
+                    for (int t = 0; loadTextures && t < numTextures; t++) {
                         TextureDefinition refTexture = sceneAssets.texturesList.get(t);
                         refTexture.createTexture();
                         refTexture.loadTexture();
@@ -444,9 +444,12 @@ public class GameAssets implements Freeable {
 
                     // Sprites start only after every texture task has reported, so the atlas for
                     // their texture name is set by then.
-                    TextureAtlas atlas = sceneAssets.textures.get(spritesFile.textureName).atlas;
-                    Sprites sprites = new Sprites(atlas, spritesFile);
-                    sceneAssets.sprites.put(spritesName, sprites);
+                    TextureDefinition refTexture = sceneAssets.textures.get(spritesFile.textureName);
+                    if (refTexture != null) {
+                        TextureAtlas atlas = refTexture.atlas;
+                        Sprites sprites = new Sprites(atlas, spritesFile);
+                        sceneAssets.sprites.put(spritesName, sprites);
+                    }
 
                     assetLoaded.run();
                 });
@@ -455,9 +458,10 @@ public class GameAssets implements Freeable {
         Runnable onTextureLoaded = () -> {
             assetLoaded.run();
             // Sprite loading begins on the completion that brings the texture count up to
-            // numTextures.
+            // numTextures, or at once when the scene has no textures.
             if (completedTextures.incrementAndGet() >= numTextures) onAllTexturesLoaded.run();
         };
+        if (numTextures == 0) onAllTexturesLoaded.run();
         //TODO Reuse texture loading in loadAssets and loadAssetsAsync.
         for (int t = 0; t < numTextures; t++) { // Loads each texture and the atlas if it has one.
             TextureDefinition refTexture = sceneAssets.texturesList.get(t);
@@ -484,14 +488,12 @@ public class GameAssets implements Freeable {
                     refTexture.texture = new Texture();
                     try (InputStream stream = app.files().open(texturesPath() + refTexture.textureName)) {
                         TextureLoader.decodePNG(refTexture.texture, stream);
-                        // Completion is only reported after a successful decode; a failed texture,
-                        // or loadTextures false, leaves the count short and the scene never
-                        // finishes.
-                        onTextureLoaded.run();
                     } catch (Exception e) {
                         Logger.trace(e);
                     }
                 }
+                // Completion is reported whether or not the texture was decoded.
+                onTextureLoaded.run();
             });
         }
     }

@@ -29,8 +29,7 @@ public final class SceneFileUtils {
      */
     public static void loadAndSet(GameInstance game, String sceneName, boolean freeCurrent, boolean instantly) {
         game.showLoading();
-        // Textures have to load on this path: GameAssets calls back only when every texture has
-        // decoded.
+        // The screen shows the scene, so its textures load with it.
         game.assets().sceneFile(sceneName, true, true, file -> {
             game.setScreen(new SceneScreen(file), freeCurrent, instantly, game::hideLoading);
             // Without instantly, setScreen drops the callback.
