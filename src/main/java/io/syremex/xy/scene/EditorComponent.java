@@ -8,6 +8,7 @@ import io.syremex.log.Logger;
 import io.syremex.xy.scene.file.node.ComponentDefinition;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public class EditorComponent extends ComponentAdapter {
 
@@ -91,11 +92,9 @@ public class EditorComponent extends ComponentAdapter {
 
 		setFields(argComponent.fields);
 		fields.forEach((Map.Iteration<String, Object>) (argKey, T) -> {
-			try {
-				// The reflection targets the argument object's own class, and any missing or
-				// inaccessible field is silently skipped.
-				argComponent.getClass().getDeclaredField(argKey).set(argComponent, T);
-			} catch (IllegalAccessException | NoSuchFieldException argE) {}
+			// Goes onto this instance's wrapped component, as set() and read() do; a field that it
+			// lacks is skipped.
+			if (component != null) setField(component.getClass(), component, argKey, T);
 			return true;
 		});
 	}
@@ -124,7 +123,11 @@ public class EditorComponent extends ComponentAdapter {
 		argFile.writeInt(bytes);
 		argFile.writeInt(size);
 		if (size <= 0) return;
-		writeFields(argFile);
+		try {
+			writeFields(argFile);
+		} catch (UncheckedIOException argE) {
+			throw argE.getCause();
+		}
 	}
 
 	private int fieldsBytesSize() {
@@ -168,7 +171,9 @@ public class EditorComponent extends ComponentAdapter {
 						argFile.writeBoolean((Boolean) T);
 						break;
 				}
-			} catch (IOException argE) {}
+			} catch (IOException argE) {
+				throw new UncheckedIOException(argE);
+			}
 			return true;
 		});
 	}
