@@ -111,7 +111,7 @@ public class EditorScene extends Scene implements DataFile.Entity {
 
 
 		// When rendering is disabled, the tree is still built but no GL state is touched.
-		if (!setRender) return;
+		if (!setRender || !argSetRender) return;
 
 
 		OGL.reset();
