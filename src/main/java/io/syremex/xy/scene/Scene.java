@@ -298,7 +298,9 @@ public class Scene implements Freeable, DataHolder {
             closable.read(treeDef);
 
             node.set(sFile.assets(), treeDef.root, pixelRatio);
-            createNodeBody(node, pixelRatio);
+            if (world != null) {
+                createNodeBody(node, pixelRatio);
+            }
 
             node.onInit();
         } catch (Exception e) {
@@ -732,10 +734,10 @@ public class Scene implements Freeable, DataHolder {
                 this.textures.set(definition.renderIndex, definition.texture);
                 render.setTexture(definition.texture, SceneAssets.TEXTURE_UNIT_INDEX, definition.renderIndex);
             }
-
-            // Bind render to the new updater
-            setRender(render);
         }
+
+        // Bind render to the new updater
+        setRender(render);
 
         if (mainClass != null) {
             if (mainClass instanceof OnSceneResetListener) {
@@ -774,6 +776,10 @@ public class Scene implements Freeable, DataHolder {
 
         if (render != null) {
             render.free();
+        }
+
+        if (world != null) {
+            world.free();
         }
 
         update = null;
