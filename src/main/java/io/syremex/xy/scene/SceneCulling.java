@@ -41,7 +41,7 @@ public class SceneCulling {
 
     void activateNode(SceneNode node, boolean defer) {
         // Add node to list
-        if (node.parent == null || node.isActive) {
+        if (node.parent == null || (node.isActive && !defer)) {
             return;
         }
 
