@@ -564,6 +564,10 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
       Logger.trace(e);
     }
     component = null;
+    SceneNode root = scene != null ? scene.root() : null;
+    if (root != null) {
+      root.cachedComponents = null;
+    }
   }
 
   public void destroyBody() {
@@ -738,17 +742,16 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
   }
 
   /**
-   * The early return checks uuid, not the name argument, so a node without a UUID ends the search
-   * at itself and its subtree is not searched. this.name must be non-null when reached, or equals
-   * throws.
+   * The early return checks the name argument, so an empty name ends the search at once. A node
+   * whose own name is null does not match, and its subtree is still searched.
    */
   public final SceneNode findByName(String name) {
-    if (Strings.isEmpty(uuid)) {
+    if (Strings.isEmpty(name)) {
       return null;
     }
 
     // Test itself
-    if (this.name.equals(name)) {
+    if (name.equals(this.name)) {
       return this;
     }
 
@@ -845,8 +848,8 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
 
   /**
    * The cache lives on the scene root and holds a single entry: only the first hit stored while no
-   * map exists is cached. Later lookups for other classes are not cached, and a cached component
-   * is returned even after it has been destroyed.
+   * map exists is cached. Later lookups for other classes are not cached, and the cache is dropped
+   * whenever a component is destroyed.
    */
   @SuppressWarnings("unchecked")
   public final <T extends SceneNodeComponent> T findComponentByClass(
@@ -965,8 +968,10 @@ public class SceneNode implements SceneNodeLifecycle, Sortable, DataHolder, Free
     // Copy body definition
     if (bodyDef != null) {
       final BodyDefinition copyBodyDef = bodyDef.clone();
-      // This reads the live body, so a node with a bodyDef but no body throws here.
-      copyBodyDef.active = body.isActive();
+      // This reads the live body when there is one; otherwise the cloned value is kept.
+      if (body != null) {
+        copyBodyDef.active = body.isActive();
+      }
       copy.setBodyDef(copyBodyDef);
     }
 
