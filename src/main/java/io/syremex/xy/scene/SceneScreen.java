@@ -39,6 +39,7 @@ public class SceneScreen extends GameScreen {
 	private Array<SceneScreen> overlayScreens;
 
 	private int glContext;
+	private boolean ownsGlContext = true;
 
 	public SceneScreen(SceneFile sceneFile) {
 		this.sceneFile = sceneFile;
@@ -127,6 +128,7 @@ public class SceneScreen extends GameScreen {
 
 		OGL.remove(screen.glContext);
 		screen.glContext = glContext;
+		screen.ownsGlContext = false;
 		OGL.setAndRestore(glContext);
 		OGL.reset();
 
@@ -403,6 +405,7 @@ public class SceneScreen extends GameScreen {
 		
 		channel.close();
 		super.free();
+		if(ownsGlContext) OGL.remove(glContext);
 	}
 
 	@Override
