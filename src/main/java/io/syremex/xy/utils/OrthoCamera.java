@@ -24,7 +24,7 @@ public class OrthoCamera extends Rectangle {
 
     public OrthoCamera(float x, float y, float width, float height) {
         set(x, y, width, height);
-        // Moves x,y back by half of the size.
+        // Moves x,y forward by half of the size.
         center(1f); //set new scale factor and update
         set(); // update projection
     }
@@ -88,7 +88,7 @@ public class OrthoCamera extends Rectangle {
     public void center(float scaleFactor) {
         this.scaling(scaleFactor);
         // Uses the size just scaled, so the shift follows the new scale.
-        this.move(-width * 0.5f, -height * 0.5f);
+        this.move(width * 0.5f, height * 0.5f);
     }
 
     public void move(Point p) {
