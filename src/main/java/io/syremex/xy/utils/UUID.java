@@ -1,8 +1,8 @@
 package io.syremex.xy.utils;
 
 /**
- * Wraps java.util.UUID; it overrides hashCode but not equals, so two instances of the same value
- * count as different keys in a hash map.
+ * Wraps java.util.UUID; it overrides hashCode and equals, so two instances of the same value
+ * count as the same key in a hash map.
  */
 public final class UUID {
 
@@ -25,5 +25,16 @@ public final class UUID {
     @Override
     public final int hashCode() {
         return this.uuid.hashCode();
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof UUID)) {
+            return false;
+        }
+        return this.uuid.equals(((UUID) other).uuid);
     }
 }
