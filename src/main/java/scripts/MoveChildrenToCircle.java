@@ -34,7 +34,9 @@ public class MoveChildrenToCircle extends EditorCommand {
             final Transform tr = new Transform();
             child.localTransform().p.to(cos * radius, sin * radius);
             // Adding a quarter turn makes each child face along the circle's tangent.
-            child.localTransform().a = 1.5707964f + angle;
+            if (rotate) {
+                child.localTransform().a = 1.5707964f + angle;
+            }
         }
     }
 }
