@@ -154,6 +154,7 @@ public class TimeoutWatch extends ComponentAdapterExtended implements OnSceneRes
         numbers[1] = 0;
         numbers[2] = 0;
 
+        if( value > 999 ) value = 999;
         if( value > 0 )
         {
             int index = DIGITS - 1;

@@ -106,6 +106,7 @@ public class ViewsCounter extends ComponentAdapterExtended implements OnSceneRes
         numbers[1] = 0;
         numbers[2] = 0;
 
+        if( value > 999 ) value = 999;
         if( value > 0 )
         {
             int index = DIGITS - 1;
