@@ -81,8 +81,9 @@ implements ActionableComponent
 	@Override
 	public final void stopAction()
 	{
-		// Stopping performs the sequence again rather than stopping it.
-		performAction();
+		// Stopping halts each member of the sequence.
+		if( sequence == null ) { return; }
+		for( ActionableComponent a : sequence ) { a.stopAction(); }
 	}
 	
 }
