@@ -51,9 +51,8 @@ public class Glyphs {
             };
 
             int l = text.length();
-            for (int i = 0; i < l; i++) {
-                // Iterates by char index, so for a surrogate pair the low surrogate is also looked
-                // up as its own code point.
+            for (int i = 0; i < l; i += Character.charCount(text.codePointAt(i))) {
+                // Steps by code point, so a surrogate pair is looked up once.
                 int c = text.codePointAt(i);
                 if (c != n && c != r && c != t) {
                     if (get(c) == null) addGlyph(c, callback);
@@ -77,7 +76,7 @@ public class Glyphs {
     public final boolean ready(String string) {
         // Null or empty text is treated as not ready, unlike an empty char array, which is ready.
         if (string == null || string.isEmpty()) return false;
-        for (int i = 0, l = string.length(); i < l; i++) {
+        for (int i = 0, l = string.length(); i < l; i += Character.charCount(string.codePointAt(i))) {
             glyph = getGlyph(string.codePointAt(i));
             if (glyph.displayable() && !glyph.drawable()) return false;
         }
@@ -96,7 +95,7 @@ public class Glyphs {
         int l = text.length();
 
         float result = 0;
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < l; i += Character.charCount(text.codePointAt(i))) {
             // Only already cached glyphs count; unseen code points add zero width and are not
             // loaded.
             Glyph g = glyphs.get(text.codePointAt(i));
@@ -166,7 +165,7 @@ public class Glyphs {
         int l = string.length();
         int result = 0;
         int spaces = 0;
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < l; i += Character.charCount(string.codePointAt(i))) {
             int code_point = string.codePointAt(i);
             if (code_point != n && code_point != r && code_point != t) {
                 if (code_point == s) spaces++;
