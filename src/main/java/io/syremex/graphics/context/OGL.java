@@ -191,7 +191,7 @@ public class OGL {
     }
 
     public static GLViewport getViewport(int context) {
-        return manager.contexts.get(context).viewport;
+        return manager.contexts.get(manager.position(context)).viewport;
     }
 
     public static void glViewport(GLViewport viewport) {
@@ -221,7 +221,7 @@ public class OGL {
     }
 
     public static float[] projection(int context) {
-        return manager.contexts.get(context).projection;
+        return manager.contexts.get(manager.position(context)).projection;
     }
 
     /*
