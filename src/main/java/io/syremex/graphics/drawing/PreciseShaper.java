@@ -58,10 +58,10 @@ public class PreciseShaper implements Freeable {
     private int maxLines;
     private PolyLine polyLine;
     /**
-     * Counts the quads drawn by drawLines. startPath also resets it to 0, because pathTo uses zero
-     * to detect the first segment of a path.
+     * Counts every quad in the buffer; drawLines uses it for the number of indices.
      */
     private int linesNum;
+    private int pathSegments;
     private int linesIndex;
     /**
      * Float offset of the first quad of the current path. closePath needs it to give the path's
@@ -347,8 +347,8 @@ public class PreciseShaper implements Freeable {
 
     private void addLine(float x1, float y1, float x2, float y2) {
         if (linesNum >= maxLines) {
-            // Doubles capacity. resizeLines allocates a fresh vertex array, so floats written
-            // earlier in the current batch are not carried over.
+            // Doubles capacity. resizeLines allocates a new vertex array and copies the floats
+            // written earlier in the current batch into it.
             resizeLines((maxLines + 1) * 2);
         }
 
@@ -378,7 +378,10 @@ public class PreciseShaper implements Freeable {
 
     public final void resizeLines(int numLines) {
         // The index pattern must match the constructor's: quad k uses vertices 4k to 4k+3.
+        float[] old = linesVertexBuffer;
         linesVertexBuffer = new float[linesMesh.stride() * numLines];
+        System.arraycopy(old, 0, linesVertexBuffer, 0, Math.min(old.length, linesVertexBuffer.length));
+        maxLines = numLines - 1;
         int count = numLines * 6;
         short[] indexes = new short[count];
         int index = 0;
@@ -515,7 +518,7 @@ public class PreciseShaper implements Freeable {
         }
         pathFirst.start.to(x, y);
         pathFirst.end.to(x, y);
-        linesNum = 0;
+        pathSegments = 0;
 
         return this;
     }
@@ -529,12 +532,13 @@ public class PreciseShaper implements Freeable {
             closed = false;
         }
 
-        if (linesNum == 0) {
+        if (pathSegments == 0 || linesNum == 0) {
             pathStartIndex = linesIndex;
             // The first segment has no predecessor, so its start gets plain perpendicular normals.
             polyLine.single(pathFirst.start.x, pathFirst.start.y, x, y);
             addLine(pathFirst.start.x, pathFirst.start.y, x, y);
             pathFirst.end.to(x, y);
+            pathLast.start.to(pathFirst.start);
         } else {
             // Computes the miter between the previous segment and the new one. The previous quad's
             // end vertices are then rewritten so both quads meet at the same outer corner.
@@ -549,6 +553,7 @@ public class PreciseShaper implements Freeable {
             setVertexNormals(index + offset, polyLine.normal.x, polyLine.normal.y, polyLine.miter);
         }
 
+        ++pathSegments;
         pathLast.end.to(x, y);
         return this;
     }
@@ -854,8 +859,8 @@ public class PreciseShaper implements Freeable {
     }
 
     final void checkCapacity() {
-        // Headroom is one triangle (18 floats). Growing allocates a new empty array, so vertices
-        // already written in this batch are dropped.
+        // Headroom is one triangle (18 floats). Growing copies the vertices already written in
+        // this batch into the new array.
         if (trianglesIndex + 3 * 6 >= trianglesVertexBuffer.length) {
             resizeTriangles(trianglesVertexBuffer.length * 2);
         }
@@ -872,7 +877,9 @@ public class PreciseShaper implements Freeable {
     }
 
     private void resizeTriangles(int vertexAmount) {
+        float[] old = trianglesVertexBuffer;
         trianglesVertexBuffer = new float[vertexAmount];
+        System.arraycopy(old, 0, trianglesVertexBuffer, 0, Math.min(old.length, vertexAmount));
         // Six floats per vertex, so the mesh is sized to the float count / 6.
         trianglesMesh.expand(vertexAmount / 6, 0);
     }
@@ -986,8 +993,7 @@ public class PreciseShaper implements Freeable {
         if (matrix != null) {
             OpenGL.glUniformMatrix4fv(u_projection_ls, false, matrix);
         }
-        // Six indices per quad. linesNum was reset by the last startPath, so it counts quads since
-        // then.
+        // Six indices per quad, for every quad in the buffer.
         linesMesh.drawElements(4 /* GL_TRIANGLES */, 0, linesNum * 6);
         if (clear) {
             linesNum = 0;
