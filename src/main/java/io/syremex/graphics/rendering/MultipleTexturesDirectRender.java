@@ -419,14 +419,16 @@ public class MultipleTexturesDirectRender extends QuadsMeshDirectRender implemen
      * @param v_uv U-coordinate of the right side
      * @param uv V-coordinate of the bottom side
      * @param vv V-coordinate of the top side
-     * @param rgba RGBA color. Set as opaque white if <b>[null]</b>.
+     * @param rgba RGBA color of this quad only. The color set through setColor if <b>[null]</b>.
      */
     protected void setQuad(float u_uv, float v_uv, float uv, float vv, RGBA rgba) {
-        if (hasColor) {
-            if (rgba == null) {this.rgba.to(1f, 1f, 1f, 1f);}
-            else {this.rgba.set(rgba);}
+        if (hasColor && rgba != null) {
+            float r = this.rgba.r, g = this.rgba.g, b = this.rgba.b, a = this.rgba.a;
+            this.rgba.set(rgba);
+            setQuad(u_uv, v_uv, uv, vv);
+            this.rgba.to(r, g, b, a);
         }
-        setQuad(u_uv, v_uv, uv, vv);
+        else setQuad(u_uv, v_uv, uv, vv);
     }
 
     /**

@@ -598,18 +598,16 @@ public class MultipleTexturesRender extends QuadsMeshRender implements Freeable 
      */
     protected void setQuad(final float u, final float u2, final float v, final float v2, final RGBA rgba) {
 
-        // Set the color first; white if none is given.
-        if (hasColor) {
-            // A per-quad color overwrites the renderer's color, and null resets it to white. A
-            // color set through setColor therefore does not carry over past setQuad(region, rgba).
-            if (rgba == null) {
-                this.rgba.to(1.0F, 1.0F, 1.0F, 1.0F);
-            } else {
-                this.rgba.set(rgba);
-            }
+        // A per-quad color is used for this quad only; without one, the color set through
+        // setColor is used.
+        if (hasColor && rgba != null) {
+            final float r = this.rgba.r, g = this.rgba.g, b = this.rgba.b, a = this.rgba.a;
+            this.rgba.set(rgba);
+            setQuad(u, u2, v, v2);
+            this.rgba.to(r, g, b, a);
+        } else {
+            setQuad(u, u2, v, v2);
         }
-
-        setQuad(u, u2, v, v2);
     }
 
     /**
