@@ -137,7 +137,7 @@ public final class FlatSceneUpdater implements SceneUpdater {
 		globalTransform.to(localTransform);
 		if (node.body == null) {
 			// Add the parent global rotation.
-			if (parentTransform.r.x != 1 && parentTransform.r.y != 0) globalTransform.p.rotate(parentTransform.r.x, parentTransform.r.y);
+			if (parentTransform.r.x != 1 || parentTransform.r.y != 0) globalTransform.p.rotate(parentTransform.r.x, parentTransform.r.y);
 			// Add the parent global position.
 			globalTransform.p.to(parentTransform.p.x + globalTransform.p.x, parentTransform.p.y + globalTransform.p.y);
 			// Modify the global rotation.
