@@ -7,6 +7,7 @@ import io.syremex.colors.RGBA;
 import io.syremex.graphics.ShaderProgram;
 import io.syremex.graphics.context.GLViewport;
 import io.syremex.graphics.context.OGL;
+import io.syremex.graphics.context.OpenGL;
 import io.syremex.graphics.textures.Texture;
 import io.syremex.graphics.textures.TextureRegion;
 import io.syremex.lang.interfaces.Callback;
@@ -580,8 +581,8 @@ abstract class TextManagerApi implements Freeable {
   public final void draw(final float[] matrix, final boolean transform, final boolean projection) {
     OGL.activeTexture(TextRender.MIN_ACTIVE_TEXTURE);
     // Binds the first atlas texture on the text unit before drawing; there must be at least one
-    // atlas. 3553 is the GL_TEXTURE_2D target.
-    OGL.bindTexture(3553, atlases.first().texture.id);
+    // atlas.
+    OGL.bindTexture(OpenGL.GL_TEXTURE_2D, atlases.first().texture.id);
     render.draw(matrix, transform, projection);
   }
 
@@ -615,7 +616,7 @@ abstract class TextManagerApi implements Freeable {
           public void run() {
             final int currentContext = OGL.current();
             OGL.setAndRestore(glContext);
-            atlas.texture = new Texture(atlas.data, (int) atlas.width, (int) atlas.height, 6408, 9728, 10497);
+            atlas.texture = new Texture(atlas.data, (int) atlas.width, (int) atlas.height, Texture.RGBA, 9728, 10497);
             atlas.data = null;
             // If the texture is accepted, the callback runs twice: first with null, then with the
             // atlas.
@@ -653,7 +654,7 @@ abstract class TextManagerApi implements Freeable {
       return;
     }
     //CREATE NEW ATLAS
-    Texture texture = new Texture(MAX_TEXTURE_SIZE, MAX_TEXTURE_SIZE, 6408, 9728, 10497);
+    Texture texture = new Texture(MAX_TEXTURE_SIZE, MAX_TEXTURE_SIZE, Texture.RGBA, 9728, 10497);
     int pW = texture.width;
     int pH = texture.height;
     GlyphsAtlas ga = new GlyphsAtlas(null, 0, 0, pW, pH);
@@ -672,7 +673,7 @@ abstract class TextManagerApi implements Freeable {
     glyph.region = new TextureRegion(glyph.x, glyph.y, glyph.width, glyph.height, atlas.texture);
     // The Y offset is flipped because texture rows count from the bottom: glyph y 10 with height
     // 20 in a 2048 texture writes at row 2018.
-    atlas.texture.update((int) glyph.x, texture.height - (int) (glyph.y + glyph.height), (int) glyph.width, (int) glyph.height, 6408, glyph.bitmap);
+    atlas.texture.update((int) glyph.x, texture.height - (int) (glyph.y + glyph.height), (int) glyph.width, (int) glyph.height, Texture.RGBA, glyph.bitmap);
     //SCALE
     glyph.adjust(scaling);
     glyph.bitmap = null;
@@ -701,7 +702,7 @@ abstract class TextManagerApi implements Freeable {
                 if (atlas.width < MAX_TEXTURE_SIZE || atlas.height < MAX_TEXTURE_SIZE) {
                     // RESIZE
                     OGL.activeTexture(atlas.texture.unit);
-                    texture = new Texture(MAX_TEXTURE_SIZE, MAX_TEXTURE_SIZE, 6408,
+                    texture = new Texture(MAX_TEXTURE_SIZE, MAX_TEXTURE_SIZE, Texture.RGBA,
                             9728, 10497);
                     texture.draw(atlas.texture);
                     atlas.texture.delete();

@@ -263,19 +263,18 @@ public class TextRender extends QuadsMeshRender {
 		shader.bind();
 		mesh.bindBuffers();
 
-		// 5126 = GL_FLOAT
 		if (multiple) {
 			OpenGL.glEnableVertexAttribArray(a_xyuv);
-			OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, 48, 0L);
+			OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, 48, 0L);
 			OpenGL.glEnableVertexAttribArray(a_rgba);
-			OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, 48, 16L);
+			OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, 48, 16L);
 			OpenGL.glEnableVertexAttribArray(a_tin);
-			OpenGL.glVertexAttribPointer(a_tin, 4, 5126, false, 48, 32L);
+			OpenGL.glVertexAttribPointer(a_tin, 4, OpenGL.GL_FLOAT, false, 48, 32L);
 		} else {
 			OpenGL.glEnableVertexAttribArray(a_xyuv);
-			OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, 32, 0L);
+			OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, 32, 0L);
 			OpenGL.glEnableVertexAttribArray(a_rgba);
-			OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, 32, 16L);
+			OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, 32, 16L);
 		}
 
 		// Skipping upload redraws whatever is already in the GPU buffer, so pass upload=false only

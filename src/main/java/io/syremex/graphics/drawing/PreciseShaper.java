@@ -947,11 +947,10 @@ public class PreciseShaper implements Freeable {
         }
         trianglesShader.bind();
         trianglesMesh.bindVertexBuffer();
-        // 5126 = GL_FLOAT
         OpenGL.glEnableVertexAttribArray(a_pos);
-        OpenGL.glVertexAttribPointer(a_pos, 2, 5126, false, 6 * 4, 0L);
+        OpenGL.glVertexAttribPointer(a_pos, 2, OpenGL.GL_FLOAT, false, 6 * 4, 0L);
         OpenGL.glEnableVertexAttribArray(a_rgba_ts);
-        OpenGL.glVertexAttribPointer(a_rgba_ts, 4, 5126, false, 6 * 4, 2 * 4L);
+        OpenGL.glVertexAttribPointer(a_rgba_ts, 4, OpenGL.GL_FLOAT, false, 6 * 4, 2 * 4L);
         if (bind) {
             trianglesMesh.setVertices(trianglesVertexBuffer);
             trianglesMesh.setVertexBufferData(usage);
@@ -977,15 +976,14 @@ public class PreciseShaper implements Freeable {
         }
         linesShader.bind();
         linesMesh.bindBuffers();
-        // 5126 = GL_FLOAT
         OpenGL.glEnableVertexAttribArray(a_xyvn);
         // 40-byte stride. Position and normal are at byte 0, color at byte 16, width and miter at
         // byte 32.
-        OpenGL.glVertexAttribPointer(a_xyvn, 4, 5126, false, 2 * 5 * 4, 0L);
+        OpenGL.glVertexAttribPointer(a_xyvn, 4, OpenGL.GL_FLOAT, false, 2 * 5 * 4, 0L);
         OpenGL.glEnableVertexAttribArray(a_rgba_ls);
-        OpenGL.glVertexAttribPointer(a_rgba_ls, 4, 5126, false, 2 * 5 * 4, 4 * 4L);
+        OpenGL.glVertexAttribPointer(a_rgba_ls, 4, OpenGL.GL_FLOAT, false, 2 * 5 * 4, 4 * 4L);
         OpenGL.glEnableVertexAttribArray(a_wm);
-        OpenGL.glVertexAttribPointer(a_wm, 2, 5126, false, 2 * 5 * 4, 8 * 4L);
+        OpenGL.glVertexAttribPointer(a_wm, 2, OpenGL.GL_FLOAT, false, 2 * 5 * 4, 8 * 4L);
         if (bind) {
             linesMesh.setVertices(linesVertexBuffer);
             linesMesh.setBuffersData(usage);

@@ -976,12 +976,11 @@ public class Shaper implements Freeable{
 		// The buffer must be bound before the attribute pointers are set, because they refer to
 		// the bound buffer.
 		trianglesMesh.bindVertexBuffer();
-		// 5126 = GL_FLOAT
 		OpenGL.glEnableVertexAttribArray(a_pos);
 		// Vertex layout is x,y then r,g,b,a with a 24-byte stride; the colour starts at byte 8.
-		OpenGL.glVertexAttribPointer(a_pos, 2, 5126, false, 6*4, 0L);
+		OpenGL.glVertexAttribPointer(a_pos, 2, OpenGL.GL_FLOAT, false, 6*4, 0L);
 		OpenGL.glEnableVertexAttribArray(a_rgba_ts);
-		OpenGL.glVertexAttribPointer(a_rgba_ts, 4, 5126, false, 6*4, 2*4L);
+		OpenGL.glVertexAttribPointer(a_rgba_ts, 4, OpenGL.GL_FLOAT, false, 6*4, 2*4L);
 		if(upload){
 			trianglesMesh.setVertices(trianglesVertexBuffer);
 			trianglesMesh.setVertexBufferData(usage);
@@ -1006,15 +1005,14 @@ public class Shaper implements Freeable{
 		}
 		linesShader.bind();
 		linesMesh.bindBuffers();
-		// 5126 = GL_FLOAT
 		OpenGL.glEnableVertexAttribArray(a_xyvn);
 		// Layout is 40 bytes: xy + normal (4 floats), rgba (4 floats), then width and miter (2
 		// floats).
-		OpenGL.glVertexAttribPointer(a_xyvn, 4, 5126, false, 10*4, 0L);
+		OpenGL.glVertexAttribPointer(a_xyvn, 4, OpenGL.GL_FLOAT, false, 10*4, 0L);
 		OpenGL.glEnableVertexAttribArray(a_rgba_ls);
-		OpenGL.glVertexAttribPointer(a_rgba_ls, 4, 5126, false, 10*4, 4*4L);
+		OpenGL.glVertexAttribPointer(a_rgba_ls, 4, OpenGL.GL_FLOAT, false, 10*4, 4*4L);
 		OpenGL.glEnableVertexAttribArray(a_wm);
-		OpenGL.glVertexAttribPointer(a_wm, 2, 5126, false, 10*4, 8*4L);
+		OpenGL.glVertexAttribPointer(a_wm, 2, OpenGL.GL_FLOAT, false, 10*4, 8*4L);
 		if(upload){
 			linesMesh.setVertices(linesVertexBuffer);
 			linesMesh.setBuffersData(usage);

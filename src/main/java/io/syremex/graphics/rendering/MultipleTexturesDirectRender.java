@@ -496,21 +496,20 @@ public class MultipleTexturesDirectRender extends QuadsMeshDirectRender implemen
         if (quads <= 0) return;
         shader.bind();
         mesh.bindBuffers();
-        // 5126 = GL_FLOAT
         OpenGL.glEnableVertexAttribArray(a_xyuv);
         // Here stride is used as a byte count, while the base class was given floats per vertex;
         // this relies on the base class turning one into the other.
-        OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, stride, 0L);
+        OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, stride, 0L);
         if (multiple) {
             OpenGL.glEnableVertexAttribArray(a_tin);
-            OpenGL.glVertexAttribPointer(a_tin, 4, 5126, false, stride, 16L);
+            OpenGL.glVertexAttribPointer(a_tin, 4, OpenGL.GL_FLOAT, false, stride, 16L);
             if (hasColor) {
                 OpenGL.glEnableVertexAttribArray(a_rgba);
-                OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 32L);
+                OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 32L);
             }
         } else if (hasColor) {
             OpenGL.glEnableVertexAttribArray(a_rgba);
-            OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 16L);
+            OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 16L);
         }
         if (upload) {
             // Indexes are sent only when marked dirty, but vertices are sent on every upload.

@@ -523,21 +523,21 @@ public class MultipleTexturesDirectRender2 extends QuadsMeshDirectRender impleme
         shader.bind();
         mesh.bindBuffers();
 
-        //Enable all the attributes (5126 = GL_FLOAT)
+        //Enable all the attributes
         OpenGL.glEnableVertexAttribArray(a_xyuv);
-        OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, stride, 0L);
+        OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, stride, 0L);
 
         if (multiple)
         {
             OpenGL.glEnableVertexAttribArray(a_tin);
             // The selector follows the 4 floats of xyuv, at 16 bytes. Color follows the selector
             // at 32 bytes, or follows xyuv at 16 bytes when there is one texture.
-            OpenGL.glVertexAttribPointer(a_tin, 4, 5126, false, stride, 16L);
+            OpenGL.glVertexAttribPointer(a_tin, 4, OpenGL.GL_FLOAT, false, stride, 16L);
 
             if (hasColor)
             {
                 OpenGL.glEnableVertexAttribArray(a_rgba);
-                OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 32L);
+                OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 32L);
             }
         }
         else
@@ -545,7 +545,7 @@ public class MultipleTexturesDirectRender2 extends QuadsMeshDirectRender impleme
             if (hasColor)
             {
                 OpenGL.glEnableVertexAttribArray(a_rgba);
-                OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 16L);
+                OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 16L);
             }
         }
 

@@ -821,22 +821,22 @@ public class MultipleTexturesRender extends QuadsMeshRender implements Freeable 
         // Bind buffers.
         mesh.bindBuffers();
 
-        // Enable position attribute and map it into the vertex buffer object (5126: GL_FLOAT).
+        // Enable position attribute and map it into the vertex buffer object.
         OpenGL.glEnableVertexAttribArray(a_xyuv);
         // Byte offsets are float offsets times 4. For example, the index slot starts at float 4,
         // so byte 16, and the color after it starts at float 8, so byte 32.
-        OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, stride, 0L);
+        OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, stride, 0L);
 
         if (multiple) {
 
             // Enable texture index attribute and map it into the vertex buffer object.
             OpenGL.glEnableVertexAttribArray(a_tin);
-            OpenGL.glVertexAttribPointer(a_tin, 4, 5126, false, stride, 16L);
+            OpenGL.glVertexAttribPointer(a_tin, 4, OpenGL.GL_FLOAT, false, stride, 16L);
 
             // Enable color attribute, if defined, and map it into the vertex buffer object.
             if (hasColor) {
                 OpenGL.glEnableVertexAttribArray(a_rgba);
-                OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 32L);
+                OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 32L);
             }
         } else {
 
@@ -844,7 +844,7 @@ public class MultipleTexturesRender extends QuadsMeshRender implements Freeable 
             if (hasColor) {
                 OpenGL.glEnableVertexAttribArray(a_rgba);
                 // Without the index slot, color follows xyuv directly at byte 16.
-                OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 16L);
+                OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 16L);
             }
         }
 

@@ -497,11 +497,11 @@ public class QuadRender implements Freeable {
         OpenGL.glEnableVertexAttribArray(a_xyuv);
         // Position and texcoords are read as one 4-float attribute; the stride is one vertex in
         // bytes, 32 with color and 16 without.
-        OpenGL.glVertexAttribPointer(this.a_xyuv, 4, 5126, false, color ? 32 : 16, 0); // GL_FLOAT
+        OpenGL.glVertexAttribPointer(this.a_xyuv, 4, OpenGL.GL_FLOAT, false, color ? 32 : 16, 0);
         if(color) {
             OpenGL.glEnableVertexAttribArray(a_rgba);
             // The color starts 16 bytes in, just after the 4 xyuv floats.
-            OpenGL.glVertexAttribPointer(this.a_rgba, 4, 5126, false, 32, 16); // GL_FLOAT
+            OpenGL.glVertexAttribPointer(this.a_rgba, 4, OpenGL.GL_FLOAT, false, 32, 16);
         }
         // With uploadBuffer false the GPU keeps the previous upload, which only suits a batch that
         // has not changed.

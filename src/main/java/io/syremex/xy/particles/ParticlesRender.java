@@ -193,13 +193,12 @@ public class ParticlesRender extends QuadsMeshDirectRender implements Freeable {
         shader.bind();
         mesh.bindBuffers();
 
-        // 5126 is GL_FLOAT
         OpenGL.glEnableVertexAttribArray(a_xyuv);
         // Position and UV share one 4-float attribute; colour starts 16 bytes in.
-        OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, stride, 0L);
+        OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, stride, 0L);
         if (hasColor) {
             OpenGL.glEnableVertexAttribArray(a_rgba);
-            OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 4 * 4L);
+            OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 4 * 4L);
         }
 
         if (setVertices) {
