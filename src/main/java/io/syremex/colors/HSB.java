@@ -191,12 +191,12 @@ public class HSB {
 				// The other hue is smaller, so one turn is added to measure the way across 0. For
 				// h=0.9 and hsb.h=0.1 the distance is 0.2.
 				distance = hsb.h + 1f - h;
-				h = (float) -distance / (float) amount;
+				h = -distance / amount;
 			} else {
 				// The other hue is larger or equal, so one turn is taken away to measure the way
 				// across 1.
 				distance = hsb.h - 1f - h;
-				h = (float) -distance / (float) amount;
+				h = -distance / amount;
 			}
 		}
         // Saturation and brightness are not circular, so the plain difference holds for both

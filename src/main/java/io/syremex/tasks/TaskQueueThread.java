@@ -26,11 +26,9 @@ public class TaskQueueThread implements Runnable {
         threads = new Map<>(2);
     }
 
-    @SuppressWarnings({"unchecked"})
     public static void cancelAll() {
         threads.forEachValue((value) -> {
-            Array<TaskQueueThread> array = (Array<TaskQueueThread>) value;
-            Iterator<TaskQueueThread> it = array.iterator();
+            Iterator<TaskQueueThread> it = value.iterator();
 
             while (it.hasNext())
                 it.next().cancel();
@@ -39,11 +37,9 @@ public class TaskQueueThread implements Runnable {
         });
     }
 
-    @SuppressWarnings({"unchecked"})
     public static void finishAll() {
         threads.forEachValue((value) -> {
-            Array<TaskQueueThread> array = (Array<TaskQueueThread>) value;
-            Iterator<TaskQueueThread> it = array.iterator();
+            Iterator<TaskQueueThread> it = value.iterator();
 
             while (it.hasNext())
                 it.next().exit();

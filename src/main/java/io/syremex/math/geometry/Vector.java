@@ -741,15 +741,15 @@ public class Vector extends Point {
 	 * @return The magnitude of this vector
 	 */
 	public final float magnitude() {
-		return (float) Math.abs(x * x + y * y);
+		return Math.abs(x * x + y * y);
 	}
 
 	/**
 	 * Get the absolute values of this vector
 	 */
 	public final void abs() {
-		x = (float) Math.abs(x);
-		y = (float) Math.abs(y);
+		x = Math.abs(x);
+		y = Math.abs(y);
 	}
 
 	/**

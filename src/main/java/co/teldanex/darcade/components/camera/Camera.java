@@ -181,7 +181,7 @@ public class Camera extends ComponentAdapterExtended implements OnScreenSizeChan
 		// currentPosition runs from 0 to 1 across the whole curve. With 7 curve points,
 		// lastSegmentIndex is 6, so a position of 0.5 gives index 3 and delta 0.0 between points 3
 		// and 4.
-		int index = (int) MathUtils.floor((currentPosition * lastSegmentIndex));
+		int index = MathUtils.floor((currentPosition * lastSegmentIndex));
 		
 		// At currentPosition 1 the index equals lastSegmentIndex, so there is no next point and
 		// the previous position is kept.
@@ -199,7 +199,7 @@ public class Camera extends ComponentAdapterExtended implements OnScreenSizeChan
 		// The stops are interpolated on their own scale because there are fewer of them than curve
 		// points. With 3 stops, a position of 0.75 gives stop 1 and a delta of 0.5.
 		int lastStopIndex = cameraStops.size() - 1;		
-		int cameraStopIndex = (int) MathUtils.floor((currentPosition * lastStopIndex));
+		int cameraStopIndex = MathUtils.floor((currentPosition * lastStopIndex));
 		int cameraStopIndex2 = cameraStopIndex + 1;
 		
 		if (cameraStopIndex2 < cameraStops.size()) {
@@ -238,8 +238,8 @@ public class Camera extends ComponentAdapterExtended implements OnScreenSizeChan
 	}
 	
 	private void set() {
-		start = new Vector(((SceneNode) children().first()).globalTransform().p);			
-		end = new Vector(((SceneNode) children().last()).globalTransform().p);
+		start = new Vector(children().first().globalTransform().p);			
+		end = new Vector(children().last().globalTransform().p);
 		end.mul(trackScale);	
 		
 		// The track is treated as vertical when the extent of the endpoints along y is larger than

@@ -325,7 +325,7 @@ public class Controller
         float appliedDistance = MathUtils.clamp(distAbs, 0f, radius);
         // distPercent runs 0 to 1 at full travel; with handleScale 0.8 and half travel the scale
         // becomes 0.9.
-        float distPercent = (float) (appliedDistance / radius);
+        float distPercent = appliedDistance / radius;
         float direction = (float) dir;
         float scale =
             this.handleScale + ((1f - this.handleScale) * distPercent);

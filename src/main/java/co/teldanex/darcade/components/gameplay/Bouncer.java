@@ -34,7 +34,7 @@ public class Bouncer extends ComponentAdapterExtended implements ActionableCompo
         gravity = -scene().world().gravity().y;//Real gravity, but invert because we need to use positive values to make maths
         // Uses the node found by the hash string, or the first child's position when none is
         // found.
-        findByHashString(scene().root(), targetNode, node -> target.to(node.globalTransform().p), a -> target.to(((SceneNode)node().children().first()).globalTransform().p));
+        findByHashString(scene().root(), targetNode, node -> target.to(node.globalTransform().p), a -> target.to(node().children().first().globalTransform().p));
         target.sub(node().globalTransform().p);
         // Height is kept positive so the launch always heads upward towards the target.
         if(target.y <= 0)target.y *= -1;
@@ -94,7 +94,7 @@ public class Bouncer extends ComponentAdapterExtended implements ActionableCompo
     public void onSceneChange() {
         // Recomputes the target after a scene change, without the offset from the node used in
         // onInit.
-        findByHashString(scene().root(), targetNode, node -> target.to(node.globalTransform().p), a -> target.to(((SceneNode)node().children().first()).globalTransform().p));
+        findByHashString(scene().root(), targetNode, node -> target.to(node.globalTransform().p), a -> target.to(node().children().first().globalTransform().p));
     }
 
     @Override

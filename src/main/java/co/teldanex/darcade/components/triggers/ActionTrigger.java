@@ -35,7 +35,7 @@ public class ActionTrigger extends ComponentAdapterExtended implements Actionabl
 		// take the actionable from the first child
 		if (fromChildren && node().hasChildren())
 		{
-			SceneNode child = (SceneNode) node().children().first();
+			SceneNode child = node().children().first();
 			if (child.component() instanceof ActionableComponent)
 				component = (ActionableComponent) child.component();
 		}
@@ -48,7 +48,7 @@ public class ActionTrigger extends ComponentAdapterExtended implements Actionabl
 			return;
 		}
 
-		SceneNode targetNode = (SceneNode) scene().root().findByHashString(actionable);
+		SceneNode targetNode = scene().root().findByHashString(actionable);
 		if (targetNode != null && targetNode.component() instanceof ActionableComponent)
 		{
 			component = (ActionableComponent) targetNode.component();

@@ -45,14 +45,14 @@ public class ContactActionTrigger extends ComponentAdapter implements OnSceneRes
 		node().bodyDef().receiveCollisions = true;
 
 		// find trigger inside node hierarchy
-		SceneNode triggerNode = (SceneNode) scene().root().findByHashString(triggerFixtureUUID);
+		SceneNode triggerNode = scene().root().findByHashString(triggerFixtureUUID);
 		// Left at -1 when the fixture node is missing, which makes every fixture of the body
 		// count.
 		if (triggerNode != null && triggerNode.fixtureDef() != null)
 			triggerFixtureHash = triggerNode.hashCode();
 
-		SceneNode onEnterNode = (SceneNode) scene().root().findByHashString(onEnterActionable);
-		SceneNode onExitNode = (SceneNode) scene().root().findByHashString(onExitActionable);
+		SceneNode onEnterNode = scene().root().findByHashString(onEnterActionable);
+		SceneNode onExitNode = scene().root().findByHashString(onExitActionable);
 
 		// A missing action is marked as already fired, so the runOnce checks and the removal test
 		// treat it as done.

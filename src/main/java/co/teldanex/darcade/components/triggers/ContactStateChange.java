@@ -49,11 +49,11 @@ public class ContactStateChange extends ComponentAdapterExtended implements OnSc
 		node().bodyDef().receiveCollisions = true;
 
 		// find trigger inside node hierarchy
-		SceneNode triggerNode = (SceneNode) scene().root().findByHashString(triggerFixtureUUID);
+		SceneNode triggerNode = scene().root().findByHashString(triggerFixtureUUID);
 		if (triggerNode != null && triggerNode.fixtureDef() != null)
 			triggerFixtureHash = triggerNode.hashCode();
 
-		targetNode = (SceneNode) scene().root().findByHashString(node);
+		targetNode = scene().root().findByHashString(node);
 		
 		if (targetNode == null)
 		{

@@ -29,7 +29,7 @@ public class StopActionTrigger extends ComponentAdapterExtended implements Actio
 		// take the actionable from the first child
 		if (fromChildren && node().hasChildren())
 		{
-			SceneNode child = (SceneNode) node().children().first();
+			SceneNode child = node().children().first();
 			if (child.component() instanceof ActionableComponent)
 				component = (ActionableComponent) child.component();
 		}
