@@ -318,24 +318,23 @@ public class MultipleTexturesDirectRender2 extends QuadsMeshDirectRender impleme
         else setQuad(texture.u.x, texture.u.y, texture.v.x, texture.v.y, color);
     }
 
-    protected void setQuad(float u1, float v1, float u2, float v2, RGBA color)
+    protected void setQuad(float left, float right, float bottom, float top, RGBA color)
     {
         if (hasColor && color != null)
         {
             float r0 = rgba.r, g0 = rgba.g, b0 = rgba.b, a0 = rgba.a;
             rgba.set(color);
-            setQuad(u1, v1, u2, v2);
+            setQuad(left, right, bottom, top);
             rgba.to(r0, g0, b0, a0);
         }
-        else setQuad(u1, v1, u2, v2);
+        else setQuad(left, right, bottom, top);
     }
 
     /**
-     * The argument names do not match their use: u1 and v1 are the left and right texture x, and
-     * u2 and v2 are the bottom and top texture y. Corner a samples (u1,u2) and corner c samples
-     * (v1,v2).
+     * left and right are the texture x, bottom and top the texture y. Corner a samples
+     * (left, bottom) and corner c samples (right, top).
      */
-    protected void setQuad(float u1, float v1, float u2, float v2)
+    protected void setQuad(float left, float right, float bottom, float top)
     {
         // The write order of each vertex must match the attribute offsets in draw(): xyuv, then
         // tin, then rgba. Each corner takes exactly the floats per vertex given to the super
@@ -345,41 +344,41 @@ public class MultipleTexturesDirectRender2 extends QuadsMeshDirectRender impleme
             if (hasColor)
             {
                 xy(a.x, a.y);
-                tuv(u1, u2);
+                tuv(left, bottom);
                 tin();
                 rgba();
 
                 xy(b.x, b.y);
-                tuv(u1, v2);
+                tuv(left, top);
                 tin();
                 rgba();
 
                 xy(c.x, c.y);
-                tuv(v1, v2);
+                tuv(right, top);
                 tin();
                 rgba();
 
                 xy(d.x, d.y);
-                tuv(v1, u2);
+                tuv(right, bottom);
                 tin();
                 rgba();
             }
             else
             {
                 xy(a.x, a.y);
-                tuv(u1, u2);
+                tuv(left, bottom);
                 tin();
 
                 xy(b.x, b.y);
-                tuv(u1, v2);
+                tuv(left, top);
                 tin();
 
                 xy(c.x, c.y);
-                tuv(v1, v2);
+                tuv(right, top);
                 tin();
 
                 xy(d.x, d.y);
-                tuv(v1, u2);
+                tuv(right, bottom);
                 tin();
             }
         }
@@ -388,34 +387,34 @@ public class MultipleTexturesDirectRender2 extends QuadsMeshDirectRender impleme
             if (hasColor)
             {
                 xy(a.x, a.y);
-                tuv(u1, u2);
+                tuv(left, bottom);
                 rgba();
 
                 xy(b.x, b.y);
-                tuv(u1, v2);
+                tuv(left, top);
                 rgba();
 
                 xy(c.x, c.y);
-                tuv(v1, v2);
+                tuv(right, top);
                 rgba();
 
                 xy(d.x, d.y);
-                tuv(v1, u2);
+                tuv(right, bottom);
                 rgba();
             }
             else
             {
                 xy(a.x, a.y);
-                tuv(u1, u2);
+                tuv(left, bottom);
 
                 xy(b.x, b.y);
-                tuv(u1, v2);
+                tuv(left, top);
 
                 xy(c.x, c.y);
-                tuv(v1, v2);
+                tuv(right, top);
 
                 xy(d.x, d.y);
-                tuv(v1, u2);
+                tuv(right, bottom);
             }
         }
 

@@ -47,11 +47,10 @@ final class ControlButtonTransform {
     }
 
     /**
-     * Despite the name, endLocalPosition is the amount subtracted, so the node ends near the local
-     * origin, not at that position.
+     * offset is the amount subtracted over timeOut, so the node ends that far from where it was.
      */
-    final void set(final Vector endLocalPosition, final float timeOut) {
-        transform.p.to(endLocalPosition);
+    final void set(final Vector offset, final float timeOut) {
+        transform.p.to(offset);
         transform.p.div(timeOut, timeOut);
 
         transform.a = 0f;
