@@ -71,6 +71,11 @@ import javax.sound.sampled.AudioSystem;
  * image is missing;</li>
  * <li>scenes/swap: the SetScreen of "set", triggered at once, goes to the Screen "target" that
  * holds scenes/second, both with their defaults.</li>
+ * <li>scenes/holes: lists the texture nope.png beside boxes.png, but nope.png is never written; an
+ * "end" shows;</li>
+ * <li>scenes/blink: as scenes/fall, a dynamic "box" falls onto the "ground", whose contact has
+ * "next" go to scenes/second; at the first step, the TimeoutTrigger "flicker" runs the
+ * ActionSequence of its child: the DisableNode "off" then the EnableNode "on" of "box".</li>
  * <li>scenes/tutorial (Tutorial) and scenes/level (GamePlay) on their "start": the Character
  * "player" falls from "start" through a "view" and the "flag" of the Checkpoint "checkpoint" onto
  * "spikes", which kill it; "checkpoint" stands over the "ground". scenes/lone_tutorial and
@@ -323,6 +328,28 @@ public class TestScenes
 				"fromChildren", true, "autoTrigger", true);
 		component (swap, add (swap, go, node ("set", 0, 0)), "co.teldanex.darcade.components.scene.SetScreen", "screenId", Integer.toString (target.uuidHash));
 		write (swap, scenes);
+
+		SceneFile holes = scene ("holes");
+		TextureDefinition nope = new TextureDefinition();
+		nope.textureName = "nope.png";
+		holes.assets().texturesList.add (nope);
+		add (holes, root (holes), sprite (node ("end", 0, 0), 100, 100));
+		write (holes, scenes);
+
+		SceneFile blink = scene ("blink");
+		blink.settings().worldDefinition = new WorldDefinition();
+		blink.settings().worldDefinition.pixelRatio = 32;
+		NodeDefinition onward = node ("next", 0, 0);
+		component (blink, body (add (blink, root (blink), node ("ground", 0, -2)), BodyDefinition.STATIC, 10, 1),
+				"co.teldanex.darcade.components.triggers.ContactActionTrigger", "onEnterActionable", Integer.toString (onward.uuidHash));
+		component (blink, add (blink, root (blink), onward), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
+		NodeDefinition faller = body (add (blink, root (blink), node ("box", 0, 4)), BodyDefinition.DYNAMIC, 1, 1);
+		NodeDefinition offAndOn = add (blink, componentNode (blink, root (blink), "flicker", "co.teldanex.darcade.components.triggers.TimeoutTrigger",
+				"timeout", 0f, "runs", 1, "fromChildren", true), node ("off and on", 0, 0));
+		component (blink, offAndOn, "co.teldanex.darcade.components.actions.ActionSequence");
+		componentNode (blink, offAndOn, "off", "co.teldanex.darcade.components.actions.DisableNode", "nodeId", Integer.toString (faller.uuidHash));
+		componentNode (blink, offAndOn, "on", "co.teldanex.darcade.components.actions.EnableNode", "nodeId", Integer.toString (faller.uuidHash));
+		write (blink, scenes);
 	}
 
 	/* Game play ................................ */
