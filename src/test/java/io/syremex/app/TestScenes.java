@@ -76,10 +76,15 @@ import javax.sound.sampled.AudioSystem;
  * <li>scenes/blink: as scenes/fall, a dynamic "box" falls onto the "ground", whose contact has
  * "next" go to scenes/second; at the first step, the TimeoutTrigger "flicker" runs the
  * ActionSequence of its child: the DisableNode "off" then the EnableNode "on" of "box".</li>
+ * <li>scenes/mesh: a StaticMesh "static mesh" with enabled false, beside an "end".</li>
  * <li>scenes/tutorial (Tutorial) and scenes/level (GamePlay) on their "start": the Character
  * "player" falls from "start" through a "view" and the "flag" of the Checkpoint "checkpoint" onto
  * "spikes", which kill it; "checkpoint" stands over the "ground". scenes/lone_tutorial and
- * scenes/lone_level have no character;</li>
+ * scenes/lone_level have no character; scenes/culled_level is scenes/level with a CharacterCamera
+ * "camera" whose "culling" node has nine children "culling 0" to "culling 8", "culling 4" without a
+ * body; scenes/conveyor is scenes/tutorial with the static conveyor belt Platform "belt" (speedX 3)
+ * under the dynamic "box", which SetTransform "box back" and SetLinearVelocity "box still" put back
+ * at rest over it on every scene reset;</li>
  * <li>their overlays: scenes/tutorial_hud (TutorialHUD) and scenes/hud (HUD) with a ViewsCounter
  * "Views" and, in hud, a Rosa "Filling"; the "pause" button of tutorial_hud and the "resume" button
  * of scenes/pause_menu (GamePause) send "pauseGame" and "resumeGame".</li>
@@ -350,6 +355,10 @@ public class TestScenes
 		componentNode (blink, offAndOn, "off", "co.teldanex.darcade.components.actions.DisableNode", "nodeId", Integer.toString (faller.uuidHash));
 		componentNode (blink, offAndOn, "on", "co.teldanex.darcade.components.actions.EnableNode", "nodeId", Integer.toString (faller.uuidHash));
 		write (blink, scenes);
+		SceneFile mesh = scene ("mesh");
+		component (mesh, add (mesh, root (mesh), node ("static mesh", 0, 0)), "co.teldanex.darcade.components.editor.StaticMesh", "enabled", false);
+		add (mesh, root (mesh), sprite (node ("end", 0, 0), 100, 100));
+		write (mesh, scenes);
 	}
 
 	/* Game play ................................ */
@@ -362,6 +371,8 @@ public class TestScenes
 		write (playfield ("lone_tutorial", false, classes + "scenes.Tutorial", tutorial), scenes);
 		write (playfield ("level", true, classes + "scenes.GamePlay", level), scenes);
 		write (playfield ("lone_level", false, classes + "scenes.GamePlay", level), scenes);
+		write (culling (playfield ("culled_level", true, classes + "scenes.GamePlay", level)), scenes);
+		write (conveyor (playfield ("conveyor", true, classes + "scenes.Tutorial", tutorial)), scenes);
 
 		SceneFile hud = views (overlay ("hud", classes + "scenes.HUD"));
 		component (hud, add (hud, root (hud), sprite (node ("Filling", 400, 250), 32, 32)), classes + "gui.Rosa");
@@ -400,6 +411,37 @@ public class TestScenes
 		add (file, root, sensor (node ("view", 0, 1.5f), GameConstants.GROUP_ID_VIEW));
 		body (add (file, root, node ("spikes", 0, -2)), BodyDefinition.STATIC, 2, 1).groupId = GameConstants.GROUP_ID_DAMAGE;
 		body (add (file, root, node ("ground", 4, -2)), BodyDefinition.STATIC, 2, 1);
+		return file;
+	}
+
+	/** Adds a CharacterCamera "camera" whose "culling" node has nine children, "culling 4" without a body. */
+	private static SceneFile culling (SceneFile file)
+	{
+		NodeDefinition culling = add (file, root (file), node ("culling", 0, 0));
+		for (int i = 0; i < 9; i++) {
+			NodeDefinition corner = add (file, culling, node ("culling " + i, 0, 0));
+			if (i != 4) {
+				sensor (corner, 0);
+			}
+		}
+		component (file, sensor (add (file, root (file), node ("camera", 0, 0)), 0), "co.teldanex.darcade.character.CharacterCamera",
+				"cullingBodies", Integer.toString (culling.uuidHash));
+		return file;
+	}
+
+	/**
+	 * Adds the static conveyor belt Platform "belt" pushing to the right, and the dynamic "box"
+	 * over it, which "box back" (SetTransform) and "box still" (SetLinearVelocity) put back at
+	 * rest on every scene reset.
+	 */
+	private static SceneFile conveyor (SceneFile file)
+	{
+		String classes = "co.teldanex.darcade.components.";
+		component (file, body (add (file, root (file), node ("belt", -12, -2)), BodyDefinition.STATIC, 10, 1), classes + "gameplay.Platform",
+				"oneWayOnly", false, "speedX", 3f);
+		NodeDefinition box = body (add (file, root (file), node ("box", -15, 0)), BodyDefinition.DYNAMIC, 1, 1);
+		NodeDefinition back = componentNode (file, root (file), "box back", classes + "physics.SetTransform", "nodeId", Integer.toString (box.uuidHash));
+		componentNode (file, back, "box still", classes + "physics.SetLinearVelocity", "nodeId", Integer.toString (box.uuidHash), "autoStart", true);
 		return file;
 	}
 

@@ -1,6 +1,7 @@
 package co.teldanex.darcade.components.scenes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import io.syremex.app.Host;
 import io.syremex.xy.scene.SceneNode;
@@ -42,6 +43,20 @@ public class GamePlayTest
 		Host host = start ("lone_level");
 		host.frames (200);
 		assertEquals ("screen: lone_level, overlay: second\n  shows:\n  overlay shows:", host.screen());
+		host.finish();
+	}
+
+	/**
+	 * A CharacterCamera whose culling node has a child without a body leaves culling off and the
+	 * level runs on: its character still falls onto the spikes and dies.
+	 */
+	@Test
+	public void aCullingChildWithNoBodyLetsTheLevelRunOn()
+	{
+		Host host = start ("culled_level");
+		SceneNode player = node (host, false, "player");
+		host.framesUntil (() -> !player.isEnabled());
+		assertFalse (player.isEnabled());
 		host.finish();
 	}
 
