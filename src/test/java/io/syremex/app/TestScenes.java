@@ -52,7 +52,7 @@ import javax.sound.sampled.AudioSystem;
  * three nodes "a", "b" and "c" for the editor's commands (scripts.RunCommand).</li>
  * <li>sounds/beep.wav (silence, 0.2 s) and sounds/music.ogg (never decoded under Robolectric);</li>
  * <li>scenes/sounds: ActionTriggers start the PlaySounds "beep" (3 runs) and "hum" (looping) at
- * once; soon after, the TimeoutTrigger "stop" has its child's StopActionTrigger stop "hum";</li>
+ * once; a second later, the TimeoutTrigger "stop" has its child's StopActionTrigger stop "hum";</li>
  * <li>scenes/music: PlayMusic plays sounds/music.ogg at once.</li>
  * <li>scenes/speaker: two boxes, "first" and "second", fall one after the other through the sensor
  * "circle" of a Speaker of sounds/music.ogg;</li>
@@ -79,12 +79,13 @@ import javax.sound.sampled.AudioSystem;
  * <li>scenes/mesh: a StaticMesh "static mesh" with enabled false, beside an "end".</li>
  * <li>scenes/tutorial (Tutorial) and scenes/level (GamePlay) on their "start": the Character
  * "player" falls from "start" through a "view" and the "flag" of the Checkpoint "checkpoint" onto
- * "spikes", which kill it; "checkpoint" stands over the "ground". scenes/lone_tutorial and
- * scenes/lone_level have no character; scenes/culled_level is scenes/level with a CharacterCamera
- * "camera" whose "culling" node has nine children "culling 0" to "culling 8", "culling 4" without a
- * body; scenes/conveyor is scenes/tutorial with the static conveyor belt Platform "belt" (speedX 3)
- * under the dynamic "box", which SetTransform "box back" and SetLinearVelocity "box still" put back
- * at rest over it on every scene reset;</li>
+ * "spikes", which kill it; "checkpoint" stands over the "ground". In scenes/tutorial the PlayMusic
+ * "track" loops sounds/music.ogg from the start. scenes/lone_tutorial and scenes/lone_level have no
+ * character; scenes/culled_level is scenes/level with a CharacterCamera "camera" whose "culling"
+ * node has nine children "culling 0" to "culling 8", "culling 4" without a body; scenes/conveyor is
+ * scenes/tutorial with the static conveyor belt Platform "belt" (speedX 3) under the dynamic "box",
+ * which SetTransform "box back" and SetLinearVelocity "box still" put back at rest over it on every
+ * scene reset;</li>
  * <li>their overlays: scenes/tutorial_hud (TutorialHUD) and scenes/hud (HUD) with a ViewsCounter
  * "Views" and, in hud, a Rosa "Filling"; the "pause" button of tutorial_hud and the "resume" button
  * of scenes/pause_menu (GamePause) send "pauseGame" and "resumeGame".</li>
@@ -176,7 +177,7 @@ public class TestScenes
 					"actionable", Integer.toString (sound.uuidHash), "autoTrigger", true);
 		}
 		NodeDefinition stop = add (file, root (file), node ("stop", 0, 0));
-		component (file, stop, "co.teldanex.darcade.components.triggers.TimeoutTrigger", "timeout", 0.5f, "runs", 1, "fromChildren", true);
+		component (file, stop, "co.teldanex.darcade.components.triggers.TimeoutTrigger", "timeout", 1f, "runs", 1, "fromChildren", true);
 		component (file, add (file, stop, node ("stop hum", 0, 0)), "co.teldanex.darcade.components.triggers.StopActionTrigger",
 				"actionable", Integer.toString (hum.uuidHash));
 		write (file, scenes);
@@ -367,7 +368,9 @@ public class TestScenes
 		String classes = "co.teldanex.darcade.components.";
 		Object[] tutorial = { "hudScene", "tutorial_hud", "pauseScene", "pause_menu" };
 		Object[] level = { "pauseScene", "pause_menu", "gameOverScene", "second", "skipScene", "second" };
-		write (playfield ("tutorial", true, classes + "scenes.Tutorial", tutorial), scenes);
+		SceneFile tutorialScene = playfield ("tutorial", true, classes + "scenes.Tutorial", tutorial);
+		component (tutorialScene, add (tutorialScene, root (tutorialScene), node ("track", 0, 0)), classes + "actions.PlayMusic", "filePath", "music.ogg", "loop", true);
+		write (tutorialScene, scenes);
 		write (playfield ("lone_tutorial", false, classes + "scenes.Tutorial", tutorial), scenes);
 		write (playfield ("level", true, classes + "scenes.GamePlay", level), scenes);
 		write (playfield ("lone_level", false, classes + "scenes.GamePlay", level), scenes);

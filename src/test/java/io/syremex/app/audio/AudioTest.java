@@ -13,6 +13,7 @@ import io.syremex.xy.scene.file.SceneFileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,15 @@ import org.robolectric.shadows.ShadowSoundPool;
 public class AudioTest
 {
 	private MediaPlayer music;
+
+	/** The pool's records are static: each case starts with none. */
+	@Before
+	public void clearPool()
+	{
+		Pool.plays.clear();
+		Pool.paused.clear();
+		Pool.pausedAt.clear();
+	}
 
 	@Test
 	public void soundsRepeatByTheirDurationAndALoopStopsOnItsStream()
@@ -60,6 +70,24 @@ public class AudioTest
 		host.finish();
 	}
 
+	/**
+	 * The TimeoutTrigger "stop" (1 s) stops "hum" once its timeout has passed, not after about half
+	 * of it as when both the fixed and the variable step ran its timer.
+	 */
+	@Test
+	public void aTimeoutTriggerFiresAfterItsTimeout()
+	{
+		Host host = new Host();
+		SceneFileUtils.loadAndSet (host.game(), "sounds");
+		host.framesUntil (() -> !Pool.paused.isEmpty());
+
+		// "hum" starts as the scene gets ready, when "stop" starts its timer
+		long started = Pool.plays.stream().filter (play -> play[0] != 0).findFirst().get()[1];
+		long stopped = Pool.pausedAt.get (0) - started;
+		assertTrue ("stopped after " + stopped + " ms", stopped >= 800 && stopped < 2000);
+		host.finish();
+	}
+
 	@Test
 	public void musicPlaysAndPausesWithTheActivity()
 	{
@@ -78,12 +106,13 @@ public class AudioTest
 		assertEquals (ShadowMediaPlayer.State.END, shadowOf (music).getState());
 	}
 
-	/** Robolectric's SoundPool, giving each play a stream of its own: records its loop and time, and the paused streams. */
+	/** Robolectric's SoundPool, giving each play a stream of its own: records its loop and time, and the paused streams and their times. */
 	@Implements(SoundPool.class)
 	public static class Pool extends ShadowSoundPool
 	{
 		static final List<long[]> plays = new ArrayList<>();
 		static final List<Integer> paused = new ArrayList<>();
+		static final List<Long> pausedAt = new ArrayList<>();
 
 		@Override
 		@Implementation
@@ -97,6 +126,7 @@ public class AudioTest
 		protected void pause (int streamId)
 		{
 			paused.add (streamId);
+			pausedAt.add (System.currentTimeMillis());
 		}
 	}
 }

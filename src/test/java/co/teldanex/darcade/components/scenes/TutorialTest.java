@@ -3,6 +3,9 @@ package co.teldanex.darcade.components.scenes;
 import static co.teldanex.darcade.components.scenes.GamePlayTest.node;
 import static co.teldanex.darcade.components.scenes.GamePlayTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import io.syremex.app.Host;
 import io.syremex.xy.scene.Scene;
@@ -12,6 +15,7 @@ import io.syremex.xy.scene.SceneScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The tutorial from the game's start (scenes/tutorial of TestScenes): its character collects a
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest
 {
+	private MediaPlayer music;
+
 	@Test
 	public void theHudCountsViewsAndPausesAndADeathGoesBackToTheCheckpoint()
 	{
@@ -38,6 +44,25 @@ public class TutorialTest
 		host.tap (host.canvas.getWidth() / 2f, host.canvas.getHeight() / 2f);
 		assertEquals ("screen: tutorial, overlay: tutorial_hud", host.screen().split ("\n")[0]);
 		assertEquals (1, scene.fixedStepScale(), 0);
+		host.finish();
+	}
+
+	/** The pause button pauses the tutorial's music, and the pause menu's resume plays it again. */
+	@Test
+	public void resumingAfterAPausePlaysTheMusicAgain()
+	{
+		ShadowMediaPlayer.setCreateListener ((player, shadow) -> music = player);
+		Host host = start ("tutorial");
+		SceneNode player = node (host, false, "player");
+		// once back at the checkpoint, where no reset is queued to keep the pause away
+		host.framesUntil (() -> player.globalTransform().p.x > 0 && music != null && music.isPlaying());
+
+		host.tap (host.canvas.getWidth() / 2f, host.canvas.getHeight() / 2f);
+		assertEquals ("screen: tutorial, overlay: pause_menu", host.screen().split ("\n")[0]);
+		assertEquals (ShadowMediaPlayer.State.PAUSED, shadowOf (music).getState());
+		host.tap (host.canvas.getWidth() / 2f, host.canvas.getHeight() / 2f);
+		assertEquals ("screen: tutorial, overlay: tutorial_hud", host.screen().split ("\n")[0]);
+		assertEquals (ShadowMediaPlayer.State.STARTED, shadowOf (music).getState());
 		host.finish();
 	}
 
