@@ -25,8 +25,7 @@ public class TextureLoaderStartTest {
         Host host = new Host();
         // As GamePlayer sets its first scene: no loading screen shows, no other GL context is set
         host.game().setScreen(new SceneScreen(host.game().assets().sceneFile("fan")), true);
-        host.framesUntil(() -> host.screen().startsWith("screen: fan"));
-        host.frames(100);
+        host.framesUntil(() -> host.screen().startsWith("screen: fan") && host.game().<SceneScreen>currentScreen().scene().isReady());
 
         SceneScreen screen = host.game().currentScreen();
         assertEquals(screen.sceneFile.assets().texturesList.get(0).texture.id, GLES20Host.bound[SceneAssets.TEXTURE_UNIT_INDEX]);
