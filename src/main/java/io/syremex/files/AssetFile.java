@@ -2,7 +2,6 @@ package io.syremex.files;
 
 import io.syremex.api.Files;
 
-import java.io.File;
 
 /**
  * Special variant of {@link DataFile.Entity}.<br>
@@ -128,10 +127,10 @@ public interface AssetFile<T> extends DataFile.Entity {
 	 * Just checks for the existence of this file with its name and extension in the given {@code directory}.
 	 */
 	default boolean exists(final String directory) {
-		// This adds "/" between directory and name, unlike loadFrom and saveTo. systemPath
-		// collapses repeated separators, so a directory that already ends in "/" still resolves to
-		// the same file.
-		return new File(FileUtils.systemPath(directory + "/" + fileName() + extension())).exists();
+		// This adds "/" between directory and name, unlike loadFrom and saveTo. The directory is
+		// resolved with fileFromURI, as in saveTo, and repeated separators are collapsed, so a
+		// directory that already ends in "/" still resolves to the same file.
+		return FileUtils.fileFromURI(directory + "/" + fileName() + extension()).exists();
 	}
 
 }
