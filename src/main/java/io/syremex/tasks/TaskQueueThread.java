@@ -26,11 +26,9 @@ public class TaskQueueThread implements Runnable {
         threads = new Map<>(2);
     }
 
-    @SuppressWarnings({"unchecked"})
     public static void cancelAll() {
         threads.forEachValue((value) -> {
-            Array<TaskQueueThread> array = (Array<TaskQueueThread>) value;
-            Iterator<TaskQueueThread> it = array.iterator();
+            Iterator<TaskQueueThread> it = value.iterator();
 
             while (it.hasNext())
                 it.next().cancel();
@@ -39,11 +37,9 @@ public class TaskQueueThread implements Runnable {
         });
     }
 
-    @SuppressWarnings({"unchecked"})
     public static void finishAll() {
         threads.forEachValue((value) -> {
-            Array<TaskQueueThread> array = (Array<TaskQueueThread>) value;
-            Iterator<TaskQueueThread> it = array.iterator();
+            Iterator<TaskQueueThread> it = value.iterator();
 
             while (it.hasNext())
                 it.next().exit();
@@ -192,7 +188,8 @@ public class TaskQueueThread implements Runnable {
     @Override
     public void run() {
         // The loop exits once exit() clears running or, without keepAlive, after a single pass
-        // over the queue.
+        // over a non-empty queue.
+        boolean passed = false;
         while(running) {
             synchronized (lock) {
                 if (queue.size() > 0) {
@@ -213,6 +210,7 @@ public class TaskQueueThread implements Runnable {
                         }
                     }
                     it.reset();
+                    passed = true;
 
                     // The group callback runs after every pass that found tasks, while the lock is
                     // still held.
@@ -228,8 +226,14 @@ public class TaskQueueThread implements Runnable {
                     } catch (InterruptedException e) {
                         Logger.trace(e);
                     }
-                } else {
+                } else if (passed) {
                     running = false;
+                } else {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        Logger.trace(e);
+                    }
                 }
             }
         }

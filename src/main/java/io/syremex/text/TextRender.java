@@ -86,7 +86,7 @@ public class TextRender extends QuadsMeshRender {
 	void shader(ShaderProgram shader) {
 		// Deletes the previous program only when it is private and being replaced; the shared
 		// default program is never deleted here.
-		if (this.shader != null && shader != defaultShader && this.shader != shader) { 
+		if (this.shader != null && this.shader != defaultShader && this.shader != shader) { 
 			this.shader.delete();
 		}
 
@@ -108,9 +108,6 @@ public class TextRender extends QuadsMeshRender {
 		
 		// Configure same as the global camera
 		super.projection(OGL.projection());
-		
-		// Write the current RGBA color into the vertex buffer
-		rgba();
 	}
 
 	/**
@@ -266,19 +263,18 @@ public class TextRender extends QuadsMeshRender {
 		shader.bind();
 		mesh.bindBuffers();
 
-		// 5126 = GL_FLOAT
 		if (multiple) {
 			OpenGL.glEnableVertexAttribArray(a_xyuv);
-			OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, 48, 0L);
+			OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, 48, 0L);
 			OpenGL.glEnableVertexAttribArray(a_rgba);
-			OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, 48, 16L);
+			OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, 48, 16L);
 			OpenGL.glEnableVertexAttribArray(a_tin);
-			OpenGL.glVertexAttribPointer(a_tin, 4, 5126, false, 48, 32L);
+			OpenGL.glVertexAttribPointer(a_tin, 4, OpenGL.GL_FLOAT, false, 48, 32L);
 		} else {
 			OpenGL.glEnableVertexAttribArray(a_xyuv);
-			OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, 32, 0L);
+			OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, 32, 0L);
 			OpenGL.glEnableVertexAttribArray(a_rgba);
-			OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, 32, 16L);
+			OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, 32, 16L);
 		}
 
 		// Skipping upload redraws whatever is already in the GPU buffer, so pass upload=false only
@@ -309,6 +305,8 @@ public class TextRender extends QuadsMeshRender {
 			OpenGL.glDisableVertexAttribArray(a_tin);
 		}
 
+		// The shared default program stays alive for the other renderers.
+		if (shader == defaultShader) shader = null;
 		super.free();
 	}
 }

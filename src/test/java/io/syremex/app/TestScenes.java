@@ -52,7 +52,7 @@ import javax.sound.sampled.AudioSystem;
  * three nodes "a", "b" and "c" for the editor's commands (scripts.RunCommand).</li>
  * <li>sounds/beep.wav (silence, 0.2 s) and sounds/music.ogg (never decoded under Robolectric);</li>
  * <li>scenes/sounds: ActionTriggers start the PlaySounds "beep" (3 runs) and "hum" (looping) at
- * once; soon after, the TimeoutTrigger "stop" has its child's StopActionTrigger stop "hum";</li>
+ * once; a second later, the TimeoutTrigger "stop" has its child's StopActionTrigger stop "hum";</li>
  * <li>scenes/music: PlayMusic plays sounds/music.ogg at once.</li>
  * <li>scenes/speaker: two boxes, "first" and "second", fall one after the other through the sensor
  * "circle" of a Speaker of sounds/music.ogg;</li>
@@ -71,10 +71,21 @@ import javax.sound.sampled.AudioSystem;
  * image is missing;</li>
  * <li>scenes/swap: the SetScreen of "set", triggered at once, goes to the Screen "target" that
  * holds scenes/second, both with their defaults.</li>
+ * <li>scenes/holes: lists the texture nope.png beside boxes.png, but nope.png is never written; an
+ * "end" shows;</li>
+ * <li>scenes/blink: as scenes/fall, a dynamic "box" falls onto the "ground", whose contact has
+ * "next" go to scenes/second; at the first step, the TimeoutTrigger "flicker" runs the
+ * ActionSequence of its child: the DisableNode "off" then the EnableNode "on" of "box".</li>
+ * <li>scenes/mesh: a StaticMesh "static mesh" with enabled false, beside an "end".</li>
  * <li>scenes/tutorial (Tutorial) and scenes/level (GamePlay) on their "start": the Character
  * "player" falls from "start" through a "view" and the "flag" of the Checkpoint "checkpoint" onto
- * "spikes", which kill it; "checkpoint" stands over the "ground". scenes/lone_tutorial and
- * scenes/lone_level have no character;</li>
+ * "spikes", which kill it; "checkpoint" stands over the "ground". In scenes/tutorial the PlayMusic
+ * "track" loops sounds/music.ogg from the start. scenes/lone_tutorial and scenes/lone_level have no
+ * character; scenes/culled_level is scenes/level with a CharacterCamera "camera" whose "culling"
+ * node has nine children "culling 0" to "culling 8", "culling 4" without a body; scenes/conveyor is
+ * scenes/tutorial with the static conveyor belt Platform "belt" (speedX 3) under the dynamic "box",
+ * which SetTransform "box back" and SetLinearVelocity "box still" put back at rest over it on every
+ * scene reset;</li>
  * <li>their overlays: scenes/tutorial_hud (TutorialHUD) and scenes/hud (HUD) with a ViewsCounter
  * "Views" and, in hud, a Rosa "Filling"; the "pause" button of tutorial_hud and the "resume" button
  * of scenes/pause_menu (GamePause) send "pauseGame" and "resumeGame".</li>
@@ -166,7 +177,7 @@ public class TestScenes
 					"actionable", Integer.toString (sound.uuidHash), "autoTrigger", true);
 		}
 		NodeDefinition stop = add (file, root (file), node ("stop", 0, 0));
-		component (file, stop, "co.teldanex.darcade.components.triggers.TimeoutTrigger", "timeout", 0.5f, "runs", 1, "fromChildren", true);
+		component (file, stop, "co.teldanex.darcade.components.triggers.TimeoutTrigger", "timeout", 1f, "runs", 1, "fromChildren", true);
 		component (file, add (file, stop, node ("stop hum", 0, 0)), "co.teldanex.darcade.components.triggers.StopActionTrigger",
 				"actionable", Integer.toString (hum.uuidHash));
 		write (file, scenes);
@@ -323,6 +334,32 @@ public class TestScenes
 				"fromChildren", true, "autoTrigger", true);
 		component (swap, add (swap, go, node ("set", 0, 0)), "co.teldanex.darcade.components.scene.SetScreen", "screenId", Integer.toString (target.uuidHash));
 		write (swap, scenes);
+
+		SceneFile holes = scene ("holes");
+		TextureDefinition nope = new TextureDefinition();
+		nope.textureName = "nope.png";
+		holes.assets().texturesList.add (nope);
+		add (holes, root (holes), sprite (node ("end", 0, 0), 100, 100));
+		write (holes, scenes);
+
+		SceneFile blink = scene ("blink");
+		blink.settings().worldDefinition = new WorldDefinition();
+		blink.settings().worldDefinition.pixelRatio = 32;
+		NodeDefinition onward = node ("next", 0, 0);
+		component (blink, body (add (blink, root (blink), node ("ground", 0, -2)), BodyDefinition.STATIC, 10, 1),
+				"co.teldanex.darcade.components.triggers.ContactActionTrigger", "onEnterActionable", Integer.toString (onward.uuidHash));
+		component (blink, add (blink, root (blink), onward), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
+		NodeDefinition faller = body (add (blink, root (blink), node ("box", 0, 4)), BodyDefinition.DYNAMIC, 1, 1);
+		NodeDefinition offAndOn = add (blink, componentNode (blink, root (blink), "flicker", "co.teldanex.darcade.components.triggers.TimeoutTrigger",
+				"timeout", 0f, "runs", 1, "fromChildren", true), node ("off and on", 0, 0));
+		component (blink, offAndOn, "co.teldanex.darcade.components.actions.ActionSequence");
+		componentNode (blink, offAndOn, "off", "co.teldanex.darcade.components.actions.DisableNode", "nodeId", Integer.toString (faller.uuidHash));
+		componentNode (blink, offAndOn, "on", "co.teldanex.darcade.components.actions.EnableNode", "nodeId", Integer.toString (faller.uuidHash));
+		write (blink, scenes);
+		SceneFile mesh = scene ("mesh");
+		component (mesh, add (mesh, root (mesh), node ("static mesh", 0, 0)), "co.teldanex.darcade.components.editor.StaticMesh", "enabled", false);
+		add (mesh, root (mesh), sprite (node ("end", 0, 0), 100, 100));
+		write (mesh, scenes);
 	}
 
 	/* Game play ................................ */
@@ -331,10 +368,14 @@ public class TestScenes
 		String classes = "co.teldanex.darcade.components.";
 		Object[] tutorial = { "hudScene", "tutorial_hud", "pauseScene", "pause_menu" };
 		Object[] level = { "pauseScene", "pause_menu", "gameOverScene", "second", "skipScene", "second" };
-		write (playfield ("tutorial", true, classes + "scenes.Tutorial", tutorial), scenes);
+		SceneFile tutorialScene = playfield ("tutorial", true, classes + "scenes.Tutorial", tutorial);
+		component (tutorialScene, add (tutorialScene, root (tutorialScene), node ("track", 0, 0)), classes + "actions.PlayMusic", "filePath", "music.ogg", "loop", true);
+		write (tutorialScene, scenes);
 		write (playfield ("lone_tutorial", false, classes + "scenes.Tutorial", tutorial), scenes);
 		write (playfield ("level", true, classes + "scenes.GamePlay", level), scenes);
 		write (playfield ("lone_level", false, classes + "scenes.GamePlay", level), scenes);
+		write (culling (playfield ("culled_level", true, classes + "scenes.GamePlay", level)), scenes);
+		write (conveyor (playfield ("conveyor", true, classes + "scenes.Tutorial", tutorial)), scenes);
 
 		SceneFile hud = views (overlay ("hud", classes + "scenes.HUD"));
 		component (hud, add (hud, root (hud), sprite (node ("Filling", 400, 250), 32, 32)), classes + "gui.Rosa");
@@ -373,6 +414,37 @@ public class TestScenes
 		add (file, root, sensor (node ("view", 0, 1.5f), GameConstants.GROUP_ID_VIEW));
 		body (add (file, root, node ("spikes", 0, -2)), BodyDefinition.STATIC, 2, 1).groupId = GameConstants.GROUP_ID_DAMAGE;
 		body (add (file, root, node ("ground", 4, -2)), BodyDefinition.STATIC, 2, 1);
+		return file;
+	}
+
+	/** Adds a CharacterCamera "camera" whose "culling" node has nine children, "culling 4" without a body. */
+	private static SceneFile culling (SceneFile file)
+	{
+		NodeDefinition culling = add (file, root (file), node ("culling", 0, 0));
+		for (int i = 0; i < 9; i++) {
+			NodeDefinition corner = add (file, culling, node ("culling " + i, 0, 0));
+			if (i != 4) {
+				sensor (corner, 0);
+			}
+		}
+		component (file, sensor (add (file, root (file), node ("camera", 0, 0)), 0), "co.teldanex.darcade.character.CharacterCamera",
+				"cullingBodies", Integer.toString (culling.uuidHash));
+		return file;
+	}
+
+	/**
+	 * Adds the static conveyor belt Platform "belt" pushing to the right, and the dynamic "box"
+	 * over it, which "box back" (SetTransform) and "box still" (SetLinearVelocity) put back at
+	 * rest on every scene reset.
+	 */
+	private static SceneFile conveyor (SceneFile file)
+	{
+		String classes = "co.teldanex.darcade.components.";
+		component (file, body (add (file, root (file), node ("belt", -12, -2)), BodyDefinition.STATIC, 10, 1), classes + "gameplay.Platform",
+				"oneWayOnly", false, "speedX", 3f);
+		NodeDefinition box = body (add (file, root (file), node ("box", -15, 0)), BodyDefinition.DYNAMIC, 1, 1);
+		NodeDefinition back = componentNode (file, root (file), "box back", classes + "physics.SetTransform", "nodeId", Integer.toString (box.uuidHash));
+		componentNode (file, back, "box still", classes + "physics.SetLinearVelocity", "nodeId", Integer.toString (box.uuidHash), "autoStart", true);
 		return file;
 	}
 

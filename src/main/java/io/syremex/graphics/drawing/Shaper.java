@@ -74,10 +74,10 @@ public class Shaper implements Freeable{
 	 */
 	private int pathStartIndex;
 	/**
-	 * Inside a path this is reset by startPath(), so it counts segments of the current path rather
-	 * than every line in the buffer.
+	 * Counts every line in the buffer; draw() uses it for the number of indices.
 	 */
 	private int linesNum;
+	private int pathSegments;
 	private int trianglesVertices;
 	private int trianglesIndex;
 
@@ -334,8 +334,8 @@ public class Shaper implements Freeable{
 	}
 
 	private void addLine(float ax, float ay, float bx, float by){
-		// The size doubles, for example from 100 to 200 lines. resizeLines() allocates a new empty
-		// array without copying, so data already written before a resize is lost.
+		// The size doubles, for example from 100 to 200 lines. resizeLines() allocates a new
+		// array and copies the lines already written into it.
 		if(linesNum>=maxLines){
 			resizeLines((maxLines+1)*2);
 		}
@@ -362,10 +362,13 @@ public class Shaper implements Freeable{
 	}
 
 	/**
-	 * Replaces the line buffer with a new empty one; lines written so far are not copied over.
+	 * Replaces the line buffer with a new one; lines written so far are copied over.
 	 */
 	public final void resizeLines(int lines){
+		float[] old = linesVertexBuffer;
 		linesVertexBuffer = new float[linesMesh.stride()*lines];
+		System.arraycopy(old, 0, linesVertexBuffer, 0, Math.min(old.length, linesVertexBuffer.length));
+		maxLines = lines-1;
 		int e=lines*6;
 		short indx=0;
 		short[] indexes = new short[e];
@@ -491,7 +494,7 @@ public class Shaper implements Freeable{
 		}
 		pathFirst.start.to(x, y);
 		pathFirst.end.to(x, y);
-		linesNum=0;
+		pathSegments=0;
 		return this;
 	}
 
@@ -505,11 +508,12 @@ public class Shaper implements Freeable{
 		}
 		// The first segment has no earlier segment to join with, so it only records where the path
 		// starts.
-		if(linesNum==0){
+		if(pathSegments==0||linesNum==0){
 			pathStartIndex = linesIndex;
 			polyline.single(pathFirst.start.x, pathFirst.start.y, x, y);
 			addLine(pathFirst.start.x, pathFirst.start.y, x, y);
 			pathFirst.end.to(x, y);
+			pathLast.start.to(pathFirst.start);
 		}else{
 			// A miter join is computed at the shared point, then written to the end of the
 			// previous segment.
@@ -523,6 +527,7 @@ public class Shaper implements Freeable{
 			setVertexNormals(i, -polyline.normal.x, -polyline.normal.y, polyline.miter);
 			setVertexNormals(i+index, polyline.normal.x, polyline.normal.y, polyline.miter);
 		}
+		++pathSegments;
 		pathLast.end.to(x, y);
 		return this;
 	}
@@ -714,7 +719,7 @@ public class Shaper implements Freeable{
 	}
 
 	/**
-	 * Width and height are scaled here, but fillRect() leaves them unscaled. The rectangle is
+	 * Width and height are scaled here, as in fillRect(). The rectangle is
 	 * centred on the transformed (x, y).
 	 */
 	public final Shaper drawRect(float x, float y, float width, float height, Transform trans){
@@ -754,6 +759,8 @@ public class Shaper implements Freeable{
 		if(trianglesColor.a==0){
 			return this;
 		}
+		width*=trans.s.x;
+		height*=trans.s.y;
 		rectCornerA.to(x, y);
 		rectCornerA.transform(trans);
 		rectCornerC.to(rectCornerA);
@@ -880,8 +887,8 @@ public class Shaper implements Freeable{
 	}
 
 	final void checkCapacity(){
-		// A resize allocates an empty array and trianglesIndex is kept, so triangle vertices
-		// written earlier in this batch are lost.
+		// A resize copies the triangle vertices written earlier in this batch into the new
+		// array, and trianglesIndex is kept.
 		if(trianglesIndex+18>=trianglesVertexBuffer.length){
 			resizeTriangles(trianglesVertexBuffer.length*2);
 		}
@@ -898,7 +905,9 @@ public class Shaper implements Freeable{
 	}
 
 	private void resizeTriangles(int size){
+		float[] old = trianglesVertexBuffer;
 		trianglesVertexBuffer = new float[size];
+		System.arraycopy(old, 0, trianglesVertexBuffer, 0, Math.min(old.length, size));
 		// The vertex count is size/6 because each vertex is 6 floats. There are no indices because
 		// triangles are drawn with drawArrays.
 		trianglesMesh.expand(size/6, 0);
@@ -967,12 +976,11 @@ public class Shaper implements Freeable{
 		// The buffer must be bound before the attribute pointers are set, because they refer to
 		// the bound buffer.
 		trianglesMesh.bindVertexBuffer();
-		// 5126 = GL_FLOAT
 		OpenGL.glEnableVertexAttribArray(a_pos);
 		// Vertex layout is x,y then r,g,b,a with a 24-byte stride; the colour starts at byte 8.
-		OpenGL.glVertexAttribPointer(a_pos, 2, 5126, false, 6*4, 0L);
+		OpenGL.glVertexAttribPointer(a_pos, 2, OpenGL.GL_FLOAT, false, 6*4, 0L);
 		OpenGL.glEnableVertexAttribArray(a_rgba_ts);
-		OpenGL.glVertexAttribPointer(a_rgba_ts, 4, 5126, false, 6*4, 2*4L);
+		OpenGL.glVertexAttribPointer(a_rgba_ts, 4, OpenGL.GL_FLOAT, false, 6*4, 2*4L);
 		if(upload){
 			trianglesMesh.setVertices(trianglesVertexBuffer);
 			trianglesMesh.setVertexBufferData(usage);
@@ -997,15 +1005,14 @@ public class Shaper implements Freeable{
 		}
 		linesShader.bind();
 		linesMesh.bindBuffers();
-		// 5126 = GL_FLOAT
 		OpenGL.glEnableVertexAttribArray(a_xyvn);
 		// Layout is 40 bytes: xy + normal (4 floats), rgba (4 floats), then width and miter (2
 		// floats).
-		OpenGL.glVertexAttribPointer(a_xyvn, 4, 5126, false, 10*4, 0L);
+		OpenGL.glVertexAttribPointer(a_xyvn, 4, OpenGL.GL_FLOAT, false, 10*4, 0L);
 		OpenGL.glEnableVertexAttribArray(a_rgba_ls);
-		OpenGL.glVertexAttribPointer(a_rgba_ls, 4, 5126, false, 10*4, 4*4L);
+		OpenGL.glVertexAttribPointer(a_rgba_ls, 4, OpenGL.GL_FLOAT, false, 10*4, 4*4L);
 		OpenGL.glEnableVertexAttribArray(a_wm);
-		OpenGL.glVertexAttribPointer(a_wm, 2, 5126, false, 10*4, 8*4L);
+		OpenGL.glVertexAttribPointer(a_wm, 2, OpenGL.GL_FLOAT, false, 10*4, 8*4L);
 		if(upload){
 			linesMesh.setVertices(linesVertexBuffer);
 			linesMesh.setBuffersData(usage);

@@ -419,14 +419,16 @@ public class MultipleTexturesDirectRender extends QuadsMeshDirectRender implemen
      * @param v_uv U-coordinate of the right side
      * @param uv V-coordinate of the bottom side
      * @param vv V-coordinate of the top side
-     * @param rgba RGBA color. Set as opaque white if <b>[null]</b>.
+     * @param rgba RGBA color of this quad only. The color set through setColor if <b>[null]</b>.
      */
     protected void setQuad(float u_uv, float v_uv, float uv, float vv, RGBA rgba) {
-        if (hasColor) {
-            if (rgba == null) {this.rgba.to(1f, 1f, 1f, 1f);}
-            else {this.rgba.set(rgba);}
+        if (hasColor && rgba != null) {
+            float r = this.rgba.r, g = this.rgba.g, b = this.rgba.b, a = this.rgba.a;
+            this.rgba.set(rgba);
+            setQuad(u_uv, v_uv, uv, vv);
+            this.rgba.to(r, g, b, a);
         }
-        setQuad(u_uv, v_uv, uv, vv);
+        else setQuad(u_uv, v_uv, uv, vv);
     }
 
     /**
@@ -494,21 +496,20 @@ public class MultipleTexturesDirectRender extends QuadsMeshDirectRender implemen
         if (quads <= 0) return;
         shader.bind();
         mesh.bindBuffers();
-        // 5126 = GL_FLOAT
         OpenGL.glEnableVertexAttribArray(a_xyuv);
         // Here stride is used as a byte count, while the base class was given floats per vertex;
         // this relies on the base class turning one into the other.
-        OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, stride, 0L);
+        OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, stride, 0L);
         if (multiple) {
             OpenGL.glEnableVertexAttribArray(a_tin);
-            OpenGL.glVertexAttribPointer(a_tin, 4, 5126, false, stride, 16L);
+            OpenGL.glVertexAttribPointer(a_tin, 4, OpenGL.GL_FLOAT, false, stride, 16L);
             if (hasColor) {
                 OpenGL.glEnableVertexAttribArray(a_rgba);
-                OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 32L);
+                OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 32L);
             }
         } else if (hasColor) {
             OpenGL.glEnableVertexAttribArray(a_rgba);
-            OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 16L);
+            OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 16L);
         }
         if (upload) {
             // Indexes are sent only when marked dirty, but vertices are sent on every upload.

@@ -598,18 +598,16 @@ public class MultipleTexturesRender extends QuadsMeshRender implements Freeable 
      */
     protected void setQuad(final float u, final float u2, final float v, final float v2, final RGBA rgba) {
 
-        // Set the color first; white if none is given.
-        if (hasColor) {
-            // A per-quad color overwrites the renderer's color, and null resets it to white. A
-            // color set through setColor therefore does not carry over past setQuad(region, rgba).
-            if (rgba == null) {
-                this.rgba.to(1.0F, 1.0F, 1.0F, 1.0F);
-            } else {
-                this.rgba.set(rgba);
-            }
+        // A per-quad color is used for this quad only; without one, the color set through
+        // setColor is used.
+        if (hasColor && rgba != null) {
+            final float r = this.rgba.r, g = this.rgba.g, b = this.rgba.b, a = this.rgba.a;
+            this.rgba.set(rgba);
+            setQuad(u, u2, v, v2);
+            this.rgba.to(r, g, b, a);
+        } else {
+            setQuad(u, u2, v, v2);
         }
-
-        setQuad(u, u2, v, v2);
     }
 
     /**
@@ -823,22 +821,22 @@ public class MultipleTexturesRender extends QuadsMeshRender implements Freeable 
         // Bind buffers.
         mesh.bindBuffers();
 
-        // Enable position attribute and map it into the vertex buffer object (5126: GL_FLOAT).
+        // Enable position attribute and map it into the vertex buffer object.
         OpenGL.glEnableVertexAttribArray(a_xyuv);
         // Byte offsets are float offsets times 4. For example, the index slot starts at float 4,
         // so byte 16, and the color after it starts at float 8, so byte 32.
-        OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, stride, 0L);
+        OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, stride, 0L);
 
         if (multiple) {
 
             // Enable texture index attribute and map it into the vertex buffer object.
             OpenGL.glEnableVertexAttribArray(a_tin);
-            OpenGL.glVertexAttribPointer(a_tin, 4, 5126, false, stride, 16L);
+            OpenGL.glVertexAttribPointer(a_tin, 4, OpenGL.GL_FLOAT, false, stride, 16L);
 
             // Enable color attribute, if defined, and map it into the vertex buffer object.
             if (hasColor) {
                 OpenGL.glEnableVertexAttribArray(a_rgba);
-                OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 32L);
+                OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 32L);
             }
         } else {
 
@@ -846,7 +844,7 @@ public class MultipleTexturesRender extends QuadsMeshRender implements Freeable 
             if (hasColor) {
                 OpenGL.glEnableVertexAttribArray(a_rgba);
                 // Without the index slot, color follows xyuv directly at byte 16.
-                OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 16L);
+                OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 16L);
             }
         }
 

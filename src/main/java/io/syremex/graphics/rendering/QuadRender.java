@@ -497,11 +497,11 @@ public class QuadRender implements Freeable {
         OpenGL.glEnableVertexAttribArray(a_xyuv);
         // Position and texcoords are read as one 4-float attribute; the stride is one vertex in
         // bytes, 32 with color and 16 without.
-        OpenGL.glVertexAttribPointer(this.a_xyuv, 4, 5126, false, color ? 32 : 16, 0); // GL_FLOAT
+        OpenGL.glVertexAttribPointer(this.a_xyuv, 4, OpenGL.GL_FLOAT, false, color ? 32 : 16, 0);
         if(color) {
             OpenGL.glEnableVertexAttribArray(a_rgba);
             // The color starts 16 bytes in, just after the 4 xyuv floats.
-            OpenGL.glVertexAttribPointer(this.a_rgba, 4, 5126, false, 32, 16); // GL_FLOAT
+            OpenGL.glVertexAttribPointer(this.a_rgba, 4, OpenGL.GL_FLOAT, false, 32, 16);
         }
         // With uploadBuffer false the GPU keeps the previous upload, which only suits a batch that
         // has not changed.
@@ -513,16 +513,14 @@ public class QuadRender implements Freeable {
         if(unboundShader) { num = index = 0; }
     }
 
-    /// Frees the GPU buffers and the shaders.
+    /// Frees the GPU buffers and the instance's own shader.
     @Override
     public final void free() {
         OpenGL.glDeleteBuffers(mesh.getBuffers());
         OpenGL.glDisableVertexAttribArray(a_xyuv);
         if (color) OpenGL.glDisableVertexAttribArray(a_rgba);
-        // Deletes the shared static shaders as well, so other live instances lose them and the
-        // fields are not reset to null.
-        if (xy_uv_rgba != null) xy_uv_rgba.delete();
-        if (xy_uv != null) xy_uv.delete();
-        if (shader != null) shader.delete();
+        // The shared static shaders stay alive because other instances may be using them.
+        if (shader != null)
+            if (shader != xy_uv) if (shader != xy_uv_rgba) shader.delete();
     }
 }

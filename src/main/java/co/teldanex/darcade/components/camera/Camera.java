@@ -181,7 +181,7 @@ public class Camera extends ComponentAdapterExtended implements OnScreenSizeChan
 		// currentPosition runs from 0 to 1 across the whole curve. With 7 curve points,
 		// lastSegmentIndex is 6, so a position of 0.5 gives index 3 and delta 0.0 between points 3
 		// and 4.
-		int index = (int) MathUtils.floor((currentPosition * lastSegmentIndex));
+		int index = MathUtils.floor((currentPosition * lastSegmentIndex));
 		
 		// At currentPosition 1 the index equals lastSegmentIndex, so there is no next point and
 		// the previous position is kept.
@@ -199,7 +199,7 @@ public class Camera extends ComponentAdapterExtended implements OnScreenSizeChan
 		// The stops are interpolated on their own scale because there are fewer of them than curve
 		// points. With 3 stops, a position of 0.75 gives stop 1 and a delta of 0.5.
 		int lastStopIndex = cameraStops.size() - 1;		
-		int cameraStopIndex = (int) MathUtils.floor((currentPosition * lastStopIndex));
+		int cameraStopIndex = MathUtils.floor((currentPosition * lastStopIndex));
 		int cameraStopIndex2 = cameraStopIndex + 1;
 		
 		if (cameraStopIndex2 < cameraStops.size()) {
@@ -238,32 +238,32 @@ public class Camera extends ComponentAdapterExtended implements OnScreenSizeChan
 	}
 	
 	private void set() {
-		start = new Vector(((SceneNode) children().first()).globalTransform().p);			
-		end = new Vector(((SceneNode) children().last()).globalTransform().p);
+		start = new Vector(children().first().globalTransform().p);			
+		end = new Vector(children().last().globalTransform().p);
 		end.mul(trackScale);	
 		
 		// The track is treated as vertical when the extent of the endpoints along y is larger than
 		// along x. This decides which coordinate of the target drives the camera.
 		isVertical = 
-				(Math.abs(Math.max(end.x, start.x)) - Math.abs(Math.min(end.x, start.x)) < 
-				(Math.abs(Math.max(end.y, start.y)) - Math.abs(Math.min(end.y, start.y))));
+				(Math.max(end.x, start.x) - Math.min(end.x, start.x) < 
+				(Math.max(end.y, start.y) - Math.min(end.y, start.y)));
 		
 		float worldPixelRatio = scene().worldDef() != null ? scene().worldDef().pixelRatio() : 1.0f;
-		// The offset is scaled in place, so every call to set() multiplies trackOffset by the
-		// pixel ratio again.
-		trackOffset *= worldPixelRatio;
+		// The offset is scaled into a local value, so trackOffset itself keeps its configured
+		// value across calls to set().
+		float offset = trackOffset * worldPixelRatio;
 			
 		if (isVertical) {
-			start.y -= trackOffset;
-			end.y -= trackOffset;
+			start.y -= offset;
+			end.y -= offset;
 			min = Math.min(start.y, end.y);
 			max = Math.max(start.y, end.y);
 			
 			startPosition = start.y;
 		}
 		else {
-			start.x -= trackOffset;
-			end.x -= trackOffset;
+			start.x -= offset;
+			end.x -= offset;
 			min = Math.min(start.x, end.x);
 			max = Math.max(start.x, end.x);
 			
