@@ -133,13 +133,7 @@ public class TestScenes
 		write (cutscene, scenes);
 
 		SceneFile fall = scene ("fall");
-		fall.settings().worldDefinition = new WorldDefinition();
-		fall.settings().worldDefinition.pixelRatio = 32;
-		NodeDefinition next = node ("next", 0, 0);
-		component (fall, body (add (fall, root (fall), node ("ground", 0, -2)), BodyDefinition.STATIC, 10, 1),
-				"co.teldanex.darcade.components.triggers.ContactActionTrigger", "onEnterActionable", Integer.toString (next.uuidHash));
-		component (fall, add (fall, root (fall), next), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
-		body (add (fall, root (fall), node ("box", 0, 1)), BodyDefinition.DYNAMIC, 1, 1);
+		fallingBox (fall, 1);
 		write (fall, scenes);
 
 		writeCurve (scenes);
@@ -343,13 +337,7 @@ public class TestScenes
 		write (holes, scenes);
 
 		SceneFile blink = scene ("blink");
-		blink.settings().worldDefinition = new WorldDefinition();
-		blink.settings().worldDefinition.pixelRatio = 32;
-		NodeDefinition onward = node ("next", 0, 0);
-		component (blink, body (add (blink, root (blink), node ("ground", 0, -2)), BodyDefinition.STATIC, 10, 1),
-				"co.teldanex.darcade.components.triggers.ContactActionTrigger", "onEnterActionable", Integer.toString (onward.uuidHash));
-		component (blink, add (blink, root (blink), onward), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
-		NodeDefinition faller = body (add (blink, root (blink), node ("box", 0, 4)), BodyDefinition.DYNAMIC, 1, 1);
+		NodeDefinition faller = fallingBox (blink, 4);
 		NodeDefinition offAndOn = add (blink, componentNode (blink, root (blink), "flicker", "co.teldanex.darcade.components.triggers.TimeoutTrigger",
 				"timeout", 0f, "runs", 1, "fromChildren", true), node ("off and on", 0, 0));
 		component (blink, offAndOn, "co.teldanex.darcade.components.actions.ActionSequence");
@@ -570,6 +558,21 @@ public class TestScenes
 			node.componentDefinition.fields.put ((String) fields[i], fields[i + 1]);
 		}
 		return node;
+	}
+
+	/**
+	 * Gives the scene a world in which a dynamic "box" falls from (0, boxY) onto the static "ground",
+	 * whose contact has the ChangeScreen of "next" go to scenes/second; returns the box.
+	 */
+	private static NodeDefinition fallingBox (SceneFile file, float boxY)
+	{
+		file.settings().worldDefinition = new WorldDefinition();
+		file.settings().worldDefinition.pixelRatio = 32;
+		NodeDefinition next = node ("next", 0, 0);
+		component (file, body (add (file, root (file), node ("ground", 0, -2)), BodyDefinition.STATIC, 10, 1),
+				"co.teldanex.darcade.components.triggers.ContactActionTrigger", "onEnterActionable", Integer.toString (next.uuidHash));
+		component (file, add (file, root (file), next), "co.teldanex.darcade.components.actions.ChangeScreen", "sceneName", "second");
+		return body (add (file, root (file), node ("box", 0, boxY)), BodyDefinition.DYNAMIC, 1, 1);
 	}
 
 	/** A child of the parent named name, with a component of the class and its field pairs. */
