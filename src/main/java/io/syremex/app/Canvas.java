@@ -177,13 +177,16 @@ public class Canvas extends GLSurfaceView implements GLSurfaceView.Renderer, io.
 	{
 		// The state is set under the lock, so the GL thread cannot signal before wait() starts.
 		synchronized (sync) {
-			state = State.OnPause;
+			// Before the first surface no frame runs and no app is loaded yet, so nothing waits.
+			if (state != State.Init) state = State.OnPause;
+			// After waitEvents(true) frames run only on request.
+			requestRender();
 
 			// Blocks the UI thread until onDrawFrame has paused the app. An interrupt is logged
 			// and the wait starts again.
-			while (true) {
+			while (state == State.OnPause) {
 				try {
-					sync.wait(); break;
+					sync.wait();
 				} catch (InterruptedException e) {
 					Logger.trace ("android:lifecycle", "Canvas #onPause", e);
 				}

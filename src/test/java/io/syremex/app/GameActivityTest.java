@@ -10,6 +10,7 @@ import io.syremex.xy.scene.file.SceneFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -52,5 +53,19 @@ public class GameActivityTest
 
 		assertEquals ("screen: absent\n  shows:", host.screen());
 		host.finish();
+	}
+
+	/** The activity's pause before the GL surface exists waits for no frame, as none runs then. */
+	@Test
+	public void aPauseBeforeTheSurfaceReturns() throws InterruptedException
+	{
+		GameActivity activity = Robolectric.buildActivity (GameActivity.class).setup().get();
+		Canvas canvas = activity.findViewById (activity.getResources().getIdentifier ("syremex_view", "id", activity.getPackageName()));
+		Thread pause = new Thread (canvas::onPause);
+		pause.setDaemon (true);
+		pause.start();
+		pause.join (10_000);
+
+		assertFalse (pause.isAlive());
 	}
 }
