@@ -62,6 +62,8 @@ import javax.sound.sampled.AudioSystem;
  * <li>scenes/weblink: an ActionTrigger has its child's OpenWebLink open https://example.org;</li>
  * <li>scenes/loops: ActionTriggers start a looping PlaySound and SoundTrigger of sounds/beep.wav;</li>
  * <li>scenes/rotator: a Rotator on "bare", a node with no sprite, beside an "end".</li>
+ * <li>scenes/cannon: the Cannon "gun" would fire its one "shot" every 0.3 s, but the
+ * TimeoutTrigger "stop" has its child's StopActionTrigger stop it after 0.05 s; an "end" shows;</li>
  * <li>scenes/gone: the SetNodeSnapshot of "stale" names no node, so "stale" leaves; "kept" stays;</li>
  * <li>scenes/dialog: SetDialogBox "hola", triggered at once, has the DialogBoxController "dialogs"
  * type "1" (the frame 1 of box) on the one glyph "glyph" of its DialogBox;</li>
@@ -232,6 +234,18 @@ public class TestScenes
 		componentNode (loops, root (loops), "start", c + "triggers.ActionTrigger", "actionable", Integer.toString (loop.uuidHash), "autoTrigger", true);
 		componentNode (loops, root (loops), "start legacy", c + "triggers.ActionTrigger", "actionable", Integer.toString (legacy.uuidHash), "autoTrigger", true);
 		write (loops, scenes);
+
+		SceneFile cannon = scene ("cannon");
+		cannon.settings().worldDefinition = new WorldDefinition();
+		cannon.settings().worldDefinition.pixelRatio = 32;
+		NodeDefinition gun = add (cannon, root (cannon), node ("gun", 0, 0));
+		NodeDefinition shots = add (cannon, gun, node ("shots", 0, 0));
+		body (add (cannon, shots, sprite (node ("shot", 0, 0), 16, 16)), BodyDefinition.DYNAMIC, 0.5f, 0.5f);
+		component (cannon, gun, c + "gameplay.Cannon", "projectiles", Integer.toString (shots.uuidHash), "timeout", 0.3f, "fireDelay", 0f, "poolSize", 1);
+		componentNode (cannon, componentNode (cannon, root (cannon), "stop", c + "triggers.TimeoutTrigger", "timeout", 0.05f, "runs", 1, "fromChildren", true),
+				"stop gun", c + "triggers.StopActionTrigger", "actionable", Integer.toString (gun.uuidHash));
+		add (cannon, root (cannon), sprite (node ("end", 0, 0), 100, 100));
+		write (cannon, scenes);
 
 		SceneFile rotator = scene ("rotator");
 		componentNode (rotator, root (rotator), "bare", c + "animation.Rotator");

@@ -564,13 +564,12 @@ public class Cannon extends ComponentAdapterExtended implements ActionableCompon
 
     @Override
     public void stopAction() {
-        // With nothing in flight, the cannon keeps its current running state.
+        // stop pushing projectiles
+        running = false;
+
         if (active.isEmpty()) {
             return;
         }
-
-        // stop pushing projectiles
-        running = false;
 
         // clean active projectiles
         iterator.reset();
