@@ -21,9 +21,8 @@ public class MoveChildrenToBezier extends EditorCommand {
             return;
         }
 
-        // Looks up the curve by the name "bezier", not by bezierNodeID; a missing node throws
-        // NullPointerException.
-        final EditorComponent editorComponent = (EditorComponent) scene.findByName("bezier").component();
+        // Looks up the curve by bezierNodeID; a missing node throws NullPointerException.
+        final EditorComponent editorComponent = (EditorComponent) scene.findByUUID(bezierNodeID).component();
         final Bezier bezier = (Bezier) editorComponent.getComponent();
 
         // t runs from 0 in steps of 1/count, so with four children t is 0, 0.25, 0.5, 0.75 and

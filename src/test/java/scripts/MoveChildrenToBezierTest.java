@@ -10,8 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The editor's part (RunCommand) from the program's start, on the scene curve that the tests wrote
- * (TestScenes), read through the game's files: the Bezier builds its curve through its children and
- * the command moves the children of "row" along it, facing the way it runs.
+ * (TestScenes), read through the game's files: the Bezier, found by its node ID, builds its curve
+ * through its children and the command moves the children of "row" along it, facing the way it runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoveChildrenToBezierTest {

@@ -48,7 +48,8 @@ import javax.sound.sampled.AudioSystem;
  * <li>scenes/cutscene: PlayVideo plays videos/intro.mp4 at once and resets the scene when it
  * ends; on that reset the ActionTrigger of "after" has its child's ChangeScreen go to
  * scenes/second.</li>
- * <li>scenes/curve: a "bezier" (Bezier) through its children "s0", "s1" and "s2", and a "row" of
+ * <li>scenes/curve: a Bezier "path", under the node ID that MoveChildrenToBezier takes by default,
+ * through its children "s0", "s1" and "s2", and a "row" of
  * three nodes "a", "b" and "c" for the editor's commands (scripts.RunCommand).</li>
  * <li>sounds/beep.wav (silence, 0.2 s) and sounds/music.ogg (never decoded under Robolectric);</li>
  * <li>scenes/sounds: ActionTriggers start the PlaySounds "beep" (3 runs) and "hum" (looping) at
@@ -289,7 +290,9 @@ public class TestScenes
 	private static void writeCurve (File scenes) throws IOException
 	{
 		SceneFile curve = scene ("curve");
-		NodeDefinition bezier = component (curve, add (curve, root (curve), node ("bezier", 0, 0)), "co.teldanex.darcade.components.editor.Bezier");
+		NodeDefinition bezier = component (curve, add (curve, root (curve), node ("path", 0, 0)), "co.teldanex.darcade.components.editor.Bezier");
+		bezier.uuid = new scripts.MoveChildrenToBezier().bezierNodeID;
+		bezier.uuidHash = java.util.UUID.fromString (bezier.uuid).hashCode();
 		add (curve, bezier, node ("s0", 0, 0));
 		add (curve, bezier, node ("s1", 100, 100));
 		add (curve, bezier, node ("s2", 200, 0));
