@@ -6,6 +6,7 @@ import io.syremex.util.Strings;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * For creating your own asset
@@ -60,7 +61,10 @@ public abstract class AssetFileAdapter<T> implements AssetFile<T> {
 		String fileName = fileName() + extension();
 		File f = FileUtils.fileFromURI(safeSave ? toDir + fileName + "_" + Strings.randomToken(3)+".tmp" : toDir + fileName);
 		boolean success = false;
-		try(DataFile file = new DataFile().setForWriting(files.write(f))){
+		// A folder that does not exist gives no stream.
+		OutputStream out = files.write(f);
+		if(out == null) return false;
+		try(DataFile file = new DataFile().setForWriting(out)){
 			file.write(this);
 			success = true;
 		} catch (IOException e) {

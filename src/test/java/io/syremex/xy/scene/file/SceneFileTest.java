@@ -29,6 +29,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -172,6 +173,7 @@ public class SceneFileTest {
         SceneFile saved = sampleScene();
         String dir = folder.getRoot().getAbsolutePath() + "/";
         assertTrue(saved.saveTo(dir));
+        assertFalse(saved.saveTo(dir + "absent/"));
 
         SceneFile loaded = new SceneFile("sample", null).loadFrom(dir);
 
