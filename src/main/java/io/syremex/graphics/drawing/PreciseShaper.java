@@ -403,8 +403,8 @@ public class PreciseShaper implements Freeable {
 
     public final void bezier(float x1, float y1, float cx1, float cy1, float cx2, float cy2, float x2, float y2) {
         // Segment count is derived from the distance to the first control point, at about one
-        // segment per 2 units. A distance under 2 gives 0 segments, and then u is NaN.
-        int segments = (int) Geometry.getDistanceBetweenPoints(x1, y1, cx1, cy1) / 2;
+        // segment per 2 units, and at least one.
+        int segments = Math.max(1, (int) Geometry.getDistanceBetweenPoints(x1, y1, cx1, cy1) / 2);
         boolean first = true;
         for (int p = 0; p <= segments; ++p) {
             float u = (float) p / segments;
@@ -586,6 +586,7 @@ public class PreciseShaper implements Freeable {
     }
 
     public final PreciseShaper triangle(float x1, float y1, float x2, float y2, float x3, float y3) {
+        checkCapacity();
         triangleVertex(x1, y1);
         triangleVertex(x2, y2);
         triangleVertex(x3, y3);
@@ -616,6 +617,7 @@ public class PreciseShaper implements Freeable {
         // run negative, so points advance clockwise in a y-up system.
         float v = MathUtils.toRadians(360f / segments);
         for (int i = 0; i < segments; ) {
+            checkCapacity();
             float angle = -i * v;
             point.to(Math.cos(angle) * radius + x, Math.sin(angle) * radius + y);
             triangleVertex(point.x, point.y);
@@ -732,12 +734,10 @@ public class PreciseShaper implements Freeable {
     }
 
     /**
-     * Outlines a transformed rectangle with lines. It still tests the fill color's alpha, not the
-     * line color's.
+     * Outlines a transformed rectangle with lines, skipped when the line color is transparent.
      */
     public final PreciseShaper drawRect(float x, float y, float w, float h, Transform transform) {
-        checkCapacity();
-        if (trianglesColor.a == 0.0f) {
+        if (linesColor.a == 0.0f) {
             return this;
         }
         p1.to(x, y);

@@ -386,9 +386,9 @@ public class Shaper implements Freeable{
 	}
 
 	public final void bezier(float ax, float ay, float bx, float by, float cx, float cy, float dx, float dy){
-		// There is one sample per 2 units of the distance from a to b, not of the curve's length.
-		// If a and b are under 2 apart, ticks is 0 and i/0f gives NaN.
-		int ticks = (int) Geometry.getDistanceBetweenPoints(ax, ay, bx, by)/2;
+		// There is one sample per 2 units of the distance from a to b, not of the curve's length,
+		// and at least one.
+		int ticks = Math.max(1, (int) Geometry.getDistanceBetweenPoints(ax, ay, bx, by)/2);
 		boolean f=true;
 		for(int i=0;i<=ticks;i++){
 			// The control points are passed as d before c, so the curve runs a, b, d, c in
@@ -563,6 +563,7 @@ public class Shaper implements Freeable{
 	}
 
 	public final Shaper triangle(float Ax, float Ay, float Bx, float By, float Cx, float Cy){
+		checkCapacity();
 		triangleVertex(Ax, Ay);
 		triangleVertex(Bx, By);
 		triangleVertex(Cx, Cy);
@@ -595,6 +596,7 @@ public class Shaper implements Freeable{
 	public final Shaper circle(float x, float y, float radius, int segments){
 		float angleStep = MathUtils.toRadians(360/(float)segments);
 		for(int i=0;i<segments;i++){
+			checkCapacity();
 			float angle = angleStep*-i;
 			point.to(x+MathUtils.cos(angle)*radius, y+MathUtils.sin(angle)*radius);
 			triangleVertex(point.x, point.y);
@@ -723,8 +725,7 @@ public class Shaper implements Freeable{
 	 * centred on the transformed (x, y).
 	 */
 	public final Shaper drawRect(float x, float y, float width, float height, Transform trans){
-		checkCapacity();
-		if(trianglesColor.a==0){
+		if(linesColor.a==0){
 			return this;
 		}
 		width*=trans.s.x;
