@@ -208,10 +208,9 @@ public class GameAssets implements Freeable {
             // deleting a scene twice does nothing the second time.
             if (assets.remove(sceneAssets) == null) return;
 
-            // With other scenes still tracked and a screen showing, each texture is checked for
-            // sharing; otherwise every texture of this scene is deleted and tracking is cleared.
-            if (!assets.isEmpty() && (!(app instanceof GameInstance) ||
-                    ((GameInstance) app).currentScreen() != null)) {
+            // With other scenes still tracked, each texture is checked for sharing; otherwise every
+            // texture of this scene is deleted.
+            if (!assets.isEmpty()) {
                 int sceneAssetsCount = assets.size();
                 int numTextures = sceneAssets.texturesList.size();
 
@@ -256,8 +255,6 @@ public class GameAssets implements Freeable {
                         refTexture.texture = null;
                     }
                 }
-                // Clears tracking for every scene, not just this one; this branch is also taken
-                // when no screen is shown.
                 assets.empty();
             }
         }
