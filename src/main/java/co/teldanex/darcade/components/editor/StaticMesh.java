@@ -108,6 +108,15 @@ public class StaticMesh extends ComponentAdapterExtended implements OnSceneReady
         }
     }
 
+    @Override
+    public void onDestroyed() {
+        // The shader is the scene's own, so it is handed back before the render is freed.
+        if( render != null ) {
+            render.setShader(null, false);
+            render.free();
+        }
+    }
+
     /**
      * Draw the mesh.
      */
