@@ -158,14 +158,15 @@ public class Pool <T extends Indexable> implements IPool<T>, java.lang.Iterable<
             iterators = new Array<>(1);
         }
         int size = iterators.size;
-        // Iterators are created up to replaceId; unlike PoolList, the reused iterator is not
-        // rewound.
+        // Iterators are created up to replaceId; as in PoolList, the reused iterator is rewound.
         if (replaceId >= size){
             for (int i = size; i <= replaceId; i++){
                 iterators.add(new PoolIterator<T>(this));
             }
         }
-        return iterators.get(replaceId);
+        PoolIterator<T> iterator = iterators.get(replaceId);
+        iterator.reset();
+        return iterator;
     }
 
     @Override
