@@ -49,9 +49,9 @@ public class HSB {
         if (values.length < 3) return;
         int[] i = Strings.parseInt(values);
         if (i != null) {
-			// Hue is taken as a whole number as written, not divided by 360, so "hsb(120, 50, 80)"
-			// gives h=120 while s=0.5 and b=0.8.
-			h = (float) i[0];
+			// Hue is written in degrees and kept from 0 to 1, so "hsb(120, 50, 80)" gives h=1/3
+			// while s=0.5 and b=0.8.
+			h = (float) i[0] / 360f;
 			s = (float) i[1] / 100f;
 			b = (float) i[2] / 100f;
         }
