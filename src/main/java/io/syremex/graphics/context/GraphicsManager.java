@@ -101,6 +101,8 @@ public final class GraphicsManager {
         // unit.
         activeTexture(ctx.saved.textureUnit); // set active texture
         bindTexture(GL_TEXTURE_2D, ctx.saved.texture); // bind texture
+        // GL may hold the other context's blending, so the cache is set to force the call.
+        ctx.blend = !ctx.saved.blend;
         if(ctx.saved.blend) OGL.enableAlpha(); else OGL.disableAlpha(); // blending
         OGL.glViewport(ctx.saved.viewport);
         OGL.glClearColor(ctx.saved.clearColor.r, ctx.saved.clearColor.g, ctx.saved.clearColor.b, ctx.saved.clearColor.a);
