@@ -56,7 +56,9 @@ public class FontFace implements io.syremex.text.api.FontFace {
 
                 file.delete();
 
-                // On a read or write failure the typeface stays null and id keeps the hashed name.
+                // On a read or write failure the default typeface stands in, and id keeps the
+                // hashed name.
+                font = Typeface.DEFAULT;
                 return;
             }
         } else {
