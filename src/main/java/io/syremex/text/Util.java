@@ -39,14 +39,13 @@ class Util {
     boolean canDisplay(Typeface typeface, int codepoint) {
         // check width first, then the render result.
         final String str = new String(new int[]{codepoint}, 0, 1);
-        // Measured before setTypeface, so this width uses the paint's previous typeface; zero
-        // width counts as not displayable.
+        // Zero width counts as not displayable.
+        paint.setTypeface(typeface);
         final float targetWidth = paint.measureText(str);
         if (targetWidth == 0) {
             return false;
         }
 
-        paint.setTypeface(typeface);
         float fallbackWidth = paint.measureText(FALLBACK_CHARACTER_STRING);
 
         // Different widths mean the glyph is not the fallback, so no rendering is needed.
