@@ -21,9 +21,8 @@ public class Sprites implements Freeable {
     private SpritesFile definition;
 
     public Sprites(TextureAtlas atlas, SpritesFile def) {
-        // The definition's duration array is scaled in place below, so the SpritesFile's own
-        // values are multiplied too; building twice from one definition scales them twice.
-        this(atlas, def.frameRegionIndex, def.frameDuration, def.loop,
+        // The durations are scaled on a copy below, so the SpritesFile keeps its own values.
+        this(atlas, def.frameRegionIndex, def.frameDuration.clone(), def.loop,
                 def.random);
 
         for (int i = 0; i < frameDuration.length; i++) {
