@@ -255,7 +255,6 @@ public class GameAssets implements Freeable {
                         refTexture.texture = null;
                     }
                 }
-                assets.empty();
             }
         }
     }
